@@ -1,0 +1,6 @@
+package com.belnoren.course.viewmodel
+
+fun communityDataError(onError: () -> Unit) {
+    // Carries no error details; callers only learn that loading failed.
+    onError.invoke()
+}

@@ -1,0 +1,8 @@
+package com.belnoren.course.viewmodel
+
+/**
+ * Calls onSuccess directly in the calling coroutine, without switching dispatcher.
+ */
+suspend fun CommunityViewModel.notifyPublishSuccess(onSuccess: () -> Unit) {
+    onSuccess()
+}

@@ -1,0 +1,10 @@
+package com.belnoren.course.viewmodel
+
+import com.belnoren.net.BaseResponse
+
+/**
+ * Forwards only the response message; a null response passes null.
+ */
+suspend fun CommunityViewModel.reportUnFocusError(onError: (String?) -> Unit, baseResponse: BaseResponse<Any>?) {
+    onError(baseResponse?.msg)
+}

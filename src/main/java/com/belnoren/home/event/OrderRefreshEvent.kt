@@ -1,0 +1,6 @@
+package com.belnoren.home.event
+
+/**
+ * 刷新订单事件
+ */
+class OrderRefreshEvent

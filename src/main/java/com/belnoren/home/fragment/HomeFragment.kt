@@ -1,0 +1,81 @@
+package com.belnoren.home.fragment
+
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.GridLayoutManager
+
+import com.belnoren.R
+import com.belnoren.home.adapter.HomeAdapter
+import com.belnoren.home.adapter.HomeItemDecoration
+import com.belnoren.home.adapter.HomeSpanSizeLookup
+import com.belnoren.home.viewmodel.HomeViewModel
+import com.belnoren.middle.base.BaseFragment
+import com.belnoren.middle.extensions.log
+import kotlinx.android.synthetic.main.fragment_home.*
+
+class HomeFragment : BaseFragment() {
+
+    // Activity-scoped, so data survives fragment recreation; activity!! throws if detached.
+    private val mViewModel: HomeViewModel by lazy {
+        ViewModelProvider(activity!!).get(HomeViewModel::class.java)
+    }
+    private var mAdapter: HomeAdapter? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_home
+    }
+
+    override fun initView() {
+        super.initView()
+        mAdapter = HomeAdapter(activity!!)
+        rv_home.adapter = mAdapter
+        val gridLayoutManager = GridLayoutManager(activity!!, 2)
+        // Per-item span sizes for the two-column grid come from this adapter.
+        gridLayoutManager.spanSizeLookup = HomeSpanSizeLookup(mAdapter!!)
+        rv_home.layoutManager = gridLayoutManager
+        rv_home.addItemDecoration(HomeItemDecoration())
+        refresh_layout.setOnRefreshListener {
+            requestData()
+        }
+    }
+
+    private fun requestData() {
+        // Full-page loading only when nothing is shown yet; refreshing keeps existing items
+        // visible.
+        if (mViewModel.mHomeGroupData.value.isNullOrEmpty()) {
+            showLoading()
+        }
+        mViewModel.getHomeAllData {
+            // Error page only if still empty after the request; otherwise stale data stays.
+            if (mViewModel.mHomeGroupData.value.isNullOrEmpty()) {
+                showError()
+                refresh_layout.finishRefresh(false)
+            } else {
+                refresh_layout.finishRefresh(true)
+            }
+        }
+    }
+
+    override fun onRetryClick() {
+        super.onRetryClick()
+        requestData()
+    }
+
+    override fun initData() {
+        super.initData()
+        requestData()
+        mViewModel.communityShow()
+        // Owner is the activity, so this observer outlives the fragment's view.
+        mViewModel.mHomeGroupData.observe(activity!!, Observer {
+            log("initData: ${it.size}", TAG)
+            if (!it.isNullOrEmpty()) {
+                mAdapter?.setData(it)
+                showContent()
+            }
+        })
+    }
+
+    companion object {
+        private const val TAG = "HomeFragment::"
+    }
+}

@@ -1,0 +1,6 @@
+package com.belnoren.mine.event
+
+/**
+ * 支付成功事件
+ */
+class PaySuccessEvent

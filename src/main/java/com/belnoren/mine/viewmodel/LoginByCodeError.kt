@@ -1,0 +1,12 @@
+package com.belnoren.mine.viewmodel
+
+import com.belnoren.mine.bean.UserBean
+import com.belnoren.net.BaseResponse
+
+private suspend fun UserViewModel.loginByCodeError(
+    onError: ((msg: String?) -> Unit)?,
+    it: BaseResponse<UserBean>?
+) {
+    // A null response still calls onError, with a null message; a null onError is skipped.
+    onError?.invoke(it?.msg)
+}
