@@ -113,7 +113,7 @@ class MainActivity: BaseFragmentActivity() {
 
         // Skips opening the login screen when LoginFragment is already resumed, so a second copy
         // is not stacked.
-        if (!FeatApplication.instance.isFragmentResume(LoginFragment::class.java.name)) {
+        if (!FeatApplication.getInstance().isFragmentResume(LoginFragment::class.java.name)) {
             startActivity(LoginFragment())
         }
     }
@@ -126,7 +126,8 @@ class MainActivity: BaseFragmentActivity() {
         log("onActivityResult: scan result: $result", TAG)
 
         if (!result.isNullOrEmpty()) {
-            val signInfo = GsonManager.getInstance().fromJson(result, SignBean::class.java)
+            // Text that is not a sign-in code (not JSON) gives null instead of crashing.
+            val signInfo = try { GsonManager.instance.fromJson(result, SignBean::class.java) } catch (e: Exception) { null }
             // Signing is attempted only when the scan text parses into a SignBean.
             if (signInfo != null) {
                 mViewModel.sign(

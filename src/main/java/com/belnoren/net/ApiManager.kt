@@ -36,7 +36,7 @@ class ApiManager private constructor() {
      */
     private val retrofit: Retrofit = Retrofit.Builder().apply {
         client(getDefaultOkHttp())
-        baseUrl("https://backend.example:8888/")
+        baseUrl(System.getProperty("belnoren.baseUrl", "https://backend.example:8888/")!!)
         addConverterFactory(GsonConverterFactory.create())
         addCallAdapterFactory(CoroutineCallAdapterFactory())
         addConverterFactory(NullOnEmptyConverterFactory())

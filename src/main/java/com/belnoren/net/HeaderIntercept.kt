@@ -19,7 +19,7 @@ class HeaderIntercept : Interceptor {
         val originalRequest = chain.request()
         val requestBuilder = originalRequest.newBuilder()
         // Keeps the original method and body; only the headers change.
-        requestBuilder.method(originalRequest.method(), originalRequest.body())
+        requestBuilder.method(originalRequest.method, originalRequest.body)
         // 获取到当前 token 值
         val token = UserManager.instance.getToken() ?: ""
         // A blank ROM name is sent as "other", so the channel header is never empty.

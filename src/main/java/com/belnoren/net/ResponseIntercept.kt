@@ -18,12 +18,12 @@ class ResponseIntercept : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val response: Response = chain.proceed(chain.request())
-        val src = response.body()?.source()
+        val src = response.body?.source()
         src?.run {
             request(Long.MAX_VALUE) // Buffer the entire body.
             val buffer = this.buffer
             var charSet: Charset = StandardCharsets.UTF_8
-            val contentType = response.body()!!.contentType()
+            val contentType = response.body!!.contentType()
             // Charset comes from Content-Type, with UTF-8 as the fallback.
             contentType?.let { charSet = it.charset(StandardCharsets.UTF_8) ?: StandardCharsets.UTF_8 }
             // Reads a clone so the buffered body stays available to the caller.

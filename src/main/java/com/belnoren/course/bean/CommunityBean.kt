@@ -8,13 +8,13 @@ data class CommunityBean(
     @SerializedName("communityMediaUrl")
     val communityMediaUrl: List<CmmunityMediaUrl>,
     @SerializedName("commentInfos")
-    val commentInfos: List<CommentInfo>,
+    var commentInfos: MutableList<CommentInfo>,
     @SerializedName("createTime")
     val createTime: String,
     @SerializedName("id")
     val id: String,
     @SerializedName("likeUserInfos")
-    var likeUserInfos: List<LikeUserInfo>,
+    var likeUserInfos: MutableList<LikeUserInfo>,
     @SerializedName("publishText")
     val publishText: String,
     @SerializedName("publishUserInfo")

@@ -96,7 +96,7 @@ class CommunityFragment : BaseFragment() {
             setRightClickListener {
                 // Both storage permissions are asked together; permanently denied ones lead to a
                 // dialog pointing to system settings.
-                PermissionX.init(activity)
+                PermissionX.init(activity!!)
                     .permissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE

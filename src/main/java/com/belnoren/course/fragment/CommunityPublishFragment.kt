@@ -88,8 +88,9 @@ class CommunityPublishFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_publish
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_publish
+    }
 
     override fun initView() {
         super.initView()

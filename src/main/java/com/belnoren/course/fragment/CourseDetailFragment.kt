@@ -127,7 +127,7 @@ class CourseDetailFragment : BaseFragment() {
     private fun requestData() {
         log("requestData: $mId", TAG)
         showLoading()
-        mViewModel.getCourseDetailData(mId, success = ::onSuccess, error = ::onError)
+        mViewModel.getCourseDetailData(mId, onSuccess = ::onSuccess, onError = ::onError)
     }
 
     override fun onRetryClick() {
@@ -182,12 +182,12 @@ class CourseDetailFragment : BaseFragment() {
 
     private fun requestVideoUrl(video: Video) {
         log("requestVideoUrl: $video", TAG)
-        mVideoViewModel.getVideoUrl(video.videoPath, mData?.id ?: "", success = {
+        mVideoViewModel.getVideoUrl(video.videoPath, mData?.id ?: "", onSuccess = {
             log("requestVideoUrl: 获取视频播放地址：$it", TAG)
             if (it.isNotEmpty()) {
                 playVideo(video, it)
             }
-        }, error = {
+        }, onError = {
             log("requestVideoUrl: error", TAG)
             activity.toast(
                 if (it.isNullOrEmpty()) {
@@ -232,7 +232,7 @@ class CourseDetailFragment : BaseFragment() {
         video_view.titleTextView.text = video.videoName
         mPlayingUrl = url
         mCurrentVideoId = video.id
-        val time = video.totalTime
+        val time = video.totalTime.orEmpty()
         if (time.isNullOrEmpty().not() && video.viewPercent != null) {
             try {
                 // Total time is given as "<minutes>分<seconds>秒"; resume from the watched percentage
@@ -296,9 +296,6 @@ class CourseDetailFragment : BaseFragment() {
             } else {
                 stopUpload()
             }
-        }
-        video_view.setGSYStateUiListener {
-
         }
         video_view.backButton.setOnClickListener {
             onBackPressed()
@@ -406,7 +403,8 @@ class CourseDetailFragment : BaseFragment() {
 
     private fun stopUpload() {
         log("stopUpload: ", TAG)
-        mHandler.removeCallbacks(mRunnable!!)
+        // mRunnable is still null when the screen closed for a missing id before initVideo.
+        mRunnable?.let { mHandler.removeCallbacks(it) }
     }
 
     private fun uploadProgress(p: Int, time: String) {
@@ -416,9 +414,9 @@ class CourseDetailFragment : BaseFragment() {
         if (mCurrentVideoId.isNullOrEmpty()) {
             return
         }
-        mViewModel.updateProgress(mCurrentVideoId!!, p, time, success = {
+        mViewModel.updateProgress(mCurrentVideoId!!, p, time, onSuccess = {
             log("uploadProgress: success!!", TAG)
-        }, error = {
+        }, onError = {
             log("uploadProgress: error: $it", TAG)
         })
     }
@@ -434,11 +432,11 @@ class CourseDetailFragment : BaseFragment() {
                     ""
                 ),
                 true,
-                success = {
+                onSuccess = {
                     activity.toast("购买成功")
                     requestData()
                 },
-                error = {
+                onError = {
                     activity.toastBig(
                         if (it.isNullOrEmpty()) {
                             ResUtils.getString(R.string.public_net_error)

@@ -225,9 +225,9 @@ class CourseEvaluateFragment : BaseFragment() {
     private class DetailContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         OnItemCallback {
 
-        private val mTvPhone: TextView = itemView.findViewById(cn.wushuapp.R.id.tv_nick_name)
+        private val mTvPhone: TextView = itemView.findViewById(com.belnoren.R.id.tv_nick_name)
         private val mTvTime: TextView = itemView.findViewById(R.id.tv_time)
-        private val mTvContent: TextView = itemView.findViewById(cn.wushuapp.R.id.tv_content)
+        private val mTvContent: TextView = itemView.findViewById(com.belnoren.R.id.tv_content)
         private val mRb: RatingBar = itemView.findViewById(R.id.rb_evaluate)
 
         @SuppressLint("SimpleDateFormat")

@@ -10,9 +10,12 @@ class CourseListFragment : BaseFragment() {
         private const val TAG = "CourseListFragment::"
     }
 
+    // Chapters that arrived before this page's view existed; initView shows them.
+    private var mPendingData: CourseDetailBean? = null
+
     override fun initView() {
         super.initView()
-
+        setData(mPendingData)
     }
 
     override fun initData() {
@@ -23,6 +26,8 @@ class CourseListFragment : BaseFragment() {
         // Null data or an empty chapter list returns early and leaves the list as it was. That
         // check means the !! below cannot fail.
         if (data?.chapterList.isNullOrEmpty()) return
+        mPendingData = data
+        if (view == null) return
         rv_course_list.setData(data!!.chapterList)
     }
 

@@ -25,11 +25,21 @@ class CourseSummaryFragment : BaseFragment() {
     }
 
 
+    // The course that arrived before this page's view existed; initView shows it.
+    private var mPendingData: CourseDetailBean? = null
+
+    override fun initView() {
+        super.initView()
+        setData(mPendingData)
+    }
+
     fun setData(data: CourseDetailBean?) {
         if (data == null) return
         // Null data or an empty introduction keeps the current text. Otherwise the introduction is
         // rendered as HTML.
         if (data.introduction.isNullOrEmpty()) return
+        mPendingData = data
+        if (view == null) return
         tv_content.text = Html.fromHtml(data.introduction)
     }
 

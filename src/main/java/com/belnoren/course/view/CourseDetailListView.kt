@@ -54,7 +54,7 @@ class CourseDetailListView : RecyclerView {
         initView()
     }
 
-    fun setData(data: MutableList<Chapter>) {
+    fun setData(data: List<Chapter>) {
         // An empty list keeps the previous rows instead of clearing them.
         if (data.isNotEmpty()) {
             mData.clear()
@@ -67,7 +67,7 @@ class CourseDetailListView : RecyclerView {
                 val isFirst = index == 0
                 val isLast = index == size - 1
                 val children = p.videoList
-                val parent = CourseDetailContentGroupData(data = p, isGroupFirst = isFirst, isGroupLast = isLast, isInParentPosition = index)
+                val parent = CourseDetailContentGroupData(data = p, isGroupFirst = isFirst, isGroupLast = isLast, index = index)
                 parent.child = createChildData(parent, children)
                 mData.add(parent)
             }
@@ -90,7 +90,7 @@ class CourseDetailListView : RecyclerView {
         if (children != null && children.isNotEmpty()) {
             children.forEach { p ->
                 val index = children.indexOf(p)
-                childData.add(CourseDetailContentGroupData(data = p, parent = parent, isInParentPosition = index))
+                childData.add(CourseDetailContentGroupData(data = p, parent = parent, index = index))
             }
         }
         return childData
@@ -167,9 +167,9 @@ class CourseDetailListView : RecyclerView {
     }
 
     private inner class DetailParentViewHolder(view: View) : RecyclerView.ViewHolder(view), OnItemCallback {
-        private val mIvArrow = view.findViewById<View>(cn.wushuapp.R.id.iv_arrow)
+        private val mIvArrow = view.findViewById<View>(com.belnoren.R.id.iv_arrow)
         private val mLine = view.findViewById<View>(R.id.view_bottom_line)
-        private val mTvTitle = view.findViewById<TextView>(cn.wushuapp.R.id.tv_title)
+        private val mTvTitle = view.findViewById<TextView>(com.belnoren.R.id.tv_title)
 
         /**
          * The click listener is set again on each bind so toggle acts on the data now bound, not
@@ -218,14 +218,14 @@ class CourseDetailListView : RecyclerView {
 
     private class DetailChildViewHolder(view: View) : RecyclerView.ViewHolder(view), OnItemCallback {
         private val mRoot = view.findViewById<View>(R.id.cl_child_parent)
-        private val mIvAvatar = view.findViewById<ImageView>(cn.wushuapp.R.id.iv_avatar)
-        private val mTvTitle = view.findViewById<TextView>(cn.wushuapp.R.id.tv_title)
+        private val mIvAvatar = view.findViewById<ImageView>(com.belnoren.R.id.iv_avatar)
+        private val mTvTitle = view.findViewById<TextView>(com.belnoren.R.id.tv_title)
         private val mTvProgress = view.findViewById<TextView>(R.id.tv_progress)
         private val mTvTotalTime = view.findViewById<TextView>(R.id.tv_total_time)
 
         override fun bindData(position: Int, data: CourseDetailContentGroupData) {
-            val first = data.isInParentFirst
-            val last = data.isInParentLast
+            val first = data.isInParentFirst()
+            val last = data.isInParentLast()
             if (first && last.not()) {
                 // 第一个
                 mRoot.setBackgroundResource(R.drawable.shape_course_child_card_top_bg)

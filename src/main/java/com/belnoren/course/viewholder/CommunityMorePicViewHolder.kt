@@ -34,10 +34,10 @@ class CommunityMorePicViewHolder(itemView: View) : CommunityNoPicViewHolder(item
     private val mIconUrl = ArrayList<String>()
 
     init {
-        itemView.findViewById<ImageView>(cn.wushuapp.R.id.iv_pic1).apply {
+        itemView.findViewById<ImageView>(com.belnoren.R.id.iv_pic1).apply {
             mPicView.add(this)
         }
-        itemView.findViewById<ImageView>(cn.wushuapp.R.id.iv_pic2).apply {
+        itemView.findViewById<ImageView>(com.belnoren.R.id.iv_pic2).apply {
             mPicView.add(this)
         }
         itemView.findViewById<ImageView>(R.id.iv_pic3).apply {

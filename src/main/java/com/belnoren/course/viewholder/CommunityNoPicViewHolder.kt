@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus
  * 没有图片的视图 holder
  *
  */
-class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+open class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     companion object {
         private const val TAG = "CommunityNoPicViewHolde::"
@@ -50,22 +50,22 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     private var mCommentDialog: AlertDialog? = null
 
     private var mData: CommunityBean? = null
-    private val mIvAvatar = itemView.findViewById<ImageView>(cn.wushuapp.R.id.iv_avatar)
+    private val mIvAvatar = itemView.findViewById<ImageView>(com.belnoren.R.id.iv_avatar)
     private val mIvMore = itemView.findViewById<ImageView>(R.id.iv_more)
-    private val mTvNickName = itemView.findViewById<TextView>(cn.wushuapp.R.id.tv_nick_name)
+    private val mTvNickName = itemView.findViewById<TextView>(com.belnoren.R.id.tv_nick_name)
     private val mTvTime = itemView.findViewById<TextView>(R.id.tv_time)
     private val mTvDelete = itemView.findViewById<TextView>(R.id.tv_delete)
-    private val mTvContent = itemView.findViewById<TextView>(cn.wushuapp.R.id.tv_content)
+    private val mTvContent = itemView.findViewById<TextView>(com.belnoren.R.id.tv_content)
     private val mLikeView = itemView.findViewById<CommunityLikeView>(R.id.rv_like_avatar)
     private val mCommentView = itemView.findViewById<CommunityCommentView>(R.id.cl_comment_view)
-    private val mFocusView = itemView.findViewById<View>(cn.wushuapp.R.id.cl_focus_status)
+    private val mFocusView = itemView.findViewById<View>(com.belnoren.R.id.cl_focus_status)
     private val mIvFocusAdd = itemView.findViewById<View>(R.id.iv_focus_add)
-    private val mTvFocusStatus = itemView.findViewById<TextView>(cn.wushuapp.R.id.tv_focus_status)
+    private val mTvFocusStatus = itemView.findViewById<TextView>(com.belnoren.R.id.tv_focus_status)
 
     /**
      * 数据刷新
      */
-    fun bindData(position: Int, data: CommunityBean) {
+    open fun bindData(position: Int, data: CommunityBean) {
         // The click handlers read mData, so they always act on the item bound most recently.
         this.mData = data
 
@@ -99,7 +99,7 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         })
 
         // 删除
-        val isMyWork = mData?.publishUserInfo?.userId == UserManager.getInstance().userBean?.userId
+        val isMyWork = mData?.publishUserInfo?.userId == UserManager.instance.getUserBean()?.userId
         // Visibility is set both ways on every bind because holders are recycled between items.
         mTvDelete.visibility = if (isMyWork) VISIBLE else GONE
         mTvDelete.handleTouchDefault()
@@ -135,7 +135,7 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
      */
     private fun onAvatarClick(view: View) {
         // A null userId becomes the string "null" here.
-        PersonalPageFragment.startActivity(context = view.context, otherId = mData?.publishUserInfo?.userId.toString())
+        PersonalPageFragment.startActivity(context = view.context, id = mData?.publishUserInfo?.userId.toString())
     }
 
     /**
@@ -153,21 +153,21 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         val moreView = View.inflate(view.context, R.layout.layout_community_more_view, null)
         window.contentView = moreView
 
-        val clFirst = moreView.findViewById<View>(cn.wushuapp.R.id.cl1)
-        val clSecond = moreView.findViewById<View>(cn.wushuapp.R.id.cl2)
+        val clFirst = moreView.findViewById<View>(com.belnoren.R.id.cl1)
+        val clSecond = moreView.findViewById<View>(com.belnoren.R.id.cl2)
         val tvFirst = moreView.findViewById<TextView>(R.id.tv1)
         val ivFirst = moreView.findViewById<ImageView>(R.id.iv1)
 
         PowAnimator.useAt(clFirst).touch().setScale(1.0f).handleTouchOf(clFirst)
         PowAnimator.useAt(clSecond).touch().setScale(1.0f).handleTouchOf(clSecond)
 
-        val isMyWork = mData?.publishUserInfo?.userId == UserManager.getInstance().userBean?.userId
+        val isMyWork = mData?.publishUserInfo?.userId == UserManager.instance.getUserBean()?.userId
         // 第一个按钮是否是点赞还是取消点赞
         // 先标识是点赞还是取消点赞
         var isLike = false
         // isLike is taken once when the popup opens, and the first button acts on that snapshot.
         mData?.likeUserInfos?.forEach {
-            if (UserManager.getInstance().userBean?.userId == it.userId) {
+            if (UserManager.instance.getUserBean()?.userId == it.userId) {
                 isLike = true
             }
         }
@@ -206,10 +206,10 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         // context is not inside an activity.
         val viewModel = ViewModelProvider(getActivity(itemView.context)!!).get(CommunityViewModel::class.java)
         // An unbound holder sends an empty id.
-        viewModel.delete(mData?.id ?: "", success = {
+        viewModel.delete(mData?.id ?: "", onSuccess = {
             toast(itemView.context, "删除成功")
             EventBus.getDefault().post(CommunityDeleteEvent(mData))
-        }, failure = {
+        }, onError = {
             toast(itemView.context, if (it.isNullOrEmpty()) ResUtils.getString(R.string.public_net_error) else it)
         })
     }
@@ -223,18 +223,18 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         val hasFocus = mData?.focus != 0
         if (hasFocus) {
             // 之前已经关注了，现在需要取消关注
-            viewModel.unFocus(mData?.publishUserInfo?.userId?.toString() ?: "", success = {
+            viewModel.unFocus(mData?.publishUserInfo?.userId?.toString() ?: "", onSuccess = {
                 toast(itemView.context, "取消关注成功")
-                EventBus.getDefault().post(CommunityFocusSuccessEvent(mData?.publishUserInfo?.userId?.toString(), isFocus = false))
-            }, failure = {
+                EventBus.getDefault().post(CommunityFocusSuccessEvent(mData?.publishUserInfo?.userId?.toString(), focus = false))
+            }, onError = {
                 toast(itemView.context, if (it.isNullOrEmpty()) ResUtils.getString(R.string.public_net_error) else it)
             })
         } else {
             // 之前没有关注，现在需要点关注
-            viewModel.focus(mData?.publishUserInfo?.userId?.toString() ?: "", success = {
+            viewModel.focus(mData?.publishUserInfo?.userId?.toString() ?: "", onSuccess = {
                 toast(itemView.context, "关注成功")
                 EventBus.getDefault().post(CommunityFocusSuccessEvent(mData?.publishUserInfo?.userId?.toString()))
-            }, failure = {
+            }, onError = {
                 toast(itemView.context, if (it.isNullOrEmpty()) ResUtils.getString(R.string.public_net_error) else it)
             })
         }
@@ -322,11 +322,11 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         log("onCommentCommit: content: $content", TAG)
         val viewModel = ViewModelProvider(getActivity(itemView.context)!!).get(CommunityViewModel::class.java)
         // toPublishUserId is null for a top-level comment. An unbound holder sends an empty id.
-        viewModel.comment(comment = content, id = mData?.id ?: "", toPublishUserId = commentInfo?.commentUserId, success = {
+        viewModel.comment(content = content, communityId = mData?.id ?: "", replyUserId = commentInfo?.commentUserId, onSuccess = {
             toast(itemView.context, "评论成功")
             mCommentDialog?.dismiss()
 
-            val user = UserManager.getInstance().userBean
+            val user = UserManager.instance.getUserBean()
             if (mData == null || user == null) {
                 return@comment
             }
@@ -339,7 +339,7 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             mData?.commentInfos?.add(CommentInfo(content, user.userId, user.username, "null",
                     commentInfo?.commentUserId?.toString() ?: "", commentInfo?.commentUserName ?: ""))
             mCommentView.setData(mData?.commentInfos)
-        }, failure = {
+        }, onError = {
             toast(itemView.context, if (it.isNullOrEmpty()) ResUtils.getString(R.string.public_net_error) else it)
         })
     }
@@ -349,8 +349,8 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
      */
     private fun onLikeClick() {
         val viewModel = ViewModelProvider(getActivity(itemView.context)!!).get(CommunityViewModel::class.java)
-        viewModel.updateLike(mData?.id ?: "", isLike = true, success = {
-            val user = UserManager.getInstance().userBean ?: return@updateLike
+        viewModel.updateLike(mData?.id ?: "", like = true, onSuccess = {
+            val user = UserManager.instance.getUserBean() ?: return@updateLike
             if (mData == null) {
                 // A holder with no bound item skips the local update after a successful request.
                 return@updateLike
@@ -374,7 +374,7 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             } else {
                 toast(itemView.context, "已经点赞过了！")
             }
-        }, failure = {
+        }, onError = {
             toast(itemView.context, if (it.isNullOrEmpty()) ResUtils.getString(R.string.public_net_error) else it)
         })
     }
@@ -385,8 +385,8 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
      */
     private fun onUnLikeClick() {
         val viewModel = ViewModelProvider(getActivity(itemView.context)!!).get(CommunityViewModel::class.java)
-        viewModel.updateLike(mData?.id ?: "", isLike = false, success = {
-            val user = UserManager.getInstance().userBean ?: return@updateLike
+        viewModel.updateLike(mData?.id ?: "", like = false, onSuccess = {
+            val user = UserManager.instance.getUserBean() ?: return@updateLike
             if (mData == null) {
                 return@updateLike
             }
@@ -409,7 +409,7 @@ class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             } else {
                 toast(itemView.context, "已经取消点赞过了！")
             }
-        }, failure = {
+        }, onError = {
             toast(itemView.context, if (it.isNullOrEmpty()) ResUtils.getString(R.string.public_net_error) else it)
         })
     }

@@ -52,7 +52,7 @@ interface CommunityDataService {
      * @param curPage 当前页码
      */
     @GET("/wx-api/community/wxconcerninfo/mineConcern?limit=10")
-    suspend fun getFocusData(@Query("id") id: String, @Query("curPage") curPage: String): BaseResponse<FocusFansAllBean>
+    suspend fun getFocusData(@Query("id") id: String?, @Query("curPage") curPage: String): BaseResponse<FocusFansAllBean>
 
     /**
      * 粉丝列表
@@ -60,14 +60,14 @@ interface CommunityDataService {
      * @param curPage 当前页码
      */
     @GET("/wx-api/community/wxconcerninfo/mineFans?limit=10")
-    suspend fun getFansData(@Query("id") id: String, @Query("curPage") curPage: String): BaseResponse<FocusFansAllBean>
+    suspend fun getFansData(@Query("id") id: String?, @Query("curPage") curPage: String): BaseResponse<FocusFansAllBean>
 
     /**
      * 获取人气统计信息
      * @param id 用户id
      */
     @GET("/wx-api/community/wxconcerninfo/statistics?")
-    suspend fun getStatisticsData(@Query("id") id: String): BaseResponse<StatisticsBean>
+    suspend fun getStatisticsData(@Query("id") id: String?): BaseResponse<StatisticsBean>
 
     /**
      * 发布社区信息

@@ -16,7 +16,7 @@ class CommunityRemoteRepository {
      * The service is created on first use, not when the repository is constructed.
      */
     private val mService:CommunityDataService by lazy {
-        ApiManager.getInstance().createService(CommunityDataService::class.java)
+        ApiManager.instance.createService(CommunityDataService::class.java)
     }
 
     /**
@@ -149,7 +149,7 @@ class CommunityRemoteRepository {
             }
             // The map is serialized by Gson and sent as a UTF-8 JSON body. Building it inside the
             // try means a serialization failure also ends in null.
-            val body = GsonManager.getInstance().toJson(map).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+            val body = GsonManager.instance.toJson(map).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             return mService.comment(body)
         }catch (e:Exception){
             log("comment error!: ${e.message}", TAG)
@@ -160,7 +160,7 @@ class CommunityRemoteRepository {
     suspend fun publish(bean:PublishRequestBean):BaseResponse<Any>?{
         try {
             // Same JSON encoding as comment; a failure while building the body also yields null.
-            val requestBody = GsonManager.getInstance().toJson(bean).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+            val requestBody = GsonManager.instance.toJson(bean).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             return mService.publish(requestBody)
         }catch (e:Exception){
             log("publish error!: ${e.message}", TAG)

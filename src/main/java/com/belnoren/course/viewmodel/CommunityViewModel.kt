@@ -36,17 +36,7 @@ class CommunityViewModel : ViewModel() {
         // viewModelScope, so it runs on the UI thread and is dropped if the ViewModel is cleared
         // first.
         viewModelScope.launch(Dispatchers.IO) {
-            // A null response and a null result both end in onError.
-            val bean = mRemoteRepository.getCommunityData(type, page)?.result
-            if (bean == null) {
-                viewModelScope.launch(Dispatchers.Main) {
-                    onError()
-                }
-            } else {
-                viewModelScope.launch(Dispatchers.Main) {
-                    onSuccess(bean)
-                }
-            }
+            loadCommunityData(type, page, onError, onSuccess)
         }
     }
 
@@ -60,16 +50,7 @@ class CommunityViewModel : ViewModel() {
         onError: () -> Unit
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            val bean = mRemoteRepository.getCommunityInfoData(id, page)?.result
-            if (bean == null) {
-                viewModelScope.launch(Dispatchers.Main) {
-                    onError()
-                }
-            } else {
-                viewModelScope.launch(Dispatchers.Main) {
-                    onSuccess(bean)
-                }
-            }
+            getCommunityInfoData(id, page, onError, onSuccess)
         }
     }
     
@@ -79,18 +60,8 @@ class CommunityViewModel : ViewModel() {
     fun updateLike(id: String, like: Boolean, onSuccess: () -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             // Only a null response counts as failure. Any non-null response calls onSuccess,
-            // whatever its content.
-            val response = mRemoteRepository.updateLike(id, like)
-            if (response == null) {
-                viewModelScope.launch(Dispatchers.Main) {
-                    // No message is available here, so the callback receives an empty string.
-                    onError("")
-                }
-            } else {
-                viewModelScope.launch(Dispatchers.Main) {
-                    onSuccess()
-                }
-            }
+            // whatever its content. With no message the callback receives an empty string.
+            applyLike(like, id, { onError(it ?: "") }, onSuccess)
         }
     }
 
@@ -173,16 +144,7 @@ class CommunityViewModel : ViewModel() {
      */
     fun publish(content: String, path: MutableList<String>, onSuccess: () -> Unit, onError: (msg: String?) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            val response = mRemoteRepository.publish(content, path)
-            if (response == null) {
-                viewModelScope.launch(Dispatchers.Main) {
-                    onError(response?.msg)
-                }
-            } else {
-                viewModelScope.launch(Dispatchers.Main) {
-                    onSuccess()
-                }
-            }
+            publishContent(path, content, onError, onSuccess)
         }
     }
 
@@ -213,18 +175,9 @@ class CommunityViewModel : ViewModel() {
      */
     fun getFocusData(type: String, curPage: Int, id: String, onSuccess: (bean: FocusFansAllBean) -> Unit, onError: () -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            // The repository takes (type, id, curPage), a different order from this method's own
+            // The loader takes (type, id, curPage), a different order from this method's own
             // parameters (type, curPage, id).
-            val bean = mUserRemoteRepository.getFocusData(type, id, curPage)?.result
-            if (bean == null) {
-                viewModelScope.launch(Dispatchers.Main) {
-                    onError()
-                }
-            } else {
-                viewModelScope.launch(Dispatchers.Main) {
-                    onSuccess(bean)
-                }
-            }
+            getFocusData(type, id, curPage, onError, onSuccess)
         }
     }
 

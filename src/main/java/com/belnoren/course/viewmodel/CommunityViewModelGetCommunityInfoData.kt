@@ -14,7 +14,7 @@ suspend fun CommunityViewModel.getCommunityInfoData(
 ) {
     // A logged-out user has a null userBean, so the check is true and the id is loaded as another
     // user's profile.
-    val bean = if (UserManager.getInstance().userBean?.userId != id) {
+    val bean = if (UserManager.instance.getUserBean()?.userId != id) {
         mRemoteRepository.getOtherCommunityInfo(page, id.toString())
     } else {
         mRemoteRepository.getMineCommunityInfo(page)

@@ -7,5 +7,5 @@ import com.google.gson.Gson
  * Object implementing () -> Gson, usable wherever a Gson factory function is expected.
  */
 internal object GsonProvider : () -> Gson {
-    override fun invoke(): Gson = GsonManager.getInstance()
+    override fun invoke(): Gson = GsonManager.instance
 }

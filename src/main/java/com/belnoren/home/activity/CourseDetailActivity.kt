@@ -20,7 +20,7 @@ class CourseDetailActivity : BaseFragmentActivity() {
         fun startActivity(context: Context, id: String, newTask: Boolean=false) {
             // When checkLogin returns false nothing is started, and the caller gets no result
             // either way.
-            if (UserManager.getInstance().checkLogin(context)) {
+            if (UserManager.instance.checkLogin(context)) {
                 val intent = Intent(context, CourseDetailActivity::class.java)
                 intent.putExtra("id", id)
                 // Android requires FLAG_ACTIVITY_NEW_TASK when starting from a context that is not

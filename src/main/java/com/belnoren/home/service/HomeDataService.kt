@@ -212,7 +212,7 @@ interface HomeDataService {
     /**
      * 活动、考试列表
      */
-    @GET("/wx-api/diy/wxactivityinfo/list?limit=10&curPage=1")
+    @GET("/wx-api/diy/wxactivityinfo/list?limit=10")
     suspend fun getAllActivity(
         @Query("curPage") curPage: String,
         @Query("activityType") activityType: String

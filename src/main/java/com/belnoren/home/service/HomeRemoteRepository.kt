@@ -37,7 +37,7 @@ class HomeRemoteRepository {
      * repository.
      */
     private val mService by lazy {
-        ApiManager.getInstance().createService(HomeDataService::class.java)
+        ApiManager.instance.createService(HomeDataService::class.java)
     }
 
     /**
@@ -193,7 +193,7 @@ class HomeRemoteRepository {
             map["score"] = score
             map["evaluateText"] = evaluateText
             map["courseId"] = courseId
-            val bodyStr = GsonManager.getInstance().toJson(map)
+            val bodyStr = GsonManager.instance.toJson(map)
             val body = bodyStr.toRequestBody("application/json; charset=utf-8".toMediaType())
             // Returns the whole BaseResponse rather than its result, so the caller can read the
             // server's status for a write.
@@ -213,7 +213,7 @@ class HomeRemoteRepository {
             map["goodsId"] = goodsId
             map["orderType"] = orderType
             map["addr"] = addr
-            val bodyStr = GsonManager.getInstance().toJson(map)
+            val bodyStr = GsonManager.instance.toJson(map)
             val body = bodyStr.toRequestBody("application/json; charset=utf-8".toMediaType())
             mService.buyFreeOrder(body)
         } catch (e: Exception) {
@@ -281,7 +281,7 @@ class HomeRemoteRepository {
             // The percentage is sent as a string, so 75 becomes "75".
             map["viewPercent"] = "$viewPercent"
             map["viewTime"] = viewTime
-            val bodyStr = GsonManager.getInstance().toJson(map)
+            val bodyStr = GsonManager.instance.toJson(map)
             val body = bodyStr.toRequestBody("application/json; charset=utf-8".toMediaType())
             mService.updateProgress(body)
         } catch (e: Exception) {
@@ -294,7 +294,7 @@ class HomeRemoteRepository {
         return try {
             // The whole bean is serialized by Gson, so the body's field names follow
             // CourseRequestBean.
-            val json = GsonManager.getInstance().toJson(bean)
+            val json = GsonManager.instance.toJson(bean)
             "alipay bodyStr: $json".log(TAG)
             val body = json.toRequestBody("application/json; charset=utf-8".toMediaType())
             // The full response is returned, so the caller gets the server status along with the
@@ -312,7 +312,7 @@ class HomeRemoteRepository {
             val map = hashMapOf<String, String>().apply {
                 put("feedback", content)
             }
-            val bodyStr = GsonManager.getInstance().toJson(map)
+            val bodyStr = GsonManager.instance.toJson(map)
             val body = bodyStr.toRequestBody("application/json; charset=utf-8".toMediaType())
             mService.feedback(body)
         } catch (e: Exception) {
@@ -358,7 +358,7 @@ class HomeRemoteRepository {
         return try {
             // Built like alipay, with the same bean type and body, but sent to the wechatPay
             // endpoint.
-            val json = GsonManager.getInstance().toJson(bean)
+            val json = GsonManager.instance.toJson(bean)
             "wechatPay bodyStr: $json".log(TAG)
             val body = json.toRequestBody("application/json; charset=utf-8".toMediaType())
             mService.wechatPay(body)

@@ -104,7 +104,7 @@ class HomeQuickAccessView @JvmOverloads constructor(
         }
         //我的学习社区进入
         findViewById<ImageView>(R.id.iv_quick_community).setOnClickListener {
-            if (UserManager.getInstance().checkLogin(context)) {
+            if (UserManager.instance.checkLogin(context)) {
                 startActivity(this, CommunityFragment())
             } else {
                 // Remember the tap so onLoginSuccessEvent can repeat it once login succeeds.

@@ -59,7 +59,7 @@ class HomeTitleBar @JvmOverloads constructor(
             .handleTouchOf(findViewById<View>(R.id.view_home_search_bg))
         handleTouchScale(findViewById<ImageView>(R.id.iv_mine_message))
         findViewById<ImageView>(R.id.iv_mine_message).setOnClickListener {
-            if (UserManager.getInstance().checkLogin(context)) {
+            if (UserManager.instance.checkLogin(context)) {
                 startActivity(this, MineMessageItemFragment())
                 // Opening messages clears the dot and stores the current total under
                 // "red_message_count".
@@ -80,7 +80,7 @@ class HomeTitleBar @JvmOverloads constructor(
 
     private fun refreshMessageRed() {
         // A null mMessageRed counts as false.
-        if (UserManager.getInstance().hasLogin()) {
+        if (UserManager.instance.hasLogin()) {
             findViewById<View>(R.id.view_red)?.visibility = if (mViewModel.mMessageRed.value == true) View.VISIBLE else View.GONE
         } else {
             findViewById<View>(R.id.view_red)?.visibility = View.GONE

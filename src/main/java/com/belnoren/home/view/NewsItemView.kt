@@ -63,7 +63,7 @@ class NewsItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
         findViewById<TextView>(R.id.tv_news_item_source).text = newsBean.sourceInfo
         // 0L is the fallback handed to toLongSafe for publishTime.
         findViewById<TextView>(R.id.tv_news_item_date).text =
-            TimeUtils.defaultFormat.format(newsBean.publishTime.toLongSafe(0L))
+            TimeUtils.getDefaultFormat().format(newsBean.publishTime.toLongSafe(0L))
     }
 
 }

@@ -50,11 +50,11 @@ class HomeViewModel : ViewModel() {
      */
     var mMessageTotalCount = 0
 
-    private val mmkv: MMKV = MMKV.defaultMMKV()
+    internal val mmkv: MMKV = MMKV.defaultMMKV()
 
     private val gson: Gson by lazy { Gson() }
 
-    private val mRemoteRepository: HomeRemoteRepository by lazy { HomeRemoteRepository() }
+    internal val mRemoteRepository: HomeRemoteRepository by lazy { HomeRemoteRepository() }
 
     // 首页分组布局数据
     val mHomeGroupData: MutableLiveData<ArrayList<HomeGroupData>> =
@@ -603,12 +603,9 @@ class HomeViewModel : ViewModel() {
         onError: (String?) -> Unit
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            val payBean = mRemoteRepository.getOrderInfo(bean, alipay)
-            if (payBean != null) {
-                // onError always gets null here, because a null PayBean carries no message. alipay
-                // defaults to true.
-                viewModelScope.launch(Dispatchers.Main) { onSuccess(payBean) }
-            } else viewModelScope.launch(Dispatchers.Main) { onError(null) }
+            // orderPay posts onSuccess, or onError with the server's message, to Main. alipay
+            // defaults to true.
+            orderPay(alipay, this@HomeViewModel, bean, onError, onSuccess)
         }
     }
 
@@ -693,6 +690,7 @@ class HomeViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val count = mRemoteRepository.communityShow()
             if (count != null) {
+                CommunityShowSaveCallback(this@HomeViewModel, count)()
                 viewModelScope.launch(Dispatchers.Main) {
                     // Written on Main together with the LiveData, so readers on the main thread
                     // see both updated at once.
@@ -700,6 +698,7 @@ class HomeViewModel : ViewModel() {
                     mMessageRed.value = count > 0
                 }
             } else viewModelScope.launch(Dispatchers.Main) {
+                CommunityShowHideCallback(this@HomeViewModel)()
                 mMessageRed.value = false
             }
         }

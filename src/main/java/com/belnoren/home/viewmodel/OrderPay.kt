@@ -7,7 +7,7 @@ import com.belnoren.net.BaseResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal suspend fun orderPay(alipay:Boolean,model: HomeViewModel, bean: CourseRequestBean, onError: (String?) -> Unit, onSuccess: (PayBean?) -> Unit) {
+internal suspend fun orderPay(alipay:Boolean,model: HomeViewModel, bean: CourseRequestBean, onError: (String?) -> Unit, onSuccess: (PayBean) -> Unit) {
     var payBean: BaseResponse<PayBean>? = null
     // false selects wechatPay, true selects alipay; both return the same response type.
     if (alipay.not()) {
@@ -18,8 +18,8 @@ internal suspend fun orderPay(alipay:Boolean,model: HomeViewModel, bean: CourseR
     // A null response or missing result counts as failure; callbacks are posted to Main in
     // viewModelScope.
     if (payBean?.result == null) {
-        model.viewModelScope.launch(Dispatchers.Main) { orderPayError(onError, payBean) }
+        model.viewModelScope.launch(Dispatchers.Main) { orderInfoError(onError, payBean) }
     } else {
-        model.viewModelScope.launch(Dispatchers.Main){ orderPaySuccess(payBean, onSuccess) }
+        model.viewModelScope.launch(Dispatchers.Main){ orderInfoSuccess(payBean, onSuccess) }
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 class SearchViewModel : ViewModel() {
 
     private val mmkv: MMKV = MMKV.defaultMMKV()
-    private val gson by lazy { GsonManager.getInstance() }
+    private val gson by lazy { GsonManager.instance }
     private val mRemoteRepository: HomeRemoteRepository by lazy { HomeRemoteRepository() }
     private fun getHistoryWord(): ArrayList<String>? {
         val json = mmkv.decodeString(KEY_HISTORY)

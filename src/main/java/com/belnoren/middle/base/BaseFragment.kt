@@ -136,7 +136,7 @@ abstract class BaseFragment : Fragment(), BaseCallback {
     }
 
     private fun getRefreshLayout(): View? {
-        return mRootView.findViewById(cn.wushuapp.R.id.refresh_layout)
+        return mRootView.findViewById(com.belnoren.R.id.refresh_layout)
     }
 
     /**

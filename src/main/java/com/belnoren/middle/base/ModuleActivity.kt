@@ -19,7 +19,7 @@ class ModuleActivity : BaseFragmentActivity() {
         if (mFragment == null) {
             try {
                 mFragmentName = intent.getStringExtra("fragmentName")
-                FeatApplication.instance.addResumeFragment(mFragmentName ?: "")
+                FeatApplication.getInstance().addResumeFragment(mFragmentName ?: "")
                 mFragment = Class.forName(mFragmentName!!).newInstance() as BaseFragment
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -31,6 +31,6 @@ class ModuleActivity : BaseFragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        FeatApplication.instance.removeResumeFragment(mFragmentName)
+        FeatApplication.getInstance().removeResumeFragment(mFragmentName)
     }
 }

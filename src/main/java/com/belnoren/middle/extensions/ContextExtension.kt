@@ -51,7 +51,7 @@ fun Context?.toastBig(content: String) {
     tv.text = content
     // The toast is created from the application instance, so only the TextView uses the receiver
     // context.
-    val toast = Toast(FeatApplication.instance)
+    val toast = Toast(FeatApplication.getInstance())
     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
     toast.duration = Toast.LENGTH_LONG
     toast.view = tv
@@ -88,3 +88,17 @@ fun Context.callPhone(phoneNum: String) {
         "callPhone: ${e.message}".log(TAG)
     }
 }
+
+@JvmName("startActivityOf") fun startActivity(context: Context?, fragment: BaseFragment, handleIntent: ((Intent) -> Unit)? = null) = context.startActivity(fragment, handleIntent)
+
+@JvmName("startActivityOf") fun startActivity(fragment: Fragment?, target: BaseFragment, handleIntent: ((Intent) -> Unit)? = null) = fragment.startActivity(target, handleIntent)
+
+@JvmName("startActivityOf") fun startActivity(view: View?, fragment: BaseFragment, handleIntent: ((Intent) -> Unit)? = null) = view.startActivity(fragment, handleIntent)
+
+@JvmName("toastOf") fun toast(context: Context?, content: String) = context.toast(content)
+
+@JvmName("toastBigOf") fun toastBig(context: Context?, content: String) = context.toastBig(content)
+
+@JvmName("getActivityOf") fun getActivity(context: Context): BaseActivity? = context.getActivity()
+
+@JvmName("callPhoneOf") fun callPhone(context: Context, phoneNum: String) = context.callPhone(phoneNum)

@@ -20,3 +20,7 @@ fun String?.logW(tag: String) {
         Logger.d("Feat-$tag, $this")
     }
 }
+
+@JvmName("logOf") fun log(msg: String?, tag: String) = msg.log(tag)
+
+@JvmName("logWOf") fun logW(msg: String?, tag: String) = msg.logW(tag)

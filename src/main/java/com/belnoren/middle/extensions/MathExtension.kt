@@ -42,3 +42,7 @@ fun Int?.getSafe(defaultValue: Int = 0) : Int {
     }
     return this
 }
+
+@JvmName("toIntSafeOf") fun toIntSafe(value: String?, defaultValue: Int = 0): Int = value.toIntSafe(defaultValue)
+
+@JvmName("toLongSafeOf") fun toLongSafe(value: String?, defaultValue: Long = 0): Long = value.toLongSafe(defaultValue)

@@ -51,7 +51,7 @@ public class PictureUtils {
                         // Before Android 10 the file was written to a plain path, so it has to be
                         // registered with MediaStore and scanned to show up in the gallery. From
                         // Android 10 on, the entry was already created through MediaStore.
-                        if (!SdkVersionUtils.checkedAndroid_Q()) {
+                        if (!SdkVersionUtils.isQ()) {
                             File file = new File(result);
                             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
                             new PictureMediaScannerConnection(context, file.getAbsolutePath(), new PictureMediaScannerConnection.ScanListener() {
@@ -111,7 +111,7 @@ public class PictureUtils {
         OutputStream outputStream = null;
         BufferedSource bufferedSource = null;
         try {
-            if (SdkVersionUtils.checkedAndroid_Q()) {
+            if (SdkVersionUtils.isQ()) {
                 dataUri = createOutImageUri(context);
             } else {
                 String cameraFileName = PictureMimeType.getLastImgSuffix("image/jpeg");
@@ -153,13 +153,13 @@ public class PictureUtils {
             inputStream = new URL(urlPath).openStream();
             bufferedSource = Okio.buffer(Okio.source(inputStream));
             //缓冲
-            if (PictureFileUtils.bufferCopy(bufferedSource, outputStream)) {
+            if (PictureFileUtils.writeFileFromIS(bufferedSource.inputStream(), outputStream)) {
                 String path = PictureFileUtils.getPath(context, dataUri);
                 return path;
             }
         } catch (Exception e) {
             // 保存失败时删除已创建的媒体记录
-            if (dataUri != null && SdkVersionUtils.checkedAndroid_Q()) {
+            if (dataUri != null && SdkVersionUtils.isQ()) {
                 context.getContentResolver().delete(dataUri, null, null);
             }
         } finally {

@@ -15,3 +15,5 @@ fun String?.parseCommunityTime() : String {
     }
     return ""
 }
+
+@JvmName("parseCommunityTimeOf") fun parseCommunityTime(time: String?): String = time.parseCommunityTime()

@@ -27,3 +27,7 @@ fun View?.handleTouchScale(){
         .touch()
         .handleTouchOf(this)
 }
+
+@JvmName("handleTouchDefaultOf") fun handleTouchDefault(view: View?) = view.handleTouchDefault()
+
+@JvmName("handleTouchScaleOf") fun handleTouchScale(view: View?) = view.handleTouchScale()

@@ -121,7 +121,7 @@ object AlertDialogFactory {
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.layout_public_dialog_splash)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        val tvAgreement = dialog.findViewById<TextView>(cn.wushuapp.R.id.tv_agreement)
+        val tvAgreement = dialog.findViewById<TextView>(com.belnoren.R.id.tv_agreement)
         val btnYes = dialog.findViewById<TextView>(R.id.tv_yes)
         val btnNo = dialog.findViewById<TextView>(R.id.tv_no)
         val strAgreement =
@@ -398,7 +398,7 @@ object AlertDialogFactory {
         dialog.setContentView(R.layout.layout_dialog_change_username)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         val tvConfirm = dialog.findViewById<TextView>(R.id.tv_dialog_confirm)
-        val etCommunity = dialog.findViewById<EditText>(cn.wushuapp.R.id.et_content)
+        val etCommunity = dialog.findViewById<EditText>(com.belnoren.R.id.et_content)
         // The name is set before the 20-character filter is installed, so a longer existing name
         // is shown in full. Only later edits are capped.
         etCommunity?.setText(username)
@@ -446,11 +446,11 @@ object AlertDialogFactory {
         // The two entries differ only in the boolean passed to share, and each closes the sheet
         // after the call.
         vWeChat?.setOnClickListener {
-            WxShareManager.getInstance().share(context,false,title,content,url)
+            WxShareManager.instance.share(context,false,title,content,url)
             dialog.dismiss()
         }
         vWeChatCircle?.setOnClickListener {
-            WxShareManager.getInstance().share(context,true,title,content,url)
+            WxShareManager.instance.share(context,true,title,content,url)
             dialog.dismiss()
 
         }

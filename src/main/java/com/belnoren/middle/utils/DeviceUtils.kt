@@ -12,8 +12,8 @@ class DeviceUtils {
          */
         fun getAppVersionName(): String? {
             try {
-                val manager = FeatApplication.instance.packageManager
-                val pkgName = FeatApplication.instance.packageName
+                val manager = FeatApplication.getInstance().packageManager
+                val pkgName = FeatApplication.getInstance().packageName
                 val info = manager.getPackageInfo(pkgName, 0)
                 return info?.versionName;
             } catch (e: PackageManager.NameNotFoundException) {
@@ -27,8 +27,8 @@ class DeviceUtils {
          */
         fun getAppVersionCode(): Int? {
             try {
-                val manager = FeatApplication.instance.packageManager
-                val pkgName = FeatApplication.instance.packageName
+                val manager = FeatApplication.getInstance().packageManager
+                val pkgName = FeatApplication.getInstance().packageName
                 val info = manager.getPackageInfo(pkgName, 0)
                 return info?.versionCode
             } catch (e: PackageManager.NameNotFoundException) {

@@ -9,15 +9,15 @@ class ResUtils {
          * Pixel size, rounded; any non-zero dimension yields at least 1 px.
          */
         fun getDimens(id: Int): Int {
-            return FeatApplication.instance.resources.getDimensionPixelSize(id)
+            return FeatApplication.getInstance().resources.getDimensionPixelSize(id)
         }
 
         fun getColor(resId: Int): Int {
-            return FeatApplication.instance.resources.getColor(resId)
+            return FeatApplication.getInstance().resources.getColor(resId)
         }
 
         fun getString(resId: Int): String {
-            return FeatApplication.instance.resources.getString(resId)
+            return FeatApplication.getInstance().resources.getString(resId)
         }
     }
 }

@@ -28,7 +28,7 @@ class WxShareManager {
      * Registers the app id with the WeChat SDK so later requests are accepted.
      */
     private fun init() {
-        mWxApi = WXAPIFactory.createWXAPI(FeatApplication.instance, WX_APPID, false);
+        mWxApi = WXAPIFactory.createWXAPI(FeatApplication.getInstance(), WX_APPID, false);
         mWxApi!!.registerApp(WX_APPID)
     }
 
@@ -40,10 +40,8 @@ class WxShareManager {
     }
 
     fun share(context: Context, isCircle: Boolean, title: String, content: String, url: String) {
-        // While mWxApi is still null, this check does not stop the share; the API is created at
-        // the final send.
-        if (mWxApi?.isWXAppInstalled == false) {
-            FeatApplication.instance.toast("您还没有安装微信")
+        if (!getWxApi().isWXAppInstalled) {
+            FeatApplication.getInstance().toast("您还没有安装微信")
             return
         }
 

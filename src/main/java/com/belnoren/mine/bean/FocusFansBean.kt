@@ -10,7 +10,9 @@ data class FocusFansBean(
     @SerializedName("fans") val fans: Int,
     @SerializedName("headImg") val headImg: String,
     @SerializedName("id") val id: Int,
-    @SerializedName("isConcern") val isConcern: Int,
+    @SerializedName("isConcern") val concern: Int,
     @SerializedName("username") val username: String
 
-)
+) {
+    fun isConcern(): Int = concern
+}

@@ -145,7 +145,7 @@ class ActivityDetailFragment : BaseFragment() {
     }
 
     private fun refreshDescription() {
-        if (UserManager.getInstance().hasLogin()) {
+        if (UserManager.instance.hasLogin()) {
             val tabLayout = requireView().findViewById<TabLayout>(R.id.tl_exam_detail)
 
             // Guard so that repeated calls never add a second "说明" tab. It assumes the layout
@@ -359,7 +359,7 @@ class ActivityDetailFragment : BaseFragment() {
 
     private fun onCommitClick() {
         // Returns immediately when checkLogin reports false.
-        if (!UserManager.getInstance().checkLogin(requireActivity())) return
+        if (!UserManager.instance.checkLogin(requireActivity())) return
         if (mData == null) return
         Log.d(TAG, "onCommitClick: $mProject")
         if (mProject.isEmpty()) {
@@ -381,11 +381,11 @@ class ActivityDetailFragment : BaseFragment() {
             activityTime,
             mData!!.noteMsg,
             mAddress,
-            isActivity = true,
-            onDismiss = {
+            isMine = true,
+            cancelClick = {
 
             },
-            onConfirm = { _, _ ->
+            confirmClick = { _, _ ->
                 startCommit()
             })
     }
@@ -453,6 +453,8 @@ class ActivityDetailFragment : BaseFragment() {
         requireView().findViewById<PublicTitleBar>(R.id.title_bar).setRightClickListener {
             onShareClick()
         }
+        // A TabItem's id is not carried over to its tab, so the first tab gets ti1 here.
+        requireView().findViewById<TabLayout>(R.id.tl_exam_detail).getTabAt(0)?.id = R.id.ti1
         requireView().findViewById<TabLayout>(R.id.tl_exam_detail)
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -513,7 +515,7 @@ class ActivityDetailFragment : BaseFragment() {
 
     // 添加到系统日历
     private fun onExamTimeClick() {
-        PermissionX.init(activity)
+        PermissionX.init(requireActivity())
             .permissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
             .onForwardToSettings { scope, deniedList ->
                 val message = "您需要到设置中打开权限"
@@ -645,7 +647,7 @@ class ActivityDetailFragment : BaseFragment() {
                 R.layout.layout_exam_detail_project_item,
                 null
             )
-            val tvContent = item.findViewById<TextView>(cn.wushuapp.R.id.tv_content)
+            val tvContent = item.findViewById<TextView>(com.belnoren.R.id.tv_content)
             val checkBox = item.findViewById<CheckBox>(R.id.checkbox)
             tvContent.text = it
 

@@ -114,7 +114,7 @@ class ExamDetailFragment: BaseFragment() {
      */
     private fun refreshDescription() {
         // 如果登陆还是没有显示，则要添加说明
-        if (UserManager.getInstance().hasLogin()) {
+        if (UserManager.instance.hasLogin()) {
             if (requireView().findViewById<TabLayout>(R.id.tl_exam_detail).tabCount <= 1) {
                 val tab = requireView().findViewById<TabLayout>(R.id.tl_exam_detail).newTab()
                 tab.text = "说明"
@@ -260,7 +260,7 @@ class ExamDetailFragment: BaseFragment() {
     }
 
     private fun onCommitClick() {
-        val instance = UserManager.getInstance()
+        val instance = UserManager.instance
         // 先校验登陆
         if (!instance.checkLogin(requireActivity()))
             return
@@ -396,6 +396,8 @@ class ExamDetailFragment: BaseFragment() {
         requireView().findViewById<PublicTitleBar>(R.id.title_bar)
             .setRightClickListener { onShareClick() }
 
+        // A TabItem's id is not carried over to its tab, so the first tab gets ti1 here.
+        requireView().findViewById<TabLayout>(R.id.tl_exam_detail).getTabAt(0)?.id = R.id.ti1
         requireView().findViewById<TabLayout>(R.id.tl_exam_detail)
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -617,7 +619,7 @@ class ExamDetailFragment: BaseFragment() {
         data.forEach {
             val view = View.inflate(activity, R.layout.layout_exam_detail_project_item, null)
 
-            val textView = view.findViewById<TextView>(cn.wushuapp.R.id.tv_content)
+            val textView = view.findViewById<TextView>(com.belnoren.R.id.tv_content)
             val checkBox = view.findViewById<CheckBox>(R.id.checkbox)
             textView.text = it
 
@@ -662,7 +664,7 @@ class ExamDetailFragment: BaseFragment() {
         data.forEach {
             val view = View.inflate(activity, R.layout.layout_exam_detail_project_item, null)
 
-            val textView = view.findViewById<TextView>(cn.wushuapp.R.id.tv_content)
+            val textView = view.findViewById<TextView>(com.belnoren.R.id.tv_content)
             val checkBox = view.findViewById<CheckBox>(R.id.checkbox)
             textView.text = it
             val fromMine = activity?.intent?.getStringExtra(PARAM_FROM) ?: ""

@@ -260,7 +260,7 @@ class LoginFragment : BaseFragment() {
         } else {
             mViewModel.login(requireView().findViewById<EditText>(R.id.et_phone).text.toString(), requireView().findViewById<EditText>(R.id.et_password).text.toString(), {
                 // The userId may be null here, and null is passed through as is.
-                PushUtils.setAccount(activity, UserManager.getInstance().userBean?.userId?.toString())
+                PushUtils.setAccount(activity, UserManager.instance.getUserBean()?.userId?.toString())
                 // A success event uses LoginResultEvent's default status, while CANCEL is passed
                 // explicitly elsewhere.
                 EventBus.getDefault().post(LoginResultEvent())

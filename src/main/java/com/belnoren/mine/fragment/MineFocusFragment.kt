@@ -206,7 +206,7 @@ class MineFocusFragment : BaseFragment() {
         fun bind(bean: FocusFansBean) {
             // Only MineFocusItemView rows receive data; any other root view is left unbound.
             if (itemView is MineFocusItemView) {
-                itemView.setData(bean)
+                (itemView as MineFocusItemView).setData(bean)
             }
         }
     }

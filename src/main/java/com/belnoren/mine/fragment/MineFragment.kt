@@ -64,14 +64,14 @@ class MineFragment : BaseFragment() {
   override fun initData() {
     super.initData()
     // Logged-out users have no profile to fetch; the UI keeps its logged-out defaults.
-    if (UserManager.getInstance().hasLogin()) {
+    if (UserManager.instance.hasLogin()) {
       mViewModel.getMineInfo()
     }
   }
 
   private fun initListener() {
     requireView().findViewById<PublicForm>(R.id.pf_mine_exam).setItemOnClickListener {
-      val userManager = UserManager.getInstance()
+      val userManager = UserManager.instance
       if (!userManager.checkLogin(activity!!)) {
         mLoginRetryView = it
         return@setItemOnClickListener
@@ -79,7 +79,7 @@ class MineFragment : BaseFragment() {
       startActivity(this@MineFragment, MineExamFragment())
     }
     requireView().findViewById<PublicForm>(R.id.pf_mine_activity).setItemOnClickListener {
-      val userManager = UserManager.getInstance()
+      val userManager = UserManager.instance
       if (!userManager.checkLogin(activity!!)) {
         mLoginRetryView = it
         return@setItemOnClickListener
@@ -87,7 +87,7 @@ class MineFragment : BaseFragment() {
       startActivity(this@MineFragment, MineActivityFragment())
     }
     requireView().findViewById<PublicForm>(R.id.pf_mine_album).setItemOnClickListener {
-      val userManager = UserManager.getInstance()
+      val userManager = UserManager.instance
       // Unlike the other gated items, this one leaves mLoginRetryView unchanged, so a successful
       // login does not replay it.
       if (!userManager.checkLogin(activity!!)) {
@@ -96,7 +96,7 @@ class MineFragment : BaseFragment() {
       startActivity(this@MineFragment, MineAlbumDetailFragment())
     }
     requireView().findViewById<PublicForm>(R.id.pf_mine_name_identity).setItemOnClickListener {
-      val userManager = UserManager.getInstance()
+      val userManager = UserManager.instance
       if (!userManager.checkLogin(activity!!)) {
         mLoginRetryView = it
         return@setItemOnClickListener
@@ -113,7 +113,7 @@ class MineFragment : BaseFragment() {
       startActivity(this@MineFragment, SettingFragment())
     }
     requireView().findViewById<ConstraintLayout>(R.id.cl_mine_order1).setOnClickListener {
-      val userManager = UserManager.getInstance()
+      val userManager = UserManager.instance
       if (userManager.checkLogin(activity!!)) {
         startActivity(this@MineFragment, OrderFragment()) {
           // Both this cl_mine_order4 and tv_mine_order_sub_title pass "0", so they open the same
@@ -125,7 +125,7 @@ class MineFragment : BaseFragment() {
       }
     }
     requireView().findViewById<ConstraintLayout>(R.id.cl_mine_order2).setOnClickListener {
-      val userManager = UserManager.getInstance()
+      val userManager = UserManager.instance
       if (userManager.checkLogin(activity!!)) {
         startActivity(this@MineFragment, OrderFragment()) {
           it.putExtra("type", "2")
@@ -135,7 +135,7 @@ class MineFragment : BaseFragment() {
       }
     }
     requireView().findViewById<ConstraintLayout>(R.id.cl_mine_order3).setOnClickListener {
-      val userManager = UserManager.getInstance()
+      val userManager = UserManager.instance
       if (userManager.checkLogin(activity!!)) {
         startActivity(this@MineFragment, OrderFragment()) {
           it.putExtra("type", "3")
@@ -145,7 +145,7 @@ class MineFragment : BaseFragment() {
       }
     }
     requireView().findViewById<ConstraintLayout>(R.id.cl_mine_order4).setOnClickListener {
-      val userManager = UserManager.getInstance()
+      val userManager = UserManager.instance
       if (userManager.checkLogin(activity!!)) {
         startActivity(this@MineFragment, OrderFragment()) {
           it.putExtra("type", "0")
@@ -155,7 +155,7 @@ class MineFragment : BaseFragment() {
       }
     }
     requireView().findViewById<TextView>(R.id.tv_mine_order_sub_title).setOnClickListener {
-      val userManager = UserManager.getInstance()
+      val userManager = UserManager.instance
       if (userManager.checkLogin(activity!!)) {
         startActivity(this@MineFragment, OrderFragment()) {
           it.putExtra("type", "0")
@@ -174,7 +174,7 @@ class MineFragment : BaseFragment() {
       onLoginClick()
     }
     requireView().findViewById<ImageView>(R.id.iv_mine_message).setOnClickListener {
-      val userManager = UserManager.getInstance()
+      val userManager = UserManager.instance
       if (userManager.checkLogin(activity!!)) {
         startActivity(this@MineFragment, MineMessageItemFragment())
         // Opening messages hides the dot and stores the current total under "red_message_count".
@@ -213,7 +213,7 @@ class MineFragment : BaseFragment() {
 
   private fun refreshMessageRed() {
     // When logged out, the dot is always hidden, whatever mMessageRed holds.
-    if (UserManager.getInstance().hasLogin()) {
+    if (UserManager.instance.hasLogin()) {
       requireView().findViewById<View>(R.id.view_red)?.visibility =
         if (mHomeViewModel.mMessageRed.value == true) View.VISIBLE else View.GONE
     } else {
@@ -252,7 +252,7 @@ class MineFragment : BaseFragment() {
   }
 
   private fun onLoginClick() {
-    if (UserManager.getInstance().hasLogin()) {
+    if (UserManager.instance.hasLogin()) {
       startActivity(this@MineFragment, AccountMsgFragment())
     } else {
       startActivity(this@MineFragment, LoginFragment())
@@ -287,7 +287,7 @@ class MineFragment : BaseFragment() {
     super.onResume()
     // The profile is re-read on every resume, so edits made on other screens show up. It is
     // skipped while logged out.
-    if (UserManager.getInstance().hasLogin()) {
+    if (UserManager.instance.hasLogin()) {
       mViewModel.refreshUserBean()
     }
   }

@@ -65,7 +65,7 @@ class MineIdentityFragment : BaseFragment() {
         super.initView()
         initListener()
         // 检查用户是否认证过
-        val userBean = UserManager.getInstance().getUserBean()
+        val userBean = UserManager.instance.getUserBean()
         if (userBean == null) {
             finish()
             return

@@ -55,7 +55,7 @@ class SettingFragment : BaseFragment() {
         initListener()
         // Login state is read once when the view is built. Logout is enabled and account
         // cancellation is shown only for a logged-in user.
-        if (UserManager.getInstance().hasLogin()) {
+        if (UserManager.instance.hasLogin()) {
             tv_log_out.isEnabled = true
             tv_log_out.setBackgroundResource(R.drawable.shape_button_green_bg)
             pf_cancel_account.visibility = View.VISIBLE
@@ -64,7 +64,7 @@ class SettingFragment : BaseFragment() {
             tv_log_out.setBackgroundResource(R.drawable.shape_button_gray_bg)
             pf_cancel_account.visibility = View.GONE
         }
-        pf_setting_version.setRightText(DeviceUtils.appVersionName)
+        pf_setting_version.setRightText(DeviceUtils.getAppVersionName())
         pf_setting_version.setItemOnClickListener { checkUpdate() }
         pf_setting_clear_cache.setRightText(CleanDataUtils.getTotalCacheSize(activity!!))
         pf_setting_clear_cache.setItemOnClickListener {
@@ -89,7 +89,7 @@ class SettingFragment : BaseFragment() {
         }
         pf_setting_feedback.setItemOnClickListener {
             // The feedback screen opens only when checkLogin returns true.
-            if (UserManager.getInstance().checkLogin(activity!!))
+            if (UserManager.instance.checkLogin(activity!!))
                 startActivity(FeedbackFragment())
         }
         pf_cancel_account.setItemOnClickListener {
@@ -103,13 +103,13 @@ class SettingFragment : BaseFragment() {
             }
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "确认") { _, _ ->
                 mUserViewModel.destroy(
-                    success = {
+                    onSuccess = {
                         toast(activity, "注销成功")
                         PushUtils.clearAccount(activity)
                         EventBus.getDefault().post(LogoutEvent(false))
                         finish()
                     },
-                    error = {
+                    onError = {
                         toast(
                             activity,
                             if (it.isNullOrEmpty()) ResUtils.getString(R.string.public_net_error)
@@ -131,12 +131,12 @@ class SettingFragment : BaseFragment() {
             // On success this matches the cancellation path: clear the push account, post
             // LogoutEvent(false), then close.
             mUserViewModel.logout(
-                success = {
+                onSuccess = {
                     PushUtils.clearAccount(activity)
                     EventBus.getDefault().post(LogoutEvent(false))
                     finish()
                 },
-                error = {
+                onError = {
                     toast(
                         activity,
                         if (it.isNullOrEmpty()) ResUtils.getString(R.string.public_net_error)
@@ -150,7 +150,7 @@ class SettingFragment : BaseFragment() {
     private fun checkUpdate() {
         mViewModel.getUpdateInfo(
             {
-                val code = DeviceUtils.appVersionCode ?: 0
+                val code = DeviceUtils.getAppVersionCode() ?: 0
                 log(
                     "onCreate: code: $code, updateInfo: $it",
                     TAG

@@ -122,7 +122,7 @@ class VerifyCodeFragment : BaseFragment() {
             mViewModel.loginByCode(mPhoneNum!!, code, { needPwd ->
                 // 登录成功，EventBus 通知登录结果
                 EventBus.getDefault().post(LoginResultEvent())
-                PushUtils.setAccount(activity, UserManager.getInstance().userBean?.userId?.toString())
+                PushUtils.setAccount(activity, UserManager.instance.getUserBean()?.userId?.toString())
                 toast(activity, "登录成功！")
                 // needPwd is nullable; only an explicit true opens the password step, and this
                 // screen finishes either way.

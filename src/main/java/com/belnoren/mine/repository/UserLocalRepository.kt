@@ -12,7 +12,7 @@ class UserLocalRepository {
         private const val KEY_LOGIN_BEAN = "login_bean" //登录信息
         private const val TAG = "UserLocalRepository::"
     }
-    private val gson: Gson by lazy { GsonManager.getInstance() }
+    private val gson: Gson by lazy { GsonManager.instance }
     /**
      * All instances share the one MMKV store with ID "user".
      */

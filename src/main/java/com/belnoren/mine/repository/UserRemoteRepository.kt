@@ -29,7 +29,7 @@ class UserRemoteRepository {
      * The service is created on the first request, not when the repository is built.
      */
     private val mService by lazy {
-        ApiManager.getInstance().createService(LoginDataService::class.java)
+        ApiManager.instance.createService(LoginDataService::class.java)
     }
 
     /**
@@ -40,7 +40,7 @@ class UserRemoteRepository {
             val map = HashMap<String, String>()
             map["mobile"] = mobile
             map["password"] = password
-            val gson = GsonManager.getInstance().toJson(map)
+            val gson = GsonManager.instance.toJson(map)
             mService.login(
                 gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
@@ -107,7 +107,7 @@ class UserRemoteRepository {
             val requestBody: MultipartBody = builder.build()
             // The body is built only to collect the parts; the service receives the part list, not
             // the body.
-            mService.uploadFile(requestBody.parts)
+            mService.uploadFile(requestBody.parts.toMutableList()).run { BaseResponse(msg, code, result.orEmpty()) }
         } catch (e: Exception) {
             log("getMineInfo error!: ${e.message}", TAG)
             null
@@ -122,7 +122,7 @@ class UserRemoteRepository {
                 builder.addFormDataPart("file", "IMG.jpg", file.asRequestBody("multipart/form-data".toMediaTypeOrNull()))
             }
             val requestBody: MultipartBody = builder.build()
-            mService.uploadIdCard(requestBody.parts)
+            mService.uploadIdCard(requestBody.parts.toMutableList()).run { BaseResponse(msg, code, result.orEmpty()) }
         } catch (e: Exception) {
             log("uploadIdCardFile error!: ${e.message}", TAG)
             null
@@ -131,7 +131,7 @@ class UserRemoteRepository {
 
     suspend fun updateUserInfo(user: UserRequestBean): BaseResponse<UserBean>? {
         return try {
-            val gson = GsonManager.getInstance().toJson(user)
+            val gson = GsonManager.instance.toJson(user)
             Log.i("devlog::","updateUserInfo: $gson")
             mService.updateUserInfo(
                 gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
@@ -159,7 +159,7 @@ class UserRemoteRepository {
             val map = HashMap<String, String>()
             map["mobile"] = mobile
             map["msgCode"] = code
-            val gson = GsonManager.getInstance().toJson(map)
+            val gson = GsonManager.instance.toJson(map)
             mService.loginByCode(
                 gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
@@ -173,7 +173,7 @@ class UserRemoteRepository {
         return try {
             val map = HashMap<String, String>()
             map["password"] = password
-            val gson = GsonManager.getInstance().toJson(map)
+            val gson = GsonManager.instance.toJson(map)
             mService.setPassword(
                 gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
@@ -192,7 +192,7 @@ class UserRemoteRepository {
             map["mobile"] = phoneNum
             map["password"] = password
             map["msgCode"] = code
-            val gson = GsonManager.getInstance().toJson(map)
+            val gson = GsonManager.instance.toJson(map)
             mService.changePassword(
                 gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
@@ -204,7 +204,7 @@ class UserRemoteRepository {
 
     suspend fun sign(bean: SignBean): BaseResponse<Any>? {
         return try {
-            val gson = GsonManager.getInstance().toJson(bean)
+            val gson = GsonManager.instance.toJson(bean)
             mService.sign(
                 gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )

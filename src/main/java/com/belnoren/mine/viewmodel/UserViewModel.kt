@@ -59,7 +59,7 @@ class UserViewModel : ViewModel() {
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
                     // A null response or null message reaches onError as an empty string.
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -85,7 +85,7 @@ class UserViewModel : ViewModel() {
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -96,7 +96,7 @@ class UserViewModel : ViewModel() {
             result?.let {
                 // The stored bean keeps the token held by UserManager, or an empty string if there
                 // is none, whatever token field the response carries.
-                it.token = UserManager.getInstance().getToken() ?: ""
+                it.token = UserManager.instance.getToken() ?: ""
                 mLocalRepository.saveUserBean(it)
                 // postValue is used because this runs on the IO dispatcher; here the bean is
                 // cached and published without reading it back.
@@ -120,7 +120,7 @@ class UserViewModel : ViewModel() {
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -136,7 +136,7 @@ class UserViewModel : ViewModel() {
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -162,7 +162,7 @@ class UserViewModel : ViewModel() {
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -178,7 +178,7 @@ class UserViewModel : ViewModel() {
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -190,7 +190,7 @@ class UserViewModel : ViewModel() {
             if (result?.result!=null) {
                 result.result?.let {
                     // Same as getMineInfo: the current token is kept on the saved bean.
-                    it.token = UserManager.getInstance().getToken() ?: ""
+                    it.token = UserManager.instance.getToken() ?: ""
                     mLocalRepository.saveUserBean(it)
                 }
                 viewModelScope.launch(Dispatchers.Main) {
@@ -199,7 +199,7 @@ class UserViewModel : ViewModel() {
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -214,7 +214,7 @@ class UserViewModel : ViewModel() {
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -238,7 +238,7 @@ class UserViewModel : ViewModel() {
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -259,7 +259,7 @@ class UserViewModel : ViewModel() {
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -287,7 +287,7 @@ class UserViewModel : ViewModel() {
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -305,7 +305,7 @@ class UserViewModel : ViewModel() {
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError?.invoke(result?.message ?: "")
+                    onError?.invoke(result?.msg ?: "")
                 }
             }
         }
@@ -330,18 +330,17 @@ class UserViewModel : ViewModel() {
             }
         }
     }
-    fun getScore(id:String,callback:(Int)->Unit){
+    fun getScore(id:String,callback:(Int?)->Unit){
         viewModelScope.launch(Dispatchers.IO) {
             val result = mRemoteRepository.getScore(id)
             result?.let {
                 viewModelScope.launch(Dispatchers.Main) {
-                    // A null score is reported as 0, and so is a failed request, so callers cannot
-                    // tell "no score" from "request failed".
-                    callback(it.score ?: 0)
+                    // A score not given yet is handed on as null, so the views show "成绩未公布".
+                    callback(it.score)
                 }
 
             }?:viewModelScope.launch(Dispatchers.Main) {
-                callback(0)
+                callback(null)
             }
         }
     }

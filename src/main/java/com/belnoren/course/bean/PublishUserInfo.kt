@@ -1,0 +1,40 @@
+package com.belnoren.course.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The author of a post, and the user a statistics page is about.
+ */
+data class PublishUserInfo(
+    @SerializedName("headImg")
+    val headImg: String,
+    @SerializedName("userId")
+    val userId: Int,
+    @SerializedName("userName")
+    val userName: String
+) : Parcelable {
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * The field order must match createFromParcel: headImg, userId, then userName.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(headImg)
+        parcel.writeInt(userId)
+        parcel.writeString(userName)
+    }
+
+    companion object CREATOR : Parcelable.Creator<PublishUserInfo> {
+        override fun createFromParcel(parcel: Parcel): PublishUserInfo {
+            return PublishUserInfo(parcel.readString() ?: "", parcel.readInt(), parcel.readString() ?: "")
+        }
+
+        override fun newArray(size: Int): Array<PublishUserInfo?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.belnoren.course.event
+
+/**
+ * Carries the name of the recommend group whose "more" was clicked.
+ */
+data class CourseGroupClickEvent(val type: String?)
