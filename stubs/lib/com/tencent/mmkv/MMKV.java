@@ -8,10 +8,15 @@ public class MMKV {
 
     private static Context sContext;
 
-    private final SharedPreferences mPrefs;
+    private final String mId;
 
-    private MMKV(SharedPreferences prefs) {
-        mPrefs = prefs;
+    private MMKV(String id) {
+        mId = id;
+    }
+
+    /** Looked up at each call, so a store opened once keeps working after the app is started again. */
+    private SharedPreferences prefs() {
+        return sContext.getSharedPreferences(mId, Context.MODE_PRIVATE);
     }
 
     /** Must be called once (the Application does) before any store is opened. */
@@ -27,23 +32,23 @@ public class MMKV {
         if (sContext == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
-        return new MMKV(sContext.getSharedPreferences(mmapID, Context.MODE_PRIVATE));
+        return new MMKV(mmapID);
     }
 
     /** A null value removes the key. */
     public boolean encode(String key, String value) {
         if (value == null) {
-            return mPrefs.edit().remove(key).commit();
+            return prefs().edit().remove(key).commit();
         }
-        return mPrefs.edit().putString(key, value).commit();
+        return prefs().edit().putString(key, value).commit();
     }
 
     public boolean encode(String key, boolean value) {
-        return mPrefs.edit().putBoolean(key, value).commit();
+        return prefs().edit().putBoolean(key, value).commit();
     }
 
     public boolean encode(String key, int value) {
-        return mPrefs.edit().putInt(key, value).commit();
+        return prefs().edit().putInt(key, value).commit();
     }
 
     public String decodeString(String key) {
@@ -52,7 +57,7 @@ public class MMKV {
 
     public String decodeString(String key, String defaultValue) {
         try {
-            return mPrefs.getString(key, defaultValue);
+            return prefs().getString(key, defaultValue);
         } catch (ClassCastException e) {
             // stored under another type
             return defaultValue;
@@ -61,7 +66,7 @@ public class MMKV {
 
     public boolean decodeBool(String key, boolean defaultValue) {
         try {
-            return mPrefs.getBoolean(key, defaultValue);
+            return prefs().getBoolean(key, defaultValue);
         } catch (ClassCastException e) {
             return defaultValue;
         }
@@ -69,13 +74,13 @@ public class MMKV {
 
     public int decodeInt(String key, int defaultValue) {
         try {
-            return mPrefs.getInt(key, defaultValue);
+            return prefs().getInt(key, defaultValue);
         } catch (ClassCastException e) {
             return defaultValue;
         }
     }
 
     public void removeValueForKey(String key) {
-        mPrefs.edit().remove(key).commit();
+        prefs().edit().remove(key).commit();
     }
 }

@@ -166,6 +166,13 @@ public final class BackendServer {
         return lastAnswer;
     }
 
+    private volatile String lastCall;
+
+    /** The last API call answered (path and query; files served back are not calls). */
+    public String lastCall() {
+        return lastCall;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         inFlight.incrementAndGet();
         try (ex) {
@@ -176,6 +183,7 @@ public final class BackendServer {
                     out = store.file(path.substring(7));
                     type = Objects.toString(URLConnection.guessContentTypeFromName(path), "application/octet-stream");
                 } else {
+                    lastCall = ex.getRequestURI().toString() + "#" + System.nanoTime();
                     out = gson.toJson(dispatch(new Req(ex))).getBytes(StandardCharsets.UTF_8);
                 }
             }

@@ -7,6 +7,7 @@ package com.belnoren.stub.driver
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -32,6 +33,9 @@ class AppHost {
         val backend: BackendServer by lazy {
             BackendServer.start(0).also { System.setProperty("belnoren.baseUrl", it.baseUrl()) }
         }
+
+        /** The app run last in this JVM: closed before the next one starts, so its screens leave the event bus. */
+        private var last: AppHost? = null
     }
 
     private val stack = ArrayList<ActivityController<out Activity>>()
@@ -40,6 +44,8 @@ class AppHost {
 
     /** Starts the app the way a launcher does: the manifest's MAIN/LAUNCHER activity. */
     fun launch(): AppHost {
+        last?.stack?.asReversed()?.forEach { runCatching { it.pause().stop().destroy() } }
+        last = this
         backend
         val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -61,12 +67,17 @@ class AppHost {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             val moved = follow()
-            val busy = moved || backend.inFlight() > 0 || appCalls() > 0 || !shadowOf(Looper.getMainLooper()).isIdle
+            val busy = moved || backend.inFlight() > 0 || appCalls() > 0 || appWork() || !shadowOf(Looper.getMainLooper()).isIdle
             if (busy) quietSince = 0L else if (quietSince == 0L) quietSince = System.currentTimeMillis()
             if (quietSince != 0L && System.currentTimeMillis() - quietSince > 300 &&
                 System.currentTimeMillis() - backend.lastAnswerMillis() > 300) return
             Thread.sleep(20)
         }
+    }
+
+    /** The app's coroutines at work on Dispatchers.IO/Default, e.g. a call not yet handed to the HTTP client. */
+    private fun appWork(): Boolean = Thread.getAllStackTraces().keys.any {
+        it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE
     }
 
     /** The app's HTTP calls under way, read from the client that ApiManager built. */
@@ -81,6 +92,16 @@ class AppHost {
         idle()
     }
 
+    /** The last started activity that can't run here (a device's screen such as the camera's). */
+    var unanswered: Intent? = null
+
+    /** Gives the app the result that the activity that can't run here would give (e.g. a scanned text). */
+    fun answer(data: Intent, resultCode: Int = Activity.RESULT_OK) {
+        shadowOf(activity).receiveResult(unanswered!!, resultCode, data)
+        unanswered = null
+        idle()
+    }
+
     /** New activities become the screen; finished ones return to the one below. */
     private fun follow(): Boolean {
         var moved = false
@@ -88,7 +109,13 @@ class AppHost {
             val app = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             val next = app ?: stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity } ?: break
             if (next.component == null) continue   // dialer, share sheet, …: nothing here answers
-            start(next); moved = true
+            try {
+                start(next); moved = true
+            } catch (e: Throwable) {   // e.g. the scanner, which needs a camera: answer() plays its part
+                stack.lastOrNull()?.resume()
+                unanswered = next
+                println("(${next.component!!.shortClassName} can't run here: ${e.javaClass.simpleName}; it can be answered)")
+            }
         }
         while (stack.size > 0 && stack.last().get().isFinishing) {
             stack.removeAt(stack.size - 1).pause().stop().destroy(); moved = true
@@ -99,7 +126,18 @@ class AppHost {
 
     fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
-    private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, if (stack.isEmpty()) null else activity.window.decorView)
+    /** The windows on top of the current activity (dialogs, pop-ups), topmost first, then the activity's own. */
+    private fun roots(): List<View> {
+        if (stack.isEmpty()) return emptyList()
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val all = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val decor = activity.window.decorView
+        // a dialog shown while the activity starts is added before the activity's own window: own them by context
+        val above = all.filterIsInstance<View>().filter { v -> v !== decor && v.isShown &&
+            generateSequence(v.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity } }
+        return above.reversed() + decor
+    }
 
     fun idName(v: View): String? =
         if (v.id == View.NO_ID || v.id == 0) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
@@ -148,7 +186,7 @@ class AppHost {
 
     fun back() {
         val d = dialog()
-        if (d != null) d.onBackPressed() else (activity as? FragmentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
+        if (d != null) d.onBackPressed() else activity.onBackPressed()   // as the system does: the activity's own handling first
         idle()
     }
 
@@ -167,7 +205,8 @@ class AppHost {
     fun screen(): String {
         if (stack.isEmpty()) return "(the app has closed)"
         val sb = StringBuilder("== ${activity.javaClass.simpleName} ${fragments(activity)}\n")
-        dialog()?.let { sb.append("-- dialog --\n"); dump(it.window!!.decorView, sb); sb.append("-- under it --\n") }
+        roots().dropLast(1).forEach { sb.append("-- window above --\n"); dump(it, sb) }
+        if (roots().size > 1) sb.append("-- under it --\n")
         dump(activity.window.decorView, sb)
         return sb.toString()
     }

@@ -1,25 +1,49 @@
 /*
  * The start command's driver (stand-in for a phone's screen and fingers): starts the app from its launcher under
  * Robolectric against the backend stand-in and reads a person's lines from standard input:
- * tap <id name or visible text>, type <id name> <text>, back, screen, quit. After each line it prints the screen.
+ * tap <id name or visible text>, type <id name> <text>, back, screen, quit. After each line it prints the screen, and
+ * where Robolectric's native graphics run on this machine it also writes the window as a PNG to <buildDir>/screens/.
  */
 package com.belnoren.stub.driver
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.Request
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 /** Not a *Test: surefire skips it; RunApp runs it through JUnit, the only way Robolectric starts. */
 @RunWith(RobolectricTestRunner::class)
 class AppSession {
+    private var shots = 0
+
+    /** Draws the window (and a dialog over it, centred) into a PNG, when the native graphics are in use. */
+    private fun picture(host: AppHost) {
+        if (System.getProperty("robolectric.graphicsMode") != "NATIVE") return
+        val root = runCatching { host.activity.window.decorView }.getOrNull() ?: return
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        host.dialog()?.window?.decorView?.let {
+            canvas.translate((root.width - it.width) / 2f, (root.height - it.height) / 2f)
+            it.draw(canvas)
+        }
+        val file = File(System.getProperty("buildDir", "target"), "screens/screen-%03d.png".format(++shots))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("(picture: $file)")
+    }
+
     @Test
     fun run() {
         val host = AppHost()
         println("backend stand-in: ${AppHost.backend.baseUrl()}")
         host.launch()
         println(host.screen())
+        picture(host)
         while (true) {
             val line = readLine()?.trim() ?: return
             val words = line.split(" ", limit = 3)
@@ -33,6 +57,7 @@ class AppSession {
             }
             if (!ok) println("(nothing to ${words[0]} there)")
             println(host.screen())
+            picture(host)
         }
     }
 }
@@ -41,6 +66,10 @@ object RunApp {
     @JvmStatic
     fun main(args: Array<String>) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false")
+        // Robolectric's native graphics ship for some systems only; where they do, the screens are also drawn
+        val os = System.getProperty("os.name").lowercase().let { if (it.startsWith("mac")) "mac" else if (it.startsWith("win")) "windows" else "linux" }
+        val arch = System.getProperty("os.arch").let { if (it == "amd64") "x86_64" else it }
+        if (RunApp::class.java.classLoader.getResource("native/$os/$arch/") != null) System.setProperty("robolectric.graphicsMode", "NATIVE")
         val result = JUnitCore().run(Request.method(AppSession::class.java, "run"))
         result.failures.forEach { System.err.println(it.trace) }
         System.exit(if (result.wasSuccessful()) 0 else 1)

@@ -408,12 +408,11 @@ class CommunityPublishFragment : BaseFragment() {
                     needScaleBig = false
                     needScaleSmall = false
                 }
-                val h = recyclerView.height
-                val t = requireView().findViewById<TextView>(R.id.tv_delete_text).height
-                val tY = h + t
-                // The delete zone starts where dY reaches the label's top minus the recycler
-                // height and the label height. With a top of 1000, a height of 800 and a label of
-                // 60, the item counts as over the zone once dY >= 140.
+                // The dragged item's bottom, in the coordinates of the label's parent.
+                val tY = recyclerView.top + viewHolder.itemView.bottom
+                // The delete zone starts where the dragged item's bottom reaches the label's top.
+                // With a top of 1000 and the item's bottom at 860, the item counts as over the
+                // zone once dY >= 140.
                 if (dY >= requireView().findViewById<TextView>(R.id.tv_delete_text).top - tY) {
                     mDragListener.deleteState(true)
                     // The item is removed only after release, while it is still drawn over the

@@ -11,6 +11,8 @@ import com.belnoren.home.adapter.HomeSpanSizeLookup
 import com.belnoren.home.viewmodel.HomeViewModel
 import com.belnoren.middle.base.BaseFragment
 import com.belnoren.middle.extensions.log
+import com.belnoren.mine.utils.UserManager
+import com.belnoren.mine.viewmodel.UserViewModel
 import kotlinx.android.synthetic.main.fragment_home.*
 
 class HomeFragment : BaseFragment() {
@@ -53,6 +55,15 @@ class HomeFragment : BaseFragment() {
             } else {
                 refresh_layout.finishRefresh(true)
             }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A login made on another screen (e.g. from the title bar's message icon) reaches this
+        // activity's UserViewModel, which the title bar's red dot follows.
+        if (UserManager.instance.hasLogin()) {
+            ViewModelProvider(activity!!).get(UserViewModel::class.java).refreshUserBean()
         }
     }
 

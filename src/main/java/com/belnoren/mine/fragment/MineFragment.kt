@@ -88,9 +88,8 @@ class MineFragment : BaseFragment() {
     }
     requireView().findViewById<PublicForm>(R.id.pf_mine_album).setItemOnClickListener {
       val userManager = UserManager.instance
-      // Unlike the other gated items, this one leaves mLoginRetryView unchanged, so a successful
-      // login does not replay it.
       if (!userManager.checkLogin(activity!!)) {
+        mLoginRetryView = it
         return@setItemOnClickListener
       }
       startActivity(this@MineFragment, MineAlbumDetailFragment())

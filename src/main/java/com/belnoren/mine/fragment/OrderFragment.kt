@@ -93,8 +93,9 @@ class OrderFragment : BaseFragment() {
     }
 
     /**
-     * Hands back the pre-built fragments by position, so the item count always equals
-     * mFragments.size.
+     * Builds the page of a position from the pre-built fragment's arguments, so the item count
+     * always equals mFragments.size. ViewPager2 asks again for a page whose fragment it removed,
+     * and a removed fragment (with its old list and page) can't be shown again.
      */
     inner class OrderPageAdapter(fragment: Fragment) :
         FragmentStateAdapter(fragment) {
@@ -103,7 +104,7 @@ class OrderFragment : BaseFragment() {
         }
 
         override fun createFragment(position: Int): Fragment {
-            return mFragments[position]
+            return OrderItemFragment.newInstance(mFragments[position].arguments?.getString(PARAM_TYPE).orEmpty())
         }
 
     }

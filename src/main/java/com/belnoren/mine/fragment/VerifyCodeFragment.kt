@@ -102,6 +102,9 @@ class VerifyCodeFragment : BaseFragment() {
             // mCount was reset to TOTAL_COUNT when the last run ended, so the countdown restarts
             // at 59.
             mHandler?.sendEmptyMessage(1)
+            mViewModel.sendSmsCode(mPhoneNum!!, { toast(activity, "验证码发送成功") }, { msg ->
+                toast(activity, if (msg.isNullOrEmpty()) ResUtils.getString(R.string.public_net_error) else msg)
+            })
         }
         tv_login_content_sub_title.text = "验证码已发送至 $mPhoneNum, 请在下方输入六位数验证码"
         initListener()

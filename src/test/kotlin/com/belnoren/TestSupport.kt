@@ -1,0 +1,85 @@
+package com.belnoren
+
+import android.app.Activity
+import android.view.ViewGroup
+import android.widget.CheckBox
+import com.belnoren.mine.utils.UserManager
+import com.belnoren.stub.backend.BackendServer
+import com.belnoren.stub.driver.AppHost
+import com.google.gson.JsonObject
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.PictureSelectorActivity
+import com.luck.picture.lib.entity.LocalMedia
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+/** Starts the app from its launcher and agrees to the agreement, as a person does on a first start. */
+fun startAgreed(): AppHost {
+    val host = AppHost().launch()
+    assertTrue("agreement dialog", host.tap("tv_yes"))
+    return host
+}
+
+/** Logs in with a password through the login screen that any screen needing a user opens. */
+fun AppHost.loginWithPassword(phone: String = "13800000001", password: String = "123456") {
+    if (find("cb_agreement") == null) UserManager.instance.checkLogin(activity)   // else the login screen is already up
+    idle()
+    tap("tv_right_content")   // switch to the password form
+    type("et_phone", phone)
+    type("et_password", password)
+    (find("cb_agreement") as CheckBox).isChecked = true
+    idle()
+    tap("tv_login")
+    assertTrue("logged in", UserManager.instance.hasLogin())
+}
+
+/** A mobile number no user has yet (a first login by SMS code creates its user). */
+fun freshPhone(): String = "139" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
+
+/** Logs in with the SMS code the backend sent, through the login screen; a first login's set-password screen is left. */
+fun AppHost.loginWithCode(phone: String) {
+    if (find("cb_agreement") == null) UserManager.instance.checkLogin(activity)
+    idle()
+    type("et_phone", phone)
+    (find("cb_agreement") as CheckBox).isChecked = true
+    tap("tv_login")
+    type("verify_code_view", AppHost.backend.lastSmsCode(phone)!!)
+    if (screen().contains("SetPasswordFragment")) back()
+    assertTrue("logged in", UserManager.instance.hasLogin())
+}
+
+/** Taps the check box on the row that shows the text (a location, level or project row). */
+fun AppHost.tick(text: String) {
+    val row = find(text)!!.parent as ViewGroup
+    (0 until row.childCount).map { row.getChildAt(it) }.first { it is CheckBox }.performClick()
+    idle()
+}
+
+/** The orders the backend stand-in holds for the logged-in user, oldest first (read from its store). */
+@Suppress("UNCHECKED_CAST")
+fun myServerOrders(): List<JsonObject> {
+    val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(AppHost.backend)
+    val all = store.javaClass.getDeclaredField("orders").apply { isAccessible = true }.get(store) as List<JsonObject>
+    return all.filter { it.get("userId").asInt == UserManager.instance.getUserBean()!!.userId }
+}
+
+/** The picker (up on screen) closes with what a person's choice of images gives, compressed: real small PNGs 10, 20, … px wide. */
+fun AppHost.pickImages(count: Int): List<String> {
+    val paths = (1..count).map { i ->
+        File.createTempFile("pick", ".png").apply { deleteOnExit(); ImageIO.write(BufferedImage(10 * i, 8, BufferedImage.TYPE_INT_RGB), "png", this) }.path
+    }
+    val data = PictureSelector.putIntentResult(paths.map {
+        LocalMedia().apply { path = it; realPath = it; compressPath = it; isCompressed = true; mimeType = "image/png" }
+    })
+    val picker = activity
+    assertTrue(screen(), picker is PictureSelectorActivity)
+    picker.setResult(Activity.RESULT_OK, data)
+    picker.finish()
+    idle()
+    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, data)
+    idle()
+    return paths
+}

@@ -1,0 +1,223 @@
+package com.belnoren.course
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.belnoren.R
+import com.belnoren.course.adapter.CommunityAdapter
+import com.belnoren.course.adapter.GridImageAdapter
+import com.belnoren.course.viewholder.CommunityMorePicViewHolder
+import com.belnoren.course.viewholder.CommunityNoPicViewHolder
+import com.belnoren.course.viewholder.CommunitySinglePicViewHolder
+import com.belnoren.home.home
+import com.belnoren.home.top
+import com.belnoren.loginWithPassword
+import com.belnoren.pickImages
+import com.belnoren.stub.driver.AppHost
+import com.google.gson.JsonParser
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CommunityTest {
+
+    /** The community, from the Home tab's entry and a login (the entry shows from a start after the one that read the setting). */
+    private fun community(phone: String = "13800000001", password: String = "123456"): AppHost {
+        var host = home()
+        if (host.find("iv_quick_community") == null) host = AppHost().launch().apply { tap("取消") }
+        host.tap("iv_quick_community")
+        host.loginWithPassword(phone, password)
+        host.advance(300)   // the entry's tap is replayed after the login
+        assertTrue(host.screen(), host.top().contains("CommunityFragment"))
+        return host
+    }
+
+    /** The list of the tab shown (推荐 / 关注) or of a user's page. */
+    private fun AppHost.feed(): RecyclerView {
+        val pager = find("vp_community") as? ViewPager2 ?: return find("rv_community_item") as RecyclerView
+        val f = (activity as FragmentActivity).supportFragmentManager.fragments[0].childFragmentManager
+        return f.findFragmentByTag("f${pager.currentItem}")!!.requireView().findViewById(R.id.rv_community_item)
+    }
+
+    private fun AppHost.posts() = (feed().adapter as CommunityAdapter).data
+
+    /** The row of the post with that text, scrolled into view. */
+    private fun AppHost.row(text: String): View {
+        val i = posts().indexOfFirst { it.publishText == text }
+        feed().scrollToPosition(i)
+        advance(100)
+        return feed().findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun AppHost.coachRow() = row(posts().first { it.publishUserInfo.userId == 2 }.publishText)
+
+    private fun AppHost.srl() = feed().parent as SmartRefreshLayout
+
+    /** A text-only post: a long press on the title bar's 发布. */
+    private fun AppHost.publishText(text: String) {
+        find("tv_right_content")!!.performLongClick()
+        idle()
+        type("et_content", text)
+        tap("tv_right_content")
+    }
+
+    private fun AppHost.tapIn(row: View, id: Int) { row.findViewById<View>(id).performClick(); idle() }
+
+    private fun AppHost.text(id: String) = (find(id) as TextView).text.toString()
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+
+    /** Posts made straight at the backend by the second user, as from another phone. */
+    private fun postAsCoach(texts: List<String>, pictures: (Int) -> Int) {
+        val base = AppHost.backend.baseUrl()
+        val http = OkHttpClient()
+        fun call(path: String, body: String, token: String = "") = http.newCall(Request.Builder().url(base + path).header("token", token)
+            .post(body.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
+        val token = JsonParser.parseString(call("wx-api/api/login", """{"mobile":"13800000002","password":"654321"}"""))
+            .asJsonObject["result"].asJsonObject["token"].asString
+        texts.forEachIndexed { i, t ->
+            val media = (0 until pictures(i)).joinToString(",") { """{"mediaUrl":"${base}files/post-1-a.png","imageWidth":320,"imageHeight":200}""" }
+            call("wx-api/community/wxcommunityinfo/save", """{"communityMediaUrl":[$media],"publishText":"$t"}""", token)
+        }
+    }
+
+    /** A person's long press on a grid cell, a slide by (dx, dy) and a lift, the screen drawing its frames. */
+    private fun AppHost.drag(grid: RecyclerView, pos: Int, dx: Float, dy: Float, over: () -> Unit = {}) {
+        val cell = grid.findViewHolderForAdapterPosition(pos)!!.itemView
+        val x = cell.left + cell.width / 2f
+        val y = cell.top + cell.height / 2f
+        val down = SystemClock.uptimeMillis()
+        val screen = activity.window.decorView
+        fun send(action: Int, f: Float) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * f, y + dy * f, 0))
+            screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
+        }
+        send(MotionEvent.ACTION_DOWN, 0f)
+        advance(1000)   // held long enough for a long press
+        for (i in 1..8) { send(MotionEvent.ACTION_MOVE, i / 8f); advance(20) }
+        over()
+        send(MotionEvent.ACTION_UP, 1f)
+        repeat(10) { advance(100); screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))) }
+    }
+
+    /** Job 15: the 推荐 tab pages through every post (view holder by picture count) to its end, 关注 shows followed authors only; pictures open the preview. */
+    @Test
+    fun feedTabsPagingAndPreview() {
+        postAsCoach((0..10).map { "分页帖$it" }) { it % 3 }
+        val host = community()
+        val feed = host.feed()
+        assertEquals(10, feed.adapter!!.itemCount)
+        assertEquals("分页帖10", host.posts()[0].publishText)
+        while (host.srl().autoLoadMore()) host.advance(3000)
+        assertTrue(host.posts().size > 10)
+        assertFalse(host.srl().autoLoadMore())   // the last page ends the paging
+        host.posts().forEachIndexed { i, post ->
+            val holder = feed.adapter!!.createViewHolder(feed, feed.adapter!!.getItemViewType(i))
+            assertEquals(post.publishText, when (post.communityMediaUrl.size) {
+                0 -> CommunityNoPicViewHolder::class; 1 -> CommunitySinglePicViewHolder::class; else -> CommunityMorePicViewHolder::class
+            }, holder::class)
+        }
+        host.tapIn(host.row("分页帖8"), R.id.iv_pic2)
+        assertEquals("2/2", host.text("picture_title"))   // the preview, at the second picture
+        host.back()
+        host.tap("关注")
+        host.advance(500)
+        assertTrue(host.posts().isNotEmpty() && host.posts().all { it.focus == 1 })
+    }
+
+    /** Job 17: on an own post (text only, by a long press) like / unlike, comment, reply, then delete it; follow / unfollow another's. */
+    @Test
+    fun likeCommentReplyDeleteAndFollow() {
+        val host = community()
+        val text = "纯文字${System.nanoTime()}"
+        host.publishText(text)
+        var row = host.row(text)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tv_delete).visibility)   // own post: delete, no follow
+        assertEquals(View.GONE, row.findViewById<View>(R.id.cl_focus_status).visibility)
+        host.tapIn(row, R.id.iv_more)
+        host.tap("赞")
+        assertEquals("点赞成功", toast())
+        assertEquals(1, row.findViewById<RecyclerView>(R.id.rv_like_avatar).adapter!!.itemCount)
+        host.tapIn(row, R.id.iv_more)
+        host.tap("取消")
+        assertEquals(View.GONE, row.findViewById<View>(R.id.rv_like_avatar).visibility)
+        host.tapIn(row, R.id.iv_more)
+        host.tap("评论")
+        host.type("et_evaluate", "第一条评论")
+        host.tap("tv_dialog_confirm")
+        host.tap("武小白: 第一条评论")
+        assertEquals("回复 武小白: ", (host.find("et_evaluate") as TextView).hint.toString())
+        host.type("et_evaluate", "回复一下")
+        host.tap("tv_dialog_confirm")
+        assertNotNull(host.find("武小白 回复 武小白: 回复一下"))
+        host.srl().autoRefresh()
+        host.advance(3000)
+        assertEquals(listOf("第一条评论" to "", "回复一下" to "武小白"),
+            host.posts().first { it.publishText == text }.commentInfos.map { it.commentText to it.replyUserName })
+        host.tapIn(host.row(text), R.id.tv_delete)
+        assertEquals("删除成功", toast())
+        assertTrue(host.posts().none { it.publishText == text })
+        val was = host.coachRow().text(R.id.tv_focus_status)
+        host.tapIn(host.coachRow(), R.id.cl_focus_status)
+        assertTrue(was != host.coachRow().text(R.id.tv_focus_status))
+        host.tapIn(host.coachRow(), R.id.cl_focus_status)
+        assertEquals(was, host.coachRow().text(R.id.tv_focus_status))
+    }
+
+    /** Job 18: the coach's page from an avatar (counts, posts paged to the end), his fans; one's own page, unfollowing from its follows. */
+    @Test
+    fun personalPageAndFollows() {
+        val host = community()
+        if (host.coachRow().text(R.id.tv_focus_status) == "关注") host.tapIn(host.coachRow(), R.id.cl_focus_status)
+        host.tapIn(host.coachRow(), R.id.iv_avatar)
+        assertTrue(host.top().contains("PersonalPageFragment"))
+        assertEquals("李教练", host.text("tv_nick_name"))
+        while (host.srl().autoLoadMore()) host.advance(3000)
+        assertTrue(host.posts().all { it.publishUserInfo.userId == 2 })
+        assertEquals(host.posts().size.toString(), host.text("tv_trend_num"))
+        val fans = host.text("tv_fans_num")
+        host.tap("cl1")
+        assertTrue(host.top().contains("MineFocusFragment"))
+        assertEquals(fans, (host.find("rv_mine_focus") as RecyclerView).adapter!!.itemCount.toString())
+        assertNotNull(host.find("武小白"))
+        host.back()
+        host.back()
+        // one's own page: the coach among one's follows, unfollowed from his row; the feed follows suit
+        host.publishText("我的主页帖")
+        host.tapIn(host.row("我的主页帖"), R.id.iv_avatar)
+        assertEquals("武小白", host.text("tv_nick_name"))
+        assertTrue(host.posts().all { it.publishUserInfo.userId == 1 })
+        host.tap("cl2")
+        assertEquals("李教练", host.text("tv_nick_name"))
+        assertEquals("取消关注", host.text("tv_focus_status"))
+        host.tap("cl_focus_status")
+        assertNull(host.find("李教练"))   // the list reloads without him
+        host.back()
+        host.back()
+        assertEquals("关注", host.coachRow().text(R.id.tv_focus_status))
+        host.tapIn(host.coachRow(), R.id.cl_focus_status)
+    }
+}

@@ -1,0 +1,123 @@
+package com.belnoren.home
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.belnoren.home.bean.CourseBean
+import com.belnoren.home.viewmodel.HomeViewModel
+import com.belnoren.loginWithPassword
+import com.belnoren.startAgreed
+import com.belnoren.stub.driver.AppHost
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.tencent.mmkv.MMKV
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import kotlin.math.abs
+
+/** The app on its Home tab, the update prompt closed. */
+internal fun home(): AppHost = startAgreed().apply { tap("取消") }
+
+/** The screen's first line: the activity and its fragments. */
+internal fun AppHost.top(): String = screen().lineSequence().first()
+
+/** Scrolls a list until a view showing the text (or with that id) is laid out; returns it. */
+internal fun AppHost.scrollTo(list: String, text: String): View? {
+    val rv = find(list) as RecyclerView
+    for (i in 0 until rv.adapter!!.itemCount) {
+        find(text)?.let { return it }
+        rv.scrollToPosition(i)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    return find(text)
+}
+
+/** Opens a screen by tapping, checks it, and goes back. */
+internal fun AppHost.opens(target: String, screenName: String, list: String? = null) {
+    assertTrue(target, if (list == null) tap(target) else scrollTo(list, target)?.let { tap(target) } == true)
+    assertTrue("$target -> ${top()}", top().contains(screenName))
+    back()
+}
+
+/** Pulls a list to refresh, or up to load more, as a person does. */
+internal fun AppHost.pull(more: Boolean = false) {
+    val srl = find("refresh_layout") as SmartRefreshLayout
+    if (more) srl.autoLoadMore() else srl.autoRefresh()
+    advance(3000)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFeedTest {
+
+    @Test
+    fun feedShowsEverySectionRefreshesAndIsCached() {
+        val host = home()
+        assertTrue(host.top().contains("HomeFragment"))
+        for (text in listOf("iv_banner", "活动报名", "精品课程", "少年长拳入门", "热门活动", "青少年武术交流赛",
+                "考试资讯", "武术段位考评（初段）", "新闻资讯", "全国武术套路锦标赛开幕")) {
+            assertNotNull(text, host.scrollTo("rv_home", text))
+        }
+        // a pull to refresh asks again and keeps the answer for the next start
+        val mmkv = MMKV.defaultMMKV()
+        mmkv.removeValueForKey("home_all_data")
+        host.pull()
+        assertTrue(mmkv.decodeString("home_all_data")!!.contains("少年长拳入门"))
+        // the next start shows the kept feed before any answer
+        mmkv.encode("home_all_data", mmkv.decodeString("home_all_data")!!.replace("少年长拳入门", "上次的课程"))
+        val rows = HomeViewModel().mHomeGroupData.value!!
+        assertTrue(rows.any { (it.itemData as? CourseBean)?.name == "上次的课程" })
+    }
+
+    @Test
+    fun feedOpensItsScreens() {
+        val host = home()
+        host.opens("少年长拳入门", "LoginFragment", "rv_home")   // a course needs a user
+        (host.find("rv_home") as RecyclerView).scrollToPosition(0)
+        host.idle()
+        // so does the community: the tap opens the login and goes on once logged in
+        assertTrue(host.tap("iv_quick_community"))
+        assertTrue(host.top().contains("LoginFragment"))
+        host.loginWithPassword()
+        host.advance(500)
+        assertTrue(host.top(), host.top().contains("CommunityFragment"))
+        host.back()
+        host.opens("iv_quick_activity", "ActivityItemFragment")
+        host.opens("iv_quick_exam", "ExamItemFragment")
+        host.opens("iv_quick_news", "NewsFragment")
+        host.opens("热门活动", "ActivityItemFragment", "rv_home")
+        host.opens("考试资讯", "ExamItemFragment", "rv_home")
+        host.opens("少年长拳入门", "CourseDetailActivity", "rv_home")
+        host.opens("青少年武术交流赛", "ActivityDetailFragment", "rv_home")
+        host.opens("武术段位考评（初段）", "ExamDetailFragment", "rv_home")
+        host.opens("全国武术套路锦标赛开幕", "BaseWebViewFragment", "rv_home")
+    }
+
+    /** A banner opens the course (1), activity (2), exam (3) or news page (5) its showType names. */
+    @Test
+    fun bannerJumpsByShowType() {
+        val host = home()
+        host.loginWithPassword()   // the course page needs a user
+        val expected = listOf("CourseDetailActivity", "ActivityDetailFragment", "ExamDetailFragment", "BaseWebViewFragment")
+        for ((i, screenName) in expected.withIndex()) {
+            val banner = host.find("banner")!!
+            val x = IntArray(2).also { banner.getLocationOnScreen(it) }[0]
+            val page = host.views().filter { host.idName(it) == "iv_banner" }
+                .minByOrNull { v -> abs(IntArray(2).also { v.getLocationOnScreen(it) }[0] - x) }!!
+            page.performClick()
+            host.idle()
+            assertTrue("banner $i -> ${host.top()}", host.top().contains(screenName))
+            if (i == 3) assertEquals("<h3>全国武术套路锦标赛开幕</h3>", pageHtml(host).substringBefore("<p>"))
+            host.back()
+            host.advance(if (i == 0) 6000 else 5000)   // the banner turns every 5 s
+        }
+    }
+}
+
+/** The HTML the news page's web view shows. */
+internal fun pageHtml(host: AppHost): String =
+    shadowOf(host.find("web_view") as android.webkit.WebView).lastLoadDataWithBaseURL.data
