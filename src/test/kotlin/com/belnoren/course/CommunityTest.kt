@@ -42,12 +42,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest {
 
-    /** The community, from the Home tab's entry and a login (the entry shows from a start after the one that read the setting). */
-    private fun community(phone: String = "13800000001", password: String = "123456"): AppHost {
+    /** The community, from the Home tab's entry and a login (the entry shows once a start has read the setting). */
+    private fun community(): AppHost {
         var host = home()
         if (host.find("iv_quick_community") == null) host = AppHost().launch().apply { tap("取消") }
         host.tap("iv_quick_community")
-        host.loginWithPassword(phone, password)
+        host.loginWithPassword()
         host.advance(300)   // the entry's tap is replayed after the login
         assertTrue(host.screen(), host.top().contains("CommunityFragment"))
         return host
@@ -90,43 +90,41 @@ class CommunityTest {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    /** Posts made straight at the backend by the second user, as from another phone. */
-    private fun postAsCoach(texts: List<String>, pictures: (Int) -> Int) {
+    /** Posts 分页帖0…10 (i % 3 pictures) made straight at the backend by the second user, as from another phone. */
+    private fun postAsCoach() {
         val base = AppHost.backend.baseUrl()
         val http = OkHttpClient()
         fun call(path: String, body: String, token: String = "") = http.newCall(Request.Builder().url(base + path).header("token", token)
             .post(body.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
         val token = JsonParser.parseString(call("wx-api/api/login", """{"mobile":"13800000002","password":"654321"}"""))
             .asJsonObject["result"].asJsonObject["token"].asString
-        texts.forEachIndexed { i, t ->
-            val media = (0 until pictures(i)).joinToString(",") { """{"mediaUrl":"${base}files/post-1-a.png","imageWidth":320,"imageHeight":200}""" }
-            call("wx-api/community/wxcommunityinfo/save", """{"communityMediaUrl":[$media],"publishText":"$t"}""", token)
+        for (i in 0..10) {
+            val media = (0 until i % 3).joinToString(",") { """{"mediaUrl":"${base}files/post-1-a.png","imageWidth":320,"imageHeight":200}""" }
+            call("wx-api/community/wxcommunityinfo/save", """{"communityMediaUrl":[$media],"publishText":"分页帖$i"}""", token)
         }
     }
 
-    /** A person's long press on a grid cell, a slide by (dx, dy) and a lift, the screen drawing its frames. */
+    /** A person's long press on a grid cell, a slide by (dx, dy) and a lift, the screen drawing a frame after each move. */
     private fun AppHost.drag(grid: RecyclerView, pos: Int, dx: Float, dy: Float, over: () -> Unit = {}) {
         val cell = grid.findViewHolderForAdapterPosition(pos)!!.itemView
-        val x = cell.left + cell.width / 2f
-        val y = cell.top + cell.height / 2f
         val down = SystemClock.uptimeMillis()
         val screen = activity.window.decorView
-        fun send(action: Int, f: Float) {
-            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * f, y + dy * f, 0))
+        fun send(action: Int, f: Float, wait: Long) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                cell.left + cell.width / 2f + dx * f, cell.top + cell.height / 2f + dy * f, 0))
             screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
+            advance(wait)
         }
-        send(MotionEvent.ACTION_DOWN, 0f)
-        advance(1000)   // held long enough for a long press
-        for (i in 1..8) { send(MotionEvent.ACTION_MOVE, i / 8f); advance(20) }
+        send(MotionEvent.ACTION_DOWN, 0f, 1000)   // held long enough for a long press
+        for (i in 1..8) send(MotionEvent.ACTION_MOVE, i / 8f, 20)
         over()
-        send(MotionEvent.ACTION_UP, 1f)
-        repeat(10) { advance(100); screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))) }
+        send(MotionEvent.ACTION_UP, 1f, 1000)
     }
 
     /** Job 15: the 推荐 tab pages through every post (view holder by picture count) to its end, 关注 shows followed authors only; pictures open the preview. */
     @Test
     fun feedTabsPagingAndPreview() {
-        postAsCoach((0..10).map { "分页帖$it" }) { it % 3 }
+        postAsCoach()
         val host = community()
         val feed = host.feed()
         assertEquals(10, feed.adapter!!.itemCount)
@@ -146,6 +144,39 @@ class CommunityTest {
         host.tap("关注")
         host.advance(500)
         assertTrue(host.posts().isNotEmpty() && host.posts().all { it.focus == 1 })
+    }
+
+    /** Job 16: publish with two of three picked pictures, reordered by dragging, the third dragged onto the delete bar. */
+    @Test
+    fun publishWithPictures() {
+        val host = community()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        host.tap("tv_right_content")
+        host.tap("从相册选择")
+        host.pickImages(3)
+        val grid = host.find("recycler") as RecyclerView
+        val adapter = grid.adapter as GridImageAdapter
+        assertEquals(4, adapter.itemCount)   // and the "add" cell
+        val widths = { adapter.data.map { it.compressPath } }
+        val before = widths()
+        val cell = grid.getChildAt(0)
+        host.drag(grid, 0, cell.width * 1.2f, 0f)
+        assertEquals(listOf(before[1], before[0], before[2]), widths())
+        val bar = host.activity.findViewById<TextView>(R.id.tv_delete_text)
+        host.drag(grid, 2, 0f, bar.top + bar.height / 2f - grid.top - (cell.top + cell.height / 2f)) {
+            assertEquals(View.VISIBLE, bar.visibility)
+            assertEquals("松手即可删除", bar.text.toString())
+        }
+        assertEquals(listOf(before[1], before[0]), widths())
+        assertEquals("拖动到此处删除", bar.text.toString())
+        assertEquals(3, adapter.itemCount)
+        assertTrue((0 until 3).all { grid.findViewHolderForAdapterPosition(it)!!.itemView.visibility == View.VISIBLE })
+        host.type("et_content", "两张图的帖子")
+        host.tap("tv_right_content")
+        assertEquals("发布成功", toast())
+        val post = host.posts()[0]
+        assertEquals("两张图的帖子", post.publishText)
+        assertEquals(listOf(20, 10), post.communityMediaUrl.map { it.imageWidth })
     }
 
     /** Job 17: on an own post (text only, by a long press) like / unlike, comment, reply, then delete it; follow / unfollow another's. */
