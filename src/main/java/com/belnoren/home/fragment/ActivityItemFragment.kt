@@ -1,29 +1,19 @@
 package com.belnoren.home.fragment
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.belnoren.R
-import com.belnoren.home.bean.ActivityAllBean
 import com.belnoren.home.bean.ActivityBean
 import com.belnoren.home.view.ActivityItemView
 import com.belnoren.home.viewmodel.HomeViewModel
-import com.belnoren.middle.base.BaseFragment
-import com.belnoren.middle.extensions.log
+import com.belnoren.middle.base.BasePageListFragment
 import kotlinx.android.synthetic.main.fragment_activity_item.*
 
 /**
  * 热门活动列表，分页加载
  */
-class ActivityItemFragment : BaseFragment() {
-
-    private val mData = mutableListOf<ActivityBean>()
-
-    private var mCurrentPage: Int = 1
+class ActivityItemFragment : BasePageListFragment<ActivityBean>() {
 
     private val mViewModel: HomeViewModel by lazy {
         ViewModelProvider(activity!!)[HomeViewModel::class.java]
@@ -41,98 +31,21 @@ class ActivityItemFragment : BaseFragment() {
     override fun initView() {
         super.initView()
         title_bar.setBackOnClickListener { finish() }
-        rv_activity_item.adapter = ActivityItemAdapter()
-        rv_activity_item.layoutManager = LinearLayoutManager(context)
-        refresh_layout.setOnRefreshListener {
-            // Page 1 replaces the list instead of appending to it.
-            mCurrentPage = 1
-            requestData()
-        }
-        refresh_layout.setOnLoadMoreListener {
-            requestData()
-        }
     }
 
-    override fun initData() {
-        super.initData()
-        requestData()
+    override fun listView() = rv_activity_item
+
+    override fun refreshLayout() = refresh_layout
+
+    override fun itemLayoutId() = R.layout.layout_hot_activity_item
+
+    override fun emptyText() = "暂无活动"
+
+    override fun requestPage(page: Int) {
+        mViewModel.getActivityData(page, { onPage(it.course, it.totalPage) }, this::onError)
     }
 
-    override fun onRetryClick() {
-        super.onRetryClick()
-        requestData()
-    }
-
-    private fun requestData() {
-        if (mData.isEmpty()) showLoading()
-        mViewModel.getActivityData(mCurrentPage, this::onSuccess, this::onError)
-    }
-
-    private fun onSuccess(data: ActivityAllBean) {
-        log("onSuccess: page: $mCurrentPage, size: ${data.course?.size}", TAG)
-        if (data.course.isNullOrEmpty()) {
-            if (mCurrentPage == 1) {
-                mData.clear()
-                rv_activity_item.adapter?.notifyDataSetChanged()
-                refresh_layout.finishRefresh(true)
-                showEmpty("暂无活动")
-            } else {
-                refresh_layout.finishLoadMoreWithNoMoreData()
-            }
-            return
-        }
-        showContent()
-        // The last page (page >= totalPage) turns load-more off.
-        val isLast = mCurrentPage >= data.totalPage
-        if (mCurrentPage == 1) {
-            mData.clear()
-            mData.addAll(data.course)
-            rv_activity_item.adapter?.notifyDataSetChanged()
-            if (isLast) refresh_layout.finishRefreshWithNoMoreData() else refresh_layout.finishRefresh(true)
-        } else {
-            mData.addAll(data.course)
-            rv_activity_item.adapter?.notifyItemRangeInserted(mData.size - data.course.size, data.course.size)
-            if (isLast) refresh_layout.finishLoadMoreWithNoMoreData() else refresh_layout.finishLoadMore(true)
-        }
-        // The page only advances after a non-empty success, so a failed load asks again.
-        mCurrentPage += 1
-    }
-
-    private fun onError() {
-        log("onError: ", TAG)
-        if (mData.isEmpty()) {
-            showError()
-        } else {
-            refresh_layout.finishRefresh(false)
-            refresh_layout.finishLoadMore(false)
-        }
-    }
-
-    inner class ActivityItemAdapter : RecyclerView.Adapter<ActivityItemViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActivityItemViewHolder {
-            return ActivityItemViewHolder(
-                LayoutInflater.from(context).inflate(R.layout.layout_hot_activity_item, parent, false)
-            )
-        }
-
-        override fun onBindViewHolder(holder: ActivityItemViewHolder, position: Int) {
-            holder.bind(mData[position])
-        }
-
-        override fun getItemCount(): Int {
-            return mData.size
-        }
-    }
-
-    inner class ActivityItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bind(data: ActivityBean) {
-            if (itemView is ActivityItemView) {
-                (itemView as ActivityItemView).setData(data)
-            }
-        }
-    }
-
-    companion object {
-        private const val TAG = "ActivityItemFragment::"
+    override fun bindItem(itemView: View, item: ActivityBean) {
+        (itemView as? ActivityItemView)?.setData(item)
     }
 }

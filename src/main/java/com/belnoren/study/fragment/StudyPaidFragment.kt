@@ -12,9 +12,9 @@ class StudyPaidFragment : StudyFreeFragment() {
 
     override val isFree = false
 
-    override val itemLayoutId = R.layout.layout_study_paid_item
+    override fun itemLayoutId() = R.layout.layout_study_paid_item
 
-    override fun bindItem(itemView: View, data: OrderBean) {
-        (itemView as? StudyPaidItemView)?.setData(data)
+    override fun bindItem(itemView: View, item: OrderBean) {
+        (itemView as? StudyPaidItemView)?.setData(item)
     }
 }
