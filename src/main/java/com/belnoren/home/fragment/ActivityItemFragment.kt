@@ -1,6 +1,5 @@
 package com.belnoren.home.fragment
 
-import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.belnoren.R
@@ -19,18 +18,8 @@ class ActivityItemFragment : BasePageListFragment<ActivityBean>() {
         ViewModelProvider(activity!!)[HomeViewModel::class.java]
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setLightStatusBar()
-    }
-
     override fun getLayoutId(): Int {
         return R.layout.fragment_activity_item
-    }
-
-    override fun initView() {
-        super.initView()
-        title_bar.setBackOnClickListener { finish() }
     }
 
     override fun listView() = rv_activity_item

@@ -5,7 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.belnoren.R
 import com.belnoren.middle.extensions.log
+import com.belnoren.middle.view.PublicTitleBar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
@@ -41,6 +43,11 @@ abstract class BasePageListFragment<T> : BaseFragment() {
 
     override fun initView() {
         super.initView()
+        // A list on a page of its own has a title bar: dark status bar text and a back arrow.
+        mRootView.findViewById<PublicTitleBar>(R.id.title_bar)?.let {
+            setLightStatusBar()
+            it.setBackOnClickListener { finish() }
+        }
         listView().adapter = ItemAdapter()
         listView().layoutManager = layoutManager()
         refreshLayout().setOnRefreshListener {

@@ -1,6 +1,5 @@
 package com.belnoren.mine.fragment
 
-import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.belnoren.R
@@ -20,18 +19,8 @@ class MineActivityFragment : BasePageListFragment<ActivityBean>() {
         ViewModelProvider(requireActivity())[HomeViewModel::class.java]
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setLightStatusBar()
-    }
-
     override fun getLayoutId(): Int {
         return R.layout.fragment_mine_activity
-    }
-
-    override fun initView() {
-        super.initView()
-        title_bar.setBackOnClickListener { finish() }
     }
 
     override fun listView() = rv_mine_activity

@@ -1,6 +1,5 @@
 package com.belnoren.mine.fragment
 
-import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
@@ -27,18 +26,8 @@ class MineAlbumDetailFragment : BasePageListFragment<AlbumBean>() {
         ViewModelProvider(requireActivity())[HomeViewModel::class.java]
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setLightStatusBar()
-    }
-
     override fun getLayoutId(): Int {
         return R.layout.fragment_mine_album_detail
-    }
-
-    override fun initView() {
-        super.initView()
-        title_bar.setBackOnClickListener { finish() }
     }
 
     override fun listView() = rv_mine_album
