@@ -2,6 +2,7 @@ package com.belnoren
 
 import android.app.Activity
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.CheckBox
 import com.belnoren.mine.utils.UserManager
 import com.belnoren.stub.backend.BackendServer
@@ -12,9 +13,14 @@ import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+
+fun AppHost.text(id: String) = (find(id) as TextView).text.toString()
+
+fun toast() = ShadowToast.getTextOfLatestToast()
 
 /** Starts the app from its launcher and agrees to the agreement, as a person does on a first start. */
 fun startAgreed(): AppHost {

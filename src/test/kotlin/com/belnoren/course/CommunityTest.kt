@@ -21,6 +21,8 @@ import com.belnoren.home.top
 import com.belnoren.loginWithPassword
 import com.belnoren.pickImages
 import com.belnoren.stub.driver.AppHost
+import com.belnoren.text
+import com.belnoren.toast
 import com.google.gson.JsonParser
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import okhttp3.MediaType.Companion.toMediaType
@@ -37,7 +39,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest {
@@ -84,11 +85,7 @@ class CommunityTest {
 
     private fun AppHost.tapIn(row: View, id: Int) { row.findViewById<View>(id).performClick(); idle() }
 
-    private fun AppHost.text(id: String) = (find(id) as TextView).text.toString()
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
 
     /** Posts 分页帖0…10 (i % 3 pictures) made straight at the backend by the second user, as from another phone. */
     private fun postAsCoach() {

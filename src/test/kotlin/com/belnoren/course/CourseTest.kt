@@ -17,6 +17,7 @@ import com.belnoren.home.top
 import com.belnoren.loginWithCode
 import com.belnoren.loginWithPassword
 import com.belnoren.stub.driver.AppHost
+import com.belnoren.text
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView.CURRENT_STATE_PLAYING
 import org.junit.Assert.assertEquals
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class CourseTest {
 
-    private fun AppHost.text(id: String) = (find(id) as TextView).text.toString()
     private fun AppHost.count(list: String) = (find(list) as RecyclerView).adapter!!.itemCount
 
     /** Opens a course from its type's tab on the Course tab. */

@@ -1,6 +1,5 @@
 package com.belnoren.mine
 
-import android.widget.TextView
 import com.belnoren.freshPhone
 import com.belnoren.loginWithCode
 import com.belnoren.pickImages
@@ -10,6 +9,8 @@ import com.belnoren.mine.repository.UserLocalRepository
 import com.belnoren.mine.utils.UserManager
 import com.belnoren.startAgreed
 import com.belnoren.stub.driver.AppHost
+import com.belnoren.text
+import com.belnoren.toast
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,13 +19,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private fun AppHost.text(id: String) = (find(id) as TextView).text.toString()
     private fun AppHost.right(id: String) = (find(id) as PublicForm).getRightText().text.toString()
-    private fun toast() = ShadowToast.getTextOfLatestToast()
 
     private fun loggedIn(): AppHost = startAgreed().apply { tap("取消"); loginWithCode(freshPhone()); tap("tv_tab_mine") }
 

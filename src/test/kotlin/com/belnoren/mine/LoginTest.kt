@@ -1,12 +1,12 @@
 package com.belnoren.mine
 
-import android.widget.TextView
 import com.belnoren.freshPhone
 import com.belnoren.loginWithPassword
 import com.belnoren.main.MainActivity
 import com.belnoren.mine.utils.UserManager
 import com.belnoren.startAgreed
 import com.belnoren.stub.driver.AppHost
+import com.belnoren.text
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private fun AppHost.text(id: String) = (find(id) as TextView).text.toString()
 
     /** Job 19: SMS code login from the Mine tab; a wrong code shows the server's message; resend; a first login sets a password. */
     @Test

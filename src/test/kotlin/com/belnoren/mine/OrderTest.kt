@@ -12,7 +12,9 @@ import com.belnoren.mine.event.PaySuccessEvent
 import com.belnoren.myServerOrders
 import com.belnoren.startAgreed
 import com.belnoren.stub.driver.AppHost
+import com.belnoren.text
 import com.belnoren.tick
+import com.belnoren.toast
 import com.xgr.easypay.EasyPay
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -22,12 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
-    private fun AppHost.text(id: String) = (find(id) as TextView).text.toString()
-    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun AppHost.list() = find("rv_order_item") as RecyclerView
     private fun AppHost.rows() = list().let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()

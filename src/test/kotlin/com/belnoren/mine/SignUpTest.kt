@@ -5,7 +5,6 @@ import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.belnoren.R
@@ -15,7 +14,9 @@ import com.belnoren.loginWithPassword
 import com.belnoren.myServerOrders
 import com.belnoren.startAgreed
 import com.belnoren.stub.driver.AppHost
+import com.belnoren.text
 import com.belnoren.tick
+import com.belnoren.toast
 import com.google.gson.JsonObject
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -29,12 +30,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
-    private fun AppHost.text(id: String) = (find(id) as TextView).text.toString()
-    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun fresh(): AppHost = startAgreed().apply { tap("取消"); loginWithCode(freshPhone()) }
     private fun JsonObject.fields(names: String) = names.split(" ").joinToString(" ") { get(it).toString().removeSurrounding("\"") }
     private fun AppHost.box(text: String) = ((find(text)!!.parent as ViewGroup).getChildAt(1) as CheckBox)

@@ -7,6 +7,7 @@ import com.belnoren.home.home
 import com.belnoren.home.top
 import com.belnoren.loginWithPassword
 import com.belnoren.stub.driver.AppHost
+import com.belnoren.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,8 +16,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StudyTest {
-
-    private fun AppHost.text(id: String) = (find(id) as TextView).text.toString()
 
     /** Job 14: totals (seconds under a minute, hours from an hour on), free and paid courses with progress that open the course. */
     @Test
