@@ -697,9 +697,11 @@ class HomeViewModel : ViewModel() {
                     mMessageTotalCount = count
                     mMessageRed.value = count > 0
                 }
-            } else viewModelScope.launch(Dispatchers.Main) {
+            } else {
                 CommunityShowHideCallback(this@HomeViewModel)()
-                mMessageRed.value = false
+                viewModelScope.launch(Dispatchers.Main) {
+                    mMessageRed.value = false
+                }
             }
         }
     }

@@ -17,7 +17,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
  */
 abstract class BasePageListFragment<T> : BaseFragment() {
 
-    protected val mData = mutableListOf<T>()
+    private val mData = mutableListOf<T>()
 
     private var mCurrentPage: Int = 1
 
