@@ -1,6 +1,5 @@
 package com.belnoren
 
-import android.app.Activity
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.CheckBox
@@ -8,15 +7,8 @@ import com.belnoren.mine.utils.UserManager
 import com.belnoren.stub.backend.BackendServer
 import com.belnoren.stub.driver.AppHost
 import com.google.gson.JsonObject
-import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.PictureSelectorActivity
-import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 
 fun AppHost.text(id: String) = (find(id) as TextView).text.toString()
 
@@ -72,20 +64,3 @@ fun myServerOrders(): List<JsonObject> {
     return all.filter { it.get("userId").asInt == UserManager.instance.getUserBean()!!.userId }
 }
 
-/** The picker (up on screen) closes with what a person's choice of images gives, compressed: real small PNGs 10, 20, … px wide. */
-fun AppHost.pickImages(count: Int): List<String> {
-    val paths = (1..count).map { i ->
-        File.createTempFile("pick", ".png").apply { deleteOnExit(); ImageIO.write(BufferedImage(10 * i, 8, BufferedImage.TYPE_INT_RGB), "png", this) }.path
-    }
-    val data = PictureSelector.putIntentResult(paths.map {
-        LocalMedia().apply { path = it; realPath = it; compressPath = it; isCompressed = true; mimeType = "image/png" }
-    })
-    val picker = activity
-    assertTrue(screen(), picker is PictureSelectorActivity)
-    picker.setResult(Activity.RESULT_OK, data)
-    picker.finish()
-    idle()
-    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, data)
-    idle()
-    return paths
-}

@@ -1,10 +1,5 @@
 package com.belnoren.course
 
-import android.Manifest
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -19,12 +14,10 @@ import com.belnoren.course.viewholder.CommunitySinglePicViewHolder
 import com.belnoren.home.home
 import com.belnoren.home.top
 import com.belnoren.loginWithPassword
-import com.belnoren.pickImages
 import com.belnoren.stub.driver.AppHost
 import com.belnoren.text
 import com.belnoren.toast
 import com.google.gson.JsonParser
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -37,8 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest {
@@ -73,12 +64,9 @@ class CommunityTest {
 
     private fun AppHost.coachRow() = row(posts().first { it.publishUserInfo.userId == 2 }.publishText)
 
-    private fun AppHost.srl() = feed().parent as SmartRefreshLayout
-
     /** A text-only post: a long press on the title bar's 发布. */
     private fun AppHost.publishText(text: String) {
-        find("tv_right_content")!!.performLongClick()
-        idle()
+        hold("tv_right_content")
         type("et_content", text)
         tap("tv_right_content")
     }
@@ -101,23 +89,6 @@ class CommunityTest {
         }
     }
 
-    /** A person's long press on a grid cell, a slide by (dx, dy) and a lift, the screen drawing a frame after each move. */
-    private fun AppHost.drag(grid: RecyclerView, pos: Int, dx: Float, dy: Float, over: () -> Unit = {}) {
-        val cell = grid.findViewHolderForAdapterPosition(pos)!!.itemView
-        val down = SystemClock.uptimeMillis()
-        val screen = activity.window.decorView
-        fun send(action: Int, f: Float, wait: Long) {
-            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                cell.left + cell.width / 2f + dx * f, cell.top + cell.height / 2f + dy * f, 0))
-            screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
-            advance(wait)
-        }
-        send(MotionEvent.ACTION_DOWN, 0f, 1000)   // held long enough for a long press
-        for (i in 1..8) send(MotionEvent.ACTION_MOVE, i / 8f, 20)
-        over()
-        send(MotionEvent.ACTION_UP, 1f, 1000)
-    }
-
     /** Job 15: the 推荐 tab pages through every post (view holder by picture count) to its end, 关注 shows followed authors only; pictures open the preview. */
     @Test
     fun feedTabsPagingAndPreview() {
@@ -126,9 +97,9 @@ class CommunityTest {
         val feed = host.feed()
         assertEquals(10, feed.adapter!!.itemCount)
         assertEquals("分页帖10", host.posts()[0].publishText)
-        while (host.srl().autoLoadMore()) host.advance(3000)
+        while (host.pull(more = true)) Unit
         assertTrue(host.posts().size > 10)
-        assertFalse(host.srl().autoLoadMore())   // the last page ends the paging
+        assertFalse(host.pull(more = true))   // the last page ends the paging
         host.posts().forEachIndexed { i, post ->
             val holder = feed.adapter!!.createViewHolder(feed, feed.adapter!!.getItemViewType(i))
             assertEquals(post.publishText, when (post.communityMediaUrl.size) {
@@ -147,20 +118,18 @@ class CommunityTest {
     @Test
     fun publishWithPictures() {
         val host = community()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         host.tap("tv_right_content")
         host.tap("从相册选择")
-        host.pickImages(3)
+        host.pick(3)
         val grid = host.find("recycler") as RecyclerView
         val adapter = grid.adapter as GridImageAdapter
         assertEquals(4, adapter.itemCount)   // and the "add" cell
         val widths = { adapter.data.map { it.compressPath } }
         val before = widths()
-        val cell = grid.getChildAt(0)
-        host.drag(grid, 0, cell.width * 1.2f, 0f)
+        host.drag("recycler", 0, "1")
         assertEquals(listOf(before[1], before[0], before[2]), widths())
         val bar = host.activity.findViewById<TextView>(R.id.tv_delete_text)
-        host.drag(grid, 2, 0f, bar.top + bar.height / 2f - grid.top - (cell.top + cell.height / 2f)) {
+        host.drag("recycler", 2, "tv_delete_text") {
             assertEquals(View.VISIBLE, bar.visibility)
             assertEquals("松手即可删除", bar.text.toString())
         }
@@ -201,8 +170,7 @@ class CommunityTest {
         host.type("et_evaluate", "回复一下")
         host.tap("tv_dialog_confirm")
         assertNotNull(host.find("武小白 回复 武小白: 回复一下"))
-        host.srl().autoRefresh()
-        host.advance(3000)
+        host.pull()
         assertEquals(listOf("第一条评论" to "", "回复一下" to "武小白"),
             host.posts().first { it.publishText == text }.commentInfos.map { it.commentText to it.replyUserName })
         host.tapIn(host.row(text), R.id.tv_delete)
@@ -223,7 +191,7 @@ class CommunityTest {
         host.tapIn(host.coachRow(), R.id.iv_avatar)
         assertTrue(host.top().contains("PersonalPageFragment"))
         assertEquals("李教练", host.text("tv_nick_name"))
-        while (host.srl().autoLoadMore()) host.advance(3000)
+        while (host.pull(more = true)) Unit
         assertTrue(host.posts().all { it.publishUserInfo.userId == 2 })
         assertEquals(host.posts().size.toString(), host.text("tv_trend_num"))
         val fans = host.text("tv_fans_num")

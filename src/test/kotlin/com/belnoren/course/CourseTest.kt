@@ -2,7 +2,6 @@ package com.belnoren.course
 
 import android.os.Handler
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +11,6 @@ import com.belnoren.course.fragment.CourseDetailFragment
 import com.belnoren.freshPhone
 import com.belnoren.home.home
 import com.belnoren.home.opens
-import com.belnoren.home.scrollTo
 import com.belnoren.home.top
 import com.belnoren.loginWithCode
 import com.belnoren.loginWithPassword
@@ -96,7 +94,7 @@ class CourseTest {
         assertEquals(2, chapters.adapter!!.itemCount)
         host.tap("第一章 基本手型步型")
         assertEquals(4, chapters.adapter!!.itemCount)
-        assertNotNull(host.scrollTo("rv_course_list", "步型：弓步、马步"))
+        assertNotNull(host.scroll("rv_course_list", "步型：弓步、马步"))
         assertEquals("已学习50%", ((host.find("步型：弓步、马步")!!.parent as View).findViewById<TextView>(R.id.tv_progress)).text)
         host.tap("步型：弓步、马步")
         host.advance(1000)
@@ -109,11 +107,9 @@ class CourseTest {
         host.tap("评价")
         val rows = host.count("rv_course_item")
         assertEquals("共${rows - 1}条评论", host.text("tv_evaluate_total_num"))
-        assertNotNull(host.scrollTo("rv_course_item", "动作示范很到位。"))
+        assertNotNull(host.scroll("rv_course_item", "动作示范很到位。"))
         // share
-        val bar = host.find("layout_top") as ViewGroup
-        bar.getChildAt(bar.childCount - 1).performClick()
-        host.idle()
+        host.tap("layout_top/2")   // the icon the page adds to the player's top bar
         assertNotNull(host.dialog()!!.findViewById<View>(R.id.cl_wechat))
         host.back()
     }
@@ -128,7 +124,7 @@ class CourseTest {
         assertEquals("加入课程", host.text("tv_order_detail_pay_now"))
         host.tap("课程")
         host.tap("第一章 站架与步法")
-        assertNotNull(host.scrollTo("rv_course_list", "格斗式站架"))
+        assertNotNull(host.scroll("rv_course_list", "格斗式站架"))
         host.tap("格斗式站架")
         assertEquals("请先加入课程！", ShadowToast.getTextOfLatestToast())
         host.tap("tv_order_detail_pay_now")
@@ -161,7 +157,7 @@ class CourseTest {
         host.tap("tv_dialog_confirm")
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast())
         assertEquals("共${host.count("rv_course_item") - 1}条评论", host.text("tv_evaluate_total_num"))
-        assertNotNull(host.scrollTo("rv_course_item", "实用的防身课"))
+        assertNotNull(host.scroll("rv_course_item", "实用的防身课"))
         // the study tab shows the time watched (over a minute) and the course's progress (1 of 4 videos done)
         host.back()
         host.tap("tv_tab_study")

@@ -1,15 +1,11 @@
 package com.belnoren.home
 
-import android.os.Looper
-import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belnoren.home.bean.CourseBean
 import com.belnoren.home.viewmodel.HomeViewModel
 import com.belnoren.loginWithPassword
 import com.belnoren.startAgreed
 import com.belnoren.stub.driver.AppHost
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -18,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import kotlin.math.abs
 
 /** The app on its Home tab, the update prompt closed. */
 internal fun home(): AppHost = startAgreed().apply { tap("取消") }
@@ -26,29 +21,11 @@ internal fun home(): AppHost = startAgreed().apply { tap("取消") }
 /** The screen's first line: the activity and its fragments. */
 internal fun AppHost.top(): String = screen().lineSequence().first()
 
-/** Scrolls a list until a view showing the text (or with that id) is laid out; returns it. */
-internal fun AppHost.scrollTo(list: String, text: String): View? {
-    val rv = find(list) as RecyclerView
-    for (i in 0 until rv.adapter!!.itemCount) {
-        find(text)?.let { return it }
-        rv.scrollToPosition(i)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-    return find(text)
-}
-
 /** Opens a screen by tapping, checks it, and goes back. */
 internal fun AppHost.opens(target: String, screenName: String, list: String? = null) {
-    assertTrue(target, if (list == null) tap(target) else scrollTo(list, target)?.let { tap(target) } == true)
+    assertTrue(target, if (list == null) tap(target) else scroll(list, target)?.let { tap(target) } == true)
     assertTrue("$target -> ${top()}", top().contains(screenName))
     back()
-}
-
-/** Pulls a list to refresh, or up to load more, as a person does. */
-internal fun AppHost.pull(more: Boolean = false) {
-    val srl = find("refresh_layout") as SmartRefreshLayout
-    if (more) srl.autoLoadMore() else srl.autoRefresh()
-    advance(3000)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,7 +37,7 @@ class HomeFeedTest {
         assertTrue(host.top().contains("HomeFragment"))
         for (text in listOf("iv_banner", "活动报名", "精品课程", "少年长拳入门", "热门活动", "青少年武术交流赛",
                 "考试资讯", "武术段位考评（初段）", "新闻资讯", "全国武术套路锦标赛开幕")) {
-            assertNotNull(text, host.scrollTo("rv_home", text))
+            assertNotNull(text, host.scroll("rv_home", text))
         }
         // a pull to refresh asks again and keeps the answer for the next start
         val mmkv = MMKV.defaultMMKV()
@@ -104,12 +81,7 @@ class HomeFeedTest {
         host.loginWithPassword()   // the course page needs a user
         val expected = listOf("CourseDetailActivity", "ActivityDetailFragment", "ExamDetailFragment", "BaseWebViewFragment")
         for ((i, screenName) in expected.withIndex()) {
-            val banner = host.find("banner")!!
-            val x = IntArray(2).also { banner.getLocationOnScreen(it) }[0]
-            val page = host.views().filter { host.idName(it) == "iv_banner" }
-                .minByOrNull { v -> abs(IntArray(2).also { v.getLocationOnScreen(it) }[0] - x) }!!
-            page.performClick()
-            host.idle()
+            host.tap("iv_banner")   // the page shown
             assertTrue("banner $i -> ${host.top()}", host.top().contains(screenName))
             if (i == 3) assertEquals("<h3>全国武术套路锦标赛开幕</h3>", pageHtml(host).substringBefore("<p>"))
             host.back()

@@ -1,6 +1,5 @@
 package com.belnoren.main
 
-import android.content.Intent
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.belnoren.course.fragment.CourseFragment
@@ -16,8 +15,6 @@ import com.belnoren.startAgreed
 import com.belnoren.study.fragment.StudyFragment
 import com.belnoren.stub.driver.AppHost
 import com.google.gson.JsonParser
-import com.king.zxing.CameraScan
-import com.king.zxing.CaptureActivity
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,12 +41,6 @@ class StartTest {
 
     private fun AppHost.shownTab() = (activity as FragmentActivity).supportFragmentManager.fragments
         .filterIsInstance<MainFragment>().single().childFragmentManager.fragments.single { !it.isHidden }
-
-    private fun AppHost.scan(text: String) {
-        assertTrue(tap("iv_scan"))
-        assertEquals(CaptureActivity::class.java.name, unanswered!!.component!!.className)
-        answer(Intent().putExtra(CameraScan.SCAN_RESULT, text))
-    }
 
     @Test
     fun agreeingOpensTheMainScreenWithFourTabs() {
@@ -149,7 +140,8 @@ class StartTest {
         host.tap("tv_tab_study")
         val signs = (host.find("tv_total_sign") as TextView).text.toString().toInt()
         host.tap("tv_tab_home")
-        host.scan("{\"activityId\":\"1\"}")
+        host.tap("iv_scan")
+        assertTrue(host.scan("{\"activityId\":\"1\"}"))
         assertEquals("签到成功！", ShadowToast.getTextOfLatestToast())
         // shown again (onHiddenChanged), the study tab reads the new count
         host.tap("tv_tab_study")
@@ -161,7 +153,8 @@ class StartTest {
         val host = startAgreed()
         host.tap("取消")
         val toasts = ShadowToast.shownToastCount()
-        host.scan("https://example.com/not-a-sign-in-code")
+        host.tap("iv_scan")
+        assertTrue(host.scan("https://example.com/not-a-sign-in-code"))
         assertTrue(host.activity is MainActivity)
         assertEquals(toasts, ShadowToast.shownToastCount())
     }

@@ -2,7 +2,6 @@ package com.belnoren.mine
 
 import com.belnoren.freshPhone
 import com.belnoren.loginWithCode
-import com.belnoren.pickImages
 import com.belnoren.main.MainActivity
 import com.belnoren.middle.view.PublicForm
 import com.belnoren.mine.repository.UserLocalRepository
@@ -49,8 +48,9 @@ class AccountTest {
     @Test
     fun profileNicknameAndAvatar() {
         val host = startAgreed().apply { tap("取消"); tap("tv_tab_mine"); tap("我的相册"); loginWithCode(freshPhone()) }
-        host.advance(300)
         assertTrue(host.screen(), host.screen().contains("MineAlbumDetailFragment"))   // replayed after the login
+        host.back()
+        assertTrue(host.screen(), host.screen().contains("SetPasswordFragment"))   // a first login's, under it
         host.back()
         val token = UserManager.instance.getToken()
         host.tap("tv_mine_login_title")
@@ -60,7 +60,7 @@ class AccountTest {
         host.tap("tv_dialog_confirm")
         assertEquals("小龙", host.right("pf_account_nickname"))
         host.tap("cl_avatar")
-        host.pickImages(1)
+        host.pick(1)
         assertEquals("更新成功", toast())
         val user = UserManager.instance.getUserBean()!!
         assertTrue(user.headImg, user.headImg!!.contains("/files/upload-"))
@@ -78,10 +78,10 @@ class AccountTest {
         host.type("et_name", "张三")
         host.type("et_code", "110101200001011234")
         host.tap("cl_pic1")
-        host.pickImages(1)
+        host.pick(1)
         assertFalse(host.find("tv_commit")!!.isEnabled)
         host.tap("cl_pic2")
-        host.pickImages(1)
+        host.pick(1)
         host.tap("tv_commit")
         assertEquals("提交成功", toast())
         assertEquals("已验证", host.right("pf_mine_name_identity"))

@@ -1,6 +1,5 @@
 package com.belnoren.mine
 
-import android.Manifest
 import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
@@ -52,10 +51,9 @@ class SignUpTest {
         val banner = (host.find("banner") as ViewGroup).getChildAt(0) as ViewPager2
         host.advance(10_000)
         assertEquals(2 to 1, banner.adapter!!.itemCount to banner.currentItem)
-        host.find("cl_phone")!!.performClick()
-        assertEquals("tel:13900000000", shadowOf(host.activity).nextStartedActivity.data.toString())
+        host.tap("cl_phone")
+        assertEquals("tel:13900000000", host.outside!!.data.toString())
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         val calendars = RoboCursor().apply { setColumnNames(listOf("_id")); setResults(arrayOf(arrayOf<Any>(7L))) }
         shadowOf(app.contentResolver).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars)   // the phone's calendar
         host.tap("cl_exam_time")

@@ -1,7 +1,9 @@
 /*
  * The host's part for running the app here (stand-in for a phone): starts the backend stand-in, points the app at it,
  * starts the app from its launcher under Robolectric, follows the activities it starts, and lets a person (RunApp) or a
- * test tap, type, go back and read the screen. It does the host's part and no more.
+ * test do what a phone's screen, fingers, clock, camera and gallery give: tap, hold, type, scroll, pull, drag, go back,
+ * let time pass, answer the scanner and the picture picker, allow permissions, and read the screen. It does the host's
+ * part and no more.
  */
 package com.belnoren.stub.driver
 
@@ -9,26 +11,51 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.ContextWrapper
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.content.pm.PackageManager
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Checkable
 import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.ScrollView
+import androidx.core.widget.NestedScrollView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.belnoren.net.ApiManager
 import com.belnoren.stub.backend.BackendServer
+import com.king.zxing.CameraScan
+import com.king.zxing.CaptureActivity
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.PictureSelectorActivity
+import com.luck.picture.lib.entity.LocalMedia
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
 
 class AppHost {
     companion object {
+        /** How far one gesture's idle lets the app's clock run on to its timers that fall due. */
+        const val STEP_MS = 600L
+
         /** One backend stand-in per JVM, started before the app's first request. */
         val backend: BackendServer by lazy {
             BackendServer.start(0).also { System.setProperty("belnoren.baseUrl", it.baseUrl()) }
@@ -60,17 +87,39 @@ class AppHost {
         stack.add(Robolectric.buildActivity(cls, intent).setup())
     }
 
-    /** Lets the app run until its main thread is idle and the backend has answered every call. */
+    /** Whether the app's clock runs with the wall clock, as a phone's does (the start command); tests move it with advance(). */
+    var realTime = false
+    private var wallSynced = System.currentTimeMillis()
+    private var clockSynced = SystemClock.uptimeMillis()
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    /**
+     * Lets the app run until its main thread is idle and the backend has answered every call, and runs the app's timers
+     * that fall due within [STEP_MS] of the start (a delayed step such as a replayed tap or a tab jump), the same for
+     * every gesture. With [realTime], the clock first catches up with the time that has passed since the last idle.
+     */
     fun idle(maxMillis: Long = 10_000) {
+        if (realTime) {
+            val now = System.currentTimeMillis()
+            val behind = now - wallSynced - (SystemClock.uptimeMillis() - clockSynced)
+            if (behind > 0) looper.idleFor(Duration.ofMillis(behind))
+            wallSynced = now; clockSynced = SystemClock.uptimeMillis()
+        }
+        val stepEnd = SystemClock.uptimeMillis() + STEP_MS
         val end = System.currentTimeMillis() + maxMillis
         var quietSince = 0L
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val moved = follow()
-            val busy = moved || backend.inFlight() > 0 || appCalls() > 0 || appWork() || !shadowOf(Looper.getMainLooper()).isIdle
+            looper.idle()
+            val moved = follow() || allowPermissions()
+            val busy = moved || backend.inFlight() > 0 || appCalls() > 0 || appWork() || !looper.isIdle
             if (busy) quietSince = 0L else if (quietSince == 0L) quietSince = System.currentTimeMillis()
             if (quietSince != 0L && System.currentTimeMillis() - quietSince > 300 &&
-                System.currentTimeMillis() - backend.lastAnswerMillis() > 300) return
+                System.currentTimeMillis() - backend.lastAnswerMillis() > 300) {
+                val next = looper.nextScheduledTaskTime.toMillis()
+                if (next == 0L || next > stepEnd) return
+                looper.idleFor(Duration.ofMillis(next - SystemClock.uptimeMillis()))
+                quietSince = 0L
+            }
             Thread.sleep(20)
         }
     }
@@ -92,6 +141,9 @@ class AppHost {
         idle()
     }
 
+    /** What the app last handed to another app (the dialer, a share sheet), which nothing here answers. */
+    var outside: Intent? = null
+
     /** The last started activity that can't run here (a device's screen such as the camera's). */
     var unanswered: Intent? = null
 
@@ -102,13 +154,65 @@ class AppHost {
         idle()
     }
 
+    /** The scanner, when the app has opened it, reads a code holding the text. */
+    fun scan(text: String): Boolean {
+        if (unanswered?.component?.className != CaptureActivity::class.java.name) return false
+        answer(Intent().putExtra(CameraScan.SCAN_RESULT, text))
+        return true
+    }
+
+    private val answered = HashSet<ShadowActivity.PermissionsRequest>()
+
+    /** A permission request is answered as a person taps 允许 on the system's dialog. */
+    private fun allowPermissions(): Boolean {
+        val a = stack.lastOrNull()?.get() ?: return false
+        val request = shadowOf(a).lastRequestedPermission ?: return false
+        if (!answered.add(request)) return false
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        return true
+    }
+
+    /**
+     * The picture picker, when the app has opened it, closes with n pictures that a person chose in the gallery (real
+     * small PNGs 10, 20, … px wide), compressed as the picker hands them on. Returns their paths, empty if no picker is up.
+     */
+    fun pick(count: Int): List<String> {
+        val picker = activity as? PictureSelectorActivity ?: return emptyList()
+        val paths = (1..count).map { i ->
+            File.createTempFile("pick", ".png").apply { deleteOnExit(); ImageIO.write(BufferedImage(10 * i, 8, BufferedImage.TYPE_INT_RGB), "png", this) }.path
+        }
+        val data = PictureSelector.putIntentResult(paths.map {
+            LocalMedia().apply { path = it; realPath = it; compressPath = it; isCompressed = true; mimeType = "image/png" }
+        })
+        picker.setResult(Activity.RESULT_OK, data)
+        picker.finish()
+        idle()
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, data)
+        idle()
+        return paths
+    }
+
+    private var toastsSeen = 0
+
+    /** The newest toast shown since the last call, if any. */
+    fun newToast(): String? {
+        val count = ShadowToast.shownToastCount()
+        return if (count == toastsSeen) null else ShadowToast.getTextOfLatestToast().also { toastsSeen = count }
+    }
+
     /** New activities become the screen; finished ones return to the one below. */
     private fun follow(): Boolean {
         var moved = false
         while (true) {
             val app = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             val next = app ?: stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity } ?: break
-            if (next.component == null) continue   // dialer, share sheet, …: nothing here answers
+            if (next.component == null) {   // dialer, share sheet, …: nothing here answers
+                outside = next
+                println("(handed to another app: ${next.action} ${next.data ?: ""})")
+                continue
+            }
             try {
                 start(next); moved = true
             } catch (e: Throwable) {   // e.g. the scanner, which needs a camera: answer() plays its part
@@ -142,16 +246,29 @@ class AppHost {
     fun idName(v: View): String? =
         if (v.id == View.NO_ID || v.id == 0) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
+    /** A view's name on the screen: its id name, else for a clickable view with no text the nearest id and the child indexes down to it (layout_top/2). */
+    fun name(v: View): String? = idName(v) ?: if (!v.isClickable || (v is TextView && !v.text.isNullOrEmpty())) null else {
+        val path = ArrayList<Int>()
+        var child = v
+        var parent = v.parent as? ViewGroup
+        while (parent != null && idName(child) == null) { path.add(0, parent.indexOfChild(child)); child = parent; parent = parent.parent as? ViewGroup }
+        idName(child)?.let { id -> path.joinToString("/", "$id/") }
+    }
+
     private fun visible(v: View): Boolean {
         var p: View? = v
         while (p != null) { if (p.visibility != View.VISIBLE) return false; p = p.parent as? View }
         return true
     }
 
-    fun views(root: View? = roots().firstOrNull()): List<View> {
+    /** Whether any part of the view is inside the window (not scrolled away, not on another page of a pager). */
+    private fun onScreen(v: View) = v.getGlobalVisibleRect(Rect())
+
+    /** The views of a window, those shown only unless [all]. */
+    fun views(root: View? = roots().firstOrNull(), all: Boolean = false): List<View> {
         val out = ArrayList<View>()
         fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
+            if (!all && v.visibility != View.VISIBLE) return
             out.add(v)
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
@@ -159,30 +276,117 @@ class AppHost {
         return out
     }
 
-    /** A visible view by id name or by its shown text, in the top window first. */
+    /**
+     * A visible view by id name, name or its shown text, in the top window first, those inside the window before those
+     * outside it; "text#2" is the second match, in screen order.
+     */
     fun find(target: String): View? {
+        val numbered = Regex("^(.+)#(\\d+)$").find(target)?.groupValues
+        val key = numbered?.get(1) ?: target
+        val nth = numbered?.get(2)?.toInt() ?: 1
         for (root in roots()) {
             val all = views(root)
-            (all.firstOrNull { idName(it) == target } ?: all.firstOrNull { it is TextView && it.text?.toString() == target }
-                ?: all.firstOrNull { it is TextView && it.text?.toString()?.contains(target) == true })?.let { return it }
+            val matches = listOf<(View) -> Boolean>({ name(it) == key },
+                { it is TextView && it.text?.toString() == key }, { it is TextView && it.text?.toString()?.contains(key) == true })
+                .map { test -> all.filter(test) }.firstOrNull { it.isNotEmpty() } ?: continue
+            return matches.sortedWith(compareBy({ !onScreen(it) }, { location(it)[1] }, { location(it)[0] })).getOrNull(nth - 1)
         }
         return null
     }
 
+    private fun location(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }
+
+    /** The view that a finger on the centre of the target's shown part lands on: the topmost one that takes it. */
+    private fun underFinger(target: View, takes: (View) -> Boolean): View? {
+        // a view below the fold of a scrolling page is scrolled to first, as a person does
+        if (!onScreen(target) && generateSequence(target.parent) { it.parent }.any { it is ScrollView || it is NestedScrollView }) {
+            target.requestRectangleOnScreen(Rect(0, 0, target.width, target.height), true)
+            looper.idle()
+        }
+        val r = Rect()
+        if (!target.getGlobalVisibleRect(r)) return generateSequence(target) { it.parent as? View }.firstOrNull(takes)
+        val hit = Rect()
+        return views(target.rootView).lastOrNull { takes(it) && it.getGlobalVisibleRect(hit) && hit.contains(r.centerX(), r.centerY()) }
+    }
+
+    /** A finger's tap on the target: the view under it takes it, and a disabled one does nothing. */
     fun tap(target: String): Boolean {
-        var v: View? = find(target) ?: return false
-        while (v != null && !v.isClickable) v = v.parent as? View
-        (v ?: find(target))!!.performClick()
+        val v = find(target) ?: return false
+        underFinger(v) { it.isClickable }?.let { if (it.isEnabled) it.performClick() }
         idle()
         return true
     }
 
-    fun type(target: String, text: String): Boolean {
-        val v = find(target) as? TextView ?: return false
-        if (v is EditText) { v.requestFocus(); v.setText(""); v.append(text) } else v.text = text
+    /** A finger held on the target: the view under it that takes a long press does its long-press work. */
+    fun hold(target: String): Boolean {
+        val v = find(target) ?: return false
+        underFinger(v) { it.isLongClickable }?.let { if (it.isEnabled) it.performLongClick() }
         idle()
         return true
     }
+
+    /** Types into a text field, or sets a rating bar to the number. */
+    fun type(target: String, text: String): Boolean {
+        when (val v = find(target)) {
+            is RatingBar -> v.rating = text.toFloatOrNull() ?: return false
+            is EditText -> { v.requestFocus(); v.setText(""); v.append(text) }
+            is TextView -> v.text = text
+            else -> return false
+        }
+        idle()
+        return true
+    }
+
+    /** Scrolls a list until a view showing the text (or with that id) is laid out; returns it. */
+    fun scroll(list: String, text: String): View? {
+        val rv = find(list) as? RecyclerView ?: return null
+        for (i in 0 until rv.adapter!!.itemCount) {
+            find(text)?.let { return it }
+            rv.scrollToPosition(i)
+            looper.idle()
+        }
+        return find(text)
+    }
+
+    /** Pulls the list on the screen down to refresh, or up to load more; false when it takes no pull (no more to load). */
+    fun pull(more: Boolean = false): Boolean {
+        val srl = roots().flatMap { views(it) }.lastOrNull { it is SmartRefreshLayout && onScreen(it) } as? SmartRefreshLayout ?: return false
+        val pulled = if (more) srl.autoLoadMore() else srl.autoRefresh()
+        advance(3000)
+        return pulled
+    }
+
+    /**
+     * A finger's long press on a list's cell, a slide onto the target (another position of the list, or a view by id
+     * or text, shown or not) and a lift, the screen drawing a frame after each move; [over] runs before the lift.
+     */
+    fun drag(list: String, position: Int, target: String, over: () -> Unit = {}): Boolean {
+        val grid = find(list) as? RecyclerView ?: return false
+        val cell = grid.findViewHolderForAdapterPosition(position)?.itemView ?: return false
+        val toCell = target.toIntOrNull()?.let { grid.findViewHolderForAdapterPosition(it)?.itemView }
+        val to = toCell ?: find(target) ?: byIdName(target) ?: return false
+        val from = location(cell).let { floatArrayOf(it[0] + cell.width / 2f, it[1] + cell.height / 2f) }
+        // onto another cell a finger lets go a little past its middle, as the list swaps only then
+        val past = if (toCell != null) 1.2f else 1f
+        val dest = location(to).let { floatArrayOf(it[0] + to.width / 2f, it[1] + to.height / 2f) }
+            .mapIndexed { i, c -> from[i] + (c - from[i]) * past }
+        val origin = location(grid)
+        val down = SystemClock.uptimeMillis()
+        val screen = activity.window.decorView
+        fun send(action: Int, f: Float, wait: Long) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                from[0] + (dest[0] - from[0]) * f - origin[0], from[1] + (dest[1] - from[1]) * f - origin[1], 0))
+            screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
+            advance(wait)
+        }
+        send(MotionEvent.ACTION_DOWN, 0f, 1000)   // held long enough for a long press
+        for (i in 1..8) send(MotionEvent.ACTION_MOVE, i / 8f, 20)
+        over()
+        send(MotionEvent.ACTION_UP, 1f, 1000)
+        return true
+    }
+
+    private fun byIdName(target: String): View? = roots().flatMap { views(it, all = true) }.firstOrNull { idName(it) == target }
 
     fun back() {
         val d = dialog()
@@ -212,12 +416,18 @@ class AppHost {
     }
 
     private fun dump(root: View, sb: StringBuilder) {
-        val rows = views(root).filter { visible(it) }.mapNotNull { v ->
-            val id = idName(v)
+        val rows = views(root).filter { visible(it) && onScreen(it) }.mapNotNull { v ->
+            val id = name(v)
             val text = (v as? TextView)?.let { if (it.text.isNullOrEmpty()) it.hint?.let { h -> "($h)" } else it.text }?.toString()
-            if (id == null && text.isNullOrEmpty()) null else {
-                val loc = IntArray(2); v.getLocationOnScreen(loc)
-                Triple(loc[1], loc[0], "  ${v.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { " \"${it.replace("\n", " ")}\"" } ?: ""}")
+            val state = when {
+                v is Checkable -> if (v.isChecked) " [x]" else " [ ]"
+                v is RatingBar -> " ${v.rating}/${v.numStars}"
+                v is TextView && v.isSelected -> " (selected)"
+                else -> ""
+            }
+            if (id == null && text.isNullOrEmpty() && state.isEmpty()) null else {
+                val loc = location(v)
+                Triple(loc[1], loc[0], "  ${v.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { " \"${it.replace("\n", " ")}\"" } ?: ""}$state")
             }
         }
         rows.sortedWith(compareBy({ it.first }, { it.second })).forEach { sb.append(it.third).append('\n') }

@@ -1,8 +1,8 @@
 /*
  * The start command's driver (stand-in for a phone's screen and fingers): starts the app from its launcher under
- * Robolectric against the backend stand-in and reads a person's lines from standard input:
- * tap <id name or visible text>, type <id name> <text>, back, screen, quit. After each line it prints the screen, and
- * where Robolectric's native graphics run on this machine it also writes the window as a PNG to <buildDir>/screens/.
+ * Robolectric against the backend stand-in, with the app's clock running in real time, and reads a person's lines from
+ * standard input (see HELP). After each line it prints the newest toast and the screen, and where Robolectric's native
+ * graphics run on this machine it also writes the window as a PNG to <buildDir>/screens/.
  */
 package com.belnoren.stub.driver
 
@@ -16,6 +16,10 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /** Not a *Test: surefire skips it; RunApp runs it through JUnit, the only way Robolectric starts. */
+private const val HELP = "commands: tap <id, name or text>[#n], hold <id or text>, type <id> <text or rating>, " +
+    "scroll <list id> <text>, pull, more, drag <list id> <position> <position, id or text>, scan <text>, pick <n>, " +
+    "wait <ms>, back, screen, quit"
+
 @RunWith(RobolectricTestRunner::class)
 class AppSession {
     private var shots = 0
@@ -39,25 +43,37 @@ class AppSession {
 
     @Test
     fun run() {
-        val host = AppHost()
+        val host = AppHost().apply { realTime = true }
         println("backend stand-in: ${AppHost.backend.baseUrl()}")
-        host.launch()
-        println(host.screen())
-        picture(host)
-        while (true) {
-            val line = readLine()?.trim() ?: return
-            val words = line.split(" ", limit = 3)
-            val ok = when (words[0]) {
-                "quit" -> return
-                "tap" -> words.size > 1 && host.tap(line.removePrefix("tap ").trim())
-                "type" -> words.size > 2 && host.type(words[1], words[2])
-                "back" -> { host.back(); true }
-                "screen", "" -> { host.idle(); true }
-                else -> { println("commands: tap <id or text>, type <id> <text>, back, screen, quit"); continue }
-            }
-            if (!ok) println("(nothing to ${words[0]} there)")
+        fun show() {
+            host.newToast()?.let { println("(toast: ${it.replace("\n", " ")})") }
             println(host.screen())
             picture(host)
+        }
+        host.launch()
+        show()
+        while (true) {
+            val line = readLine()?.trim() ?: return
+            val words = line.split(" ", limit = 4)
+            val rest = line.substringAfter(' ', "").trim()
+            val ok = when (words[0]) {
+                "quit" -> return
+                "tap" -> rest.isNotEmpty() && host.tap(rest)
+                "hold" -> rest.isNotEmpty() && host.hold(rest)
+                "type" -> words.size > 2 && host.type(words[1], rest.substringAfter(' '))
+                "scroll" -> words.size > 2 && host.scroll(words[1], rest.substringAfter(' ')) != null
+                "pull" -> host.pull()
+                "more" -> host.pull(more = true)
+                "drag" -> words.size > 3 && host.drag(words[1], words[2].toIntOrNull() ?: -1, words[3])
+                "scan" -> host.scan(rest)
+                "pick" -> host.pick(rest.toIntOrNull() ?: 1).isNotEmpty()
+                "wait" -> { host.advance(rest.toLongOrNull() ?: 1000); true }
+                "back" -> { host.back(); true }
+                "screen", "" -> { host.idle(); true }
+                else -> { println(HELP); continue }
+            }
+            if (!ok) println("(nothing to ${words[0]} there)")
+            show()
         }
     }
 }

@@ -64,9 +64,10 @@ class MainFragment : BaseFragment() {
         transaction.commitAllowingStateLoss()
         mCurrentIndex = index
         TAB_IDS.forEachIndexed { i, id ->
-            requireView().findViewById<TextView>(id).setTextColor(
-                ResUtils.getColor(if (i == index) R.color.public_primary_color else R.color.public_sub_text_color)
-            )
+            requireView().findViewById<TextView>(id).run {
+                isSelected = i == index
+                setTextColor(ResUtils.getColor(if (i == index) R.color.public_primary_color else R.color.public_sub_text_color))
+            }
         }
     }
 }
