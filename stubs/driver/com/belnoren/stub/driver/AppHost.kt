@@ -108,17 +108,19 @@ class AppHost {
         val stepEnd = SystemClock.uptimeMillis() + STEP_MS
         val end = System.currentTimeMillis() + maxMillis
         var quietSince = 0L
+        var timerRan = 0L
         while (System.currentTimeMillis() < end) {
             looper.idle()
             val moved = follow() || allowPermissions()
             val busy = moved || backend.inFlight() > 0 || appCalls() > 0 || appWork() || !looper.isIdle
-            if (busy) quietSince = 0L else if (quietSince == 0L) quietSince = System.currentTimeMillis()
-            if (quietSince != 0L && System.currentTimeMillis() - quietSince > 300 &&
-                System.currentTimeMillis() - backend.lastAnswerMillis() > 300) {
+            val now = System.currentTimeMillis()
+            if (busy) quietSince = 0L else if (quietSince == 0L) quietSince = now
+            if (quietSince != 0L && now - quietSince > 300 && now - backend.lastAnswerMillis() > 300) {
                 val next = looper.nextScheduledTaskTime.toMillis()
-                if (next == 0L || next > stepEnd) return
-                looper.idleFor(Duration.ofMillis(next - SystemClock.uptimeMillis()))
-                quietSince = 0L
+                if (next != 0L && next <= stepEnd) {   // a timer due within the step runs at once (an animation's frames too)
+                    looper.idleFor(Duration.ofMillis(next - SystemClock.uptimeMillis()))
+                    timerRan = now
+                } else if (now - timerRan > 300) return   // and what the last one started has had its time
             }
             Thread.sleep(20)
         }
@@ -169,6 +171,7 @@ class AppHost {
         val request = shadowOf(a).lastRequestedPermission ?: return false
         if (!answered.add(request)) return false
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        println("(allowed: ${request.requestedPermissions.joinToString { it.substringAfterLast('.') }})")
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         return true
@@ -208,6 +211,7 @@ class AppHost {
         while (true) {
             val app = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             val next = app ?: stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity } ?: break
+            if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS) continue   // the system's dialog: allowPermissions()
             if (next.component == null) {   // dialer, share sheet, …: nothing here answers
                 outside = next
                 println("(handed to another app: ${next.action} ${next.data ?: ""})")
