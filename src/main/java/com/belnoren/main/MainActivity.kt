@@ -111,9 +111,10 @@ class MainActivity: BaseFragmentActivity() {
         // 清除已登录数据
         mViewModel.clearData()
 
-        // Skips opening the login screen when LoginFragment is already resumed, so a second copy
-        // is not stacked.
+        // Skips opening the login screen when LoginFragment is already shown or being opened (its
+        // name is added here at once), so a second copy is not stacked.
         if (!FeatApplication.getInstance().isFragmentResume(LoginFragment::class.java.name)) {
+            FeatApplication.getInstance().addResumeFragment(LoginFragment::class.java.name)
             startActivity(LoginFragment())
         }
     }

@@ -127,6 +127,9 @@ class StartTest {
         assertTrue(login.toString(), login.any { it is LoginFragment })
         host.back()
         assertTrue(host.screen(), host.activity is MainActivity)
+        host.tap("tv_tab_study")   // its two calls answer 401 before the login screen is up: one login screen
+        host.loginWithPassword()
+        assertTrue(host.screen(), host.activity is MainActivity)
     }
 
     @Test
