@@ -118,6 +118,15 @@ class CommunityTest {
         send(MotionEvent.ACTION_UP, 1f, 1000)
     }
 
+    /** Job 15: the entry's tap is replayed after its own login only, not after a later one. */
+    @Test
+    fun aLaterLoginOpensNoCommunity() {
+        val host = community().apply { back(); tap("tv_tab_mine"); tap("设置"); tap("tv_log_out"); tap("tv_mine_login_title") }
+        host.loginWithPassword()
+        host.advance(300)
+        assertFalse(host.screen(), host.top().contains("CommunityFragment"))
+    }
+
     /** Job 15: the 推荐 tab pages through every post (view holder by picture count) to its end, 关注 shows followed authors only; pictures open the preview. */
     @Test
     fun feedTabsPagingAndPreview() {

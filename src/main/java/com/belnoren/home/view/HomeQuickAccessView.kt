@@ -34,8 +34,8 @@ class HomeQuickAccessView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     /**
-     * Set when a community tap was refused for lack of login. Only a CANCEL login result clears
-     * it.
+     * Set when a community tap was refused for lack of login. Replaying the tap or a CANCEL login
+     * result clears it.
      */
     private var mNeedLoginContinue = false
 
@@ -126,6 +126,7 @@ class HomeQuickAccessView @JvmOverloads constructor(
             // login again.
             findViewById<ImageView>(R.id.iv_quick_community).postDelayed({
                 if (mNeedLoginContinue) {
+                    mNeedLoginContinue = false
                     findViewById<ImageView>(R.id.iv_quick_community)?.performClick()
                 }
             }, 300)
