@@ -125,6 +125,7 @@ class CourseTest {
         host.loginWithCode(freshPhone())
         // a priced course not bought: its chapters don't play, the button goes to payment
         host.openCourse("散打搏击", "散打基本功")
+        assertEquals("￥99.0", host.text("tv_detail_price"))
         assertEquals("加入课程", host.text("tv_order_detail_pay_now"))
         host.tap("课程")
         host.tap("第一章 站架与步法")

@@ -156,7 +156,7 @@ class CourseDetailFragment : BaseFragment() {
         if (data.isFree == 1) {
             tv_detail_price.text = "免费"
         } else {
-            tv_detail_price.text = "$${data.priceRetail}"
+            tv_detail_price.text = "￥${data.priceRetail}"
         }
         video_view.titleTextView.text = data.name
         setThumbImage(data.coverImg ?: "")
