@@ -6,9 +6,11 @@ import com.belnoren.R
 import com.belnoren.home.home
 import com.belnoren.home.top
 import com.belnoren.loginWithPassword
+import com.belnoren.main.MainActivity
 import com.belnoren.stub.driver.AppHost
 import com.belnoren.text
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,5 +36,15 @@ class StudyTest {
         assertTrue(host.tap("陈式太极精讲"))
         assertTrue(host.top(), host.top().contains("CourseDetailFragment"))
         assertEquals("陈式太极精讲", host.text("tv_course_detail_title"))
+    }
+
+    /** Job 14: opened logged out, the tab's lists load again once the login it opened is done. */
+    @Test
+    fun listsLoadAfterTheLogin() {
+        val host = home()
+        host.tap("tv_tab_study")   // its calls answer 401: the login opens
+        host.loginWithPassword()
+        assertTrue(host.screen(), host.activity is MainActivity)
+        assertNotNull(host.screen(), host.find("少年长拳入门"))
     }
 }

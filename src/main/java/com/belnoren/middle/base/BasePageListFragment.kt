@@ -70,7 +70,7 @@ abstract class BasePageListFragment<T> : BaseFragment() {
     }
 
     /** Starts again from page 1 with an empty list. */
-    protected fun reload() {
+    fun reload() {
         mCurrentPage = 1
         mData.clear()
         listView().adapter?.notifyDataSetChanged()

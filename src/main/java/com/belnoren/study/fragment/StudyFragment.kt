@@ -57,6 +57,8 @@ class StudyFragment : BaseFragment() {
     }
 
     private fun requestData() {
+        // The free and paid lists load again with the totals (a load made logged out has failed).
+        mFragments.filter { it.view != null }.forEach { (it as StudyFreeFragment).reload() }
         mViewModel.getStudyInfo({
             // A null signCount shows as "0".
             requireView().findViewById<TextView>(R.id.tv_total_sign).text = it.signCount?.toString() ?: "0"
