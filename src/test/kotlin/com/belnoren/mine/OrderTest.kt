@@ -107,6 +107,7 @@ class OrderTest {
         assertNotNull(host.screen(), host.find("暂无订单信息"))
         host.tap("已完成")
         assertEquals("太极拳公开课", host.rows().single().text(R.id.tv_order_title))
+        assertEquals("[\"杨式太极\"]", myServerOrders().single().get("project").toString())   // kept when paid again from the order
     }
 
     /** The payment channel's notice reaches the server as the app is told "paid" (the stand-in has no such channel). */

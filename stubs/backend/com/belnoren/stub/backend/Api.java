@@ -391,10 +391,10 @@ final class Api {
             o = obj("id", st.newId(), "orderId", "NO" + now() + st.nextId, "userId", r.userId, "goodsId", goodsId, "orderType", type,
                     "orderStatus", 1, "orderPrice", free ? 0 : Store.price(type, g), "orderTime", now(), "payTime", 0);
             st.orders.add(o);
+            o.addProperty("addr", s(b, "addr"));
+            o.add("project", strings(b, "project"));
+            for (String k : new String[]{"name", "idCard", "level", "isMine"}) o.addProperty(k, s(b, k));
         }
-        o.addProperty("addr", s(b, "addr"));
-        o.add("project", strings(b, "project"));
-        for (String k : new String[]{"name", "idCard", "level", "isMine"}) o.addProperty(k, s(b, k));
         o.addProperty("paymentId", free ? "" : channel);
         String no = s(o, "orderId"), doPay = "";
         if (free) {
