@@ -28,8 +28,7 @@ fun AppHost.loginWithPassword(phone: String = "13800000001", password: String = 
     tap("tv_right_content")   // switch to the password form
     type("et_phone", phone)
     type("et_password", password)
-    (find("cb_agreement") as CheckBox).isChecked = true
-    idle()
+    tap("cb_agreement")
     tap("tv_login")
     assertTrue("logged in", UserManager.instance.hasLogin())
 }
@@ -42,7 +41,7 @@ fun AppHost.loginWithCode(phone: String) {
     if (find("cb_agreement") == null) UserManager.instance.checkLogin(activity)
     idle()
     type("et_phone", phone)
-    (find("cb_agreement") as CheckBox).isChecked = true
+    tap("cb_agreement")
     tap("tv_login")
     type("verify_code_view", AppHost.backend.lastSmsCode(phone)!!)
     if (screen().contains("SetPasswordFragment")) back()
@@ -52,8 +51,7 @@ fun AppHost.loginWithCode(phone: String) {
 /** Taps the check box on the row that shows the text (a location, level or project row). */
 fun AppHost.tick(text: String) {
     val row = find(text)!!.parent as ViewGroup
-    (0 until row.childCount).map { row.getChildAt(it) }.first { it is CheckBox }.performClick()
-    idle()
+    tap((0 until row.childCount).map { row.getChildAt(it) }.first { it is CheckBox })
 }
 
 /** The orders the backend stand-in holds for the logged-in user, oldest first (read from its store). */

@@ -71,7 +71,7 @@ class CommunityTest {
         tap("tv_right_content")
     }
 
-    private fun AppHost.tapIn(row: View, id: Int) { row.findViewById<View>(id).performClick(); idle() }
+    private fun AppHost.tapIn(row: View, id: Int) = tap(row.findViewById<View>(id))
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -65,8 +65,7 @@ class CourseTest {
         assertEquals(1, pager.currentItem)
         assertNotNull(host.find("长拳进阶套路"))
         // the picker's button shows only when the tabs don't fit
-        host.activity.findViewById<View>(R.id.iv_course_type).performClick()
-        host.idle()
+        host.tap(host.activity.findViewById<View>(R.id.iv_course_type))
         assertTrue(host.top(), host.top().contains("CourseTypeFragment"))
         host.tap("散打搏击")
         host.advance(600)

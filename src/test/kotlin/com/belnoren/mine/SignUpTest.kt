@@ -40,8 +40,7 @@ class SignUpTest {
     private fun AppHost.inRow(title: String, id: Int) {
         var row = find(title)!!.parent as View
         while (row.findViewById<View>(id) == null) row = row.parent as View
-        row.findViewById<View>(id).performClick()
-        idle()
+        tap(row.findViewById<View>(id))
     }
 
     /** Jobs 27, 30: banner, call, calendar, share (no WeChat app here), address, projects (at most selectCount); free: signed up at once. */

@@ -11,12 +11,12 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
-import android.content.pm.PackageManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -24,11 +24,11 @@ import android.widget.Checkable
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.ScrollView
-import androidx.core.widget.NestedScrollView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.belnoren.net.ApiManager
 import com.belnoren.stub.backend.BackendServer
 import com.king.zxing.CameraScan
@@ -314,8 +314,9 @@ class AppHost {
     }
 
     /** A finger's tap on the target: the view under it takes it, and a disabled one does nothing. */
-    fun tap(target: String): Boolean {
-        val v = find(target) ?: return false
+    fun tap(target: String): Boolean = find(target)?.let { tap(it) } ?: false
+
+    fun tap(v: View): Boolean {
         underFinger(v) { it.isClickable }?.let { if (it.isEnabled) it.performClick() }
         idle()
         return true
