@@ -342,11 +342,14 @@ class AppHost {
         return true
     }
 
-    /** Scrolls a list until a view showing the text (or with that id) is laid out; returns it. */
+    /** Scrolls a list until a view showing the text (or with that id) is laid out, and its row into the window; returns it. */
     fun scroll(list: String, text: String): View? {
         val rv = find(list) as? RecyclerView ?: return null
         for (i in 0 until rv.adapter!!.itemCount) {
-            find(text)?.let { return it }
+            find(text)?.let { v ->
+                rv.findContainingViewHolder(v)?.takeIf { !onScreen(v) }?.let { rv.scrollToPosition(it.layoutPosition); looper.idle() }
+                return find(text)
+            }
             rv.scrollToPosition(i)
             looper.idle()
         }
