@@ -123,35 +123,38 @@ class CommunityTest {
         assertTrue(host.posts().isNotEmpty() && host.posts().all { it.focus == 1 })
     }
 
-    /** Job 16: publish with two of three picked pictures, reordered by dragging, the third dragged onto the delete bar. */
+    /** Job 16: publish with pictures: one dragged onto the delete bar, then 添加图片 picks anew, two reordered by dragging. */
     @Test
     fun publishWithPictures() {
         val host = community()
         host.tap("tv_right_content")
         host.tap("从相册选择")
-        host.pick(3)
+        host.pick(2)
         val grid = host.find("recycler") as RecyclerView
         val adapter = grid.adapter as GridImageAdapter
-        assertEquals(4, adapter.itemCount)   // and the "add" cell
         val widths = { adapter.data.map { it.compressPath } }
-        val before = widths()
-        host.drag("recycler", 0, "1")
-        assertEquals(listOf(before[1], before[0], before[2]), widths())
+        val first = widths()
         val bar = host.activity.findViewById<TextView>(R.id.tv_delete_text)
-        host.drag("recycler", 2, "tv_delete_text") {
+        host.drag("recycler", 1, "tv_delete_text") {
             assertEquals(View.VISIBLE, bar.visibility)
             assertEquals("松手即可删除", bar.text.toString())
         }
-        assertEquals(listOf(before[1], before[0]), widths())
+        assertEquals(first.take(1), widths())
         assertEquals("拖动到此处删除", bar.text.toString())
-        assertEquals(3, adapter.itemCount)
-        assertTrue((0 until 3).all { grid.findViewHolderForAdapterPosition(it)!!.itemView.visibility == View.VISIBLE })
-        host.type("et_content", "两张图的帖子")
+        host.tap("tv_grid_add")
+        host.pick(3)
+        assertEquals(4, adapter.itemCount)   // the picked ones replace the list, and the "add" cell
+        val before = widths()
+        host.drag("recycler", 0, "1")
+        assertEquals(listOf(before[1], before[0], before[2]), widths())
+        assertTrue((0 until 3).map { grid.findViewHolderForAdapterPosition(it)!!.itemView }
+            .all { it.visibility == View.VISIBLE && it.scaleX == 1f && it.translationY == 0f })   // each in its cell, at its size
+        host.type("et_content", "三张图的帖子")
         host.tap("tv_right_content")
         assertEquals("发布成功", toast())
         val post = host.posts()[0]
-        assertEquals("两张图的帖子", post.publishText)
-        assertEquals(listOf(20, 10), post.communityMediaUrl.map { it.imageWidth })
+        assertEquals("三张图的帖子", post.publishText)
+        assertEquals(listOf(20, 10, 30), post.communityMediaUrl.map { it.imageWidth })
     }
 
     /** Job 17: on an own post (text only, by a long press) like / unlike, comment, reply, then delete it; follow / unfollow another's. */

@@ -85,8 +85,15 @@ class HomeFeedTest {
             assertTrue("banner $i -> ${host.top()}", host.top().contains(screenName))
             if (i == 3) assertEquals("<h3>全国武术套路锦标赛开幕</h3>", pageHtml(host).substringBefore("<p>"))
             host.back()
-            host.advance(if (i == 0) 6000 else 5000)   // the banner turns every 5 s
+            repeat(6) { if (host.bannerPage() != i + 1) host.advance(1000) }   // the banner turns every 5 s
         }
+    }
+
+    /** The banner's page inside the window. */
+    private fun AppHost.bannerPage(): Int {
+        val image = find("iv_banner")!!
+        val pages = generateSequence(image.parent) { it.parent }.first { it is RecyclerView } as RecyclerView
+        return pages.findContainingViewHolder(image)!!.bindingAdapterPosition
     }
 }
 

@@ -33,7 +33,7 @@ import com.belnoren.net.ApiManager
 import com.belnoren.stub.backend.BackendServer
 import com.king.zxing.CameraScan
 import com.king.zxing.CaptureActivity
-import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.PictureBaseActivity
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -55,6 +55,9 @@ class AppHost {
     companion object {
         /** How far one gesture's idle lets the app's clock run on to its timers that fall due. */
         const val STEP_MS = 600L
+
+        /** A frame's time on the app's clock. */
+        const val FRAME_MS = 16L
 
         /** One backend stand-in per JVM, started before the app's first request. */
         val backend: BackendServer by lazy {
@@ -113,16 +116,29 @@ class AppHost {
             looper.idle()
             val moved = follow() || allowPermissions()
             val busy = moved || backend.inFlight() > 0 || appCalls() > 0 || appWork() || !looper.isIdle
+            draw()   // what a frame asks for (a pager's next step, a redraw) comes with the next frame
             val now = System.currentTimeMillis()
             if (busy) quietSince = 0L else if (quietSince == 0L) quietSince = now
             if (quietSince != 0L && now - quietSince > 300 && now - backend.lastAnswerMillis() > 300) {
                 val next = looper.nextScheduledTaskTime.toMillis()
                 if (next != 0L && next <= stepEnd) {   // a timer due within the step runs at once (an animation's frames too)
-                    looper.idleFor(Duration.ofMillis(next - SystemClock.uptimeMillis()))
+                    looper.idleFor(Duration.ofMillis(maxOf(next - SystemClock.uptimeMillis(), FRAME_MS)))
                     timerRan = now
                 } else if (now - timerRan > 300) return   // and what the last one started has had its time
             }
             Thread.sleep(20)
+        }
+    }
+
+    private var frame: Bitmap? = null
+
+    /** The screen draws a frame, as a phone's does after each change: what moves on draws (a pager's slide) moves on. */
+    private fun draw() {
+        for (root in roots().asReversed()) {
+            if (root.width <= 0 || root.height <= 0) continue
+            val bitmap = frame?.takeIf { it.width >= root.width && it.height >= root.height }
+                ?: Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { frame = it }
+            root.draw(Canvas(bitmap))
         }
     }
 
@@ -186,13 +202,13 @@ class AppHost {
         val paths = (1..count).map { i ->
             File.createTempFile("pick", ".png").apply { deleteOnExit(); ImageIO.write(BufferedImage(10 * i, 8, BufferedImage.TYPE_INT_RGB), "png", this) }.path
         }
-        val data = PictureSelector.putIntentResult(paths.map {
+        val media = paths.map {
             LocalMedia().apply { path = it; realPath = it; compressPath = it; isCompressed = true; mimeType = "image/png" }
-        })
-        picker.setResult(Activity.RESULT_OK, data)
-        picker.finish()
+        }
+        // the picker ends itself as on its confirm: the app's result callback gets them, else a result intent is set
+        PictureBaseActivity::class.java.getDeclaredMethod("onResult", List::class.java).apply { isAccessible = true }.invoke(picker, media)
         idle()
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, data)
+        shadowOf(picker).resultIntent?.let { shadowOf(activity).receiveResult(picker.intent, shadowOf(picker).resultCode, it) }
         idle()
         return paths
     }
@@ -247,11 +263,16 @@ class AppHost {
         return above.reversed() + decor
     }
 
+    /** A view's id name; a generated id (no package byte) names no resource. */
     fun idName(v: View): String? =
-        if (v.id == View.NO_ID || v.id == 0) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+        if (v.id == View.NO_ID || v.id ushr 24 == 0) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
-    /** A view's name on the screen: its id name, else for a clickable view with no text the nearest id and the child indexes down to it (layout_top/2). */
-    fun name(v: View): String? = idName(v) ?: if (!v.isClickable || (v is TextView && !v.text.isNullOrEmpty())) null else {
+    /**
+     * A view's name on the screen: its id name, else for a clickable view with no text or a scrolling page the nearest id
+     * and the child indexes down to it (layout_top/2).
+     */
+    fun name(v: View): String? = idName(v) ?: if (!(v.isClickable || v is ScrollView || v is NestedScrollView) ||
+        (v is TextView && !v.text.isNullOrEmpty())) null else {
         val path = ArrayList<Int>()
         var child = v
         var parent = v.parent as? ViewGroup
@@ -342,17 +363,21 @@ class AppHost {
         return true
     }
 
-    /** Scrolls a list until a view showing the text (or with that id) is laid out, and its row into the window; returns it. */
+    /**
+     * Scrolls a list until a view showing the text (or with that id) is laid out, then the list, a scrolling page
+     * (ScrollView) and what holds them scroll until the view is inside the window, as far as they go; returns it.
+     */
     fun scroll(list: String, text: String): View? {
-        val rv = find(list) as? RecyclerView ?: return null
-        for (i in 0 until rv.adapter!!.itemCount) {
-            find(text)?.let { v ->
-                rv.findContainingViewHolder(v)?.takeIf { !onScreen(v) }?.let { rv.scrollToPosition(it.layoutPosition); looper.idle() }
-                return find(text)
-            }
-            rv.scrollToPosition(i)
+        val box = find(list) ?: return null
+        val rv = box as? RecyclerView
+        var i = 0
+        while (find(text) == null && rv != null && i < rv.adapter!!.itemCount) {
+            rv.scrollToPosition(i++)
             looper.idle()
         }
+        val v = find(text) ?: return null
+        v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+        idle()
         return find(text)
     }
 
@@ -374,20 +399,21 @@ class AppHost {
         val toCell = target.toIntOrNull()?.let { grid.findViewHolderForAdapterPosition(it)?.itemView }
         val to = toCell ?: find(target) ?: byIdName(target) ?: return false
         val from = location(cell).let { floatArrayOf(it[0] + cell.width / 2f, it[1] + cell.height / 2f) }
-        // onto another cell a finger lets go a little past its middle, as the list swaps only then
-        val past = if (toCell != null) 1.2f else 1f
-        val dest = location(to).let { floatArrayOf(it[0] + to.width / 2f, it[1] + to.height / 2f) }
-            .mapIndexed { i, c -> from[i] + (c - from[i]) * past }
+        var dest = from.toList()
         val origin = location(grid)
         val down = SystemClock.uptimeMillis()
-        val screen = activity.window.decorView
         fun send(action: Int, f: Float, wait: Long) {
             grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
                 from[0] + (dest[0] - from[0]) * f - origin[0], from[1] + (dest[1] - from[1]) * f - origin[1], 0))
-            screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
+            draw()
             advance(wait)
         }
         send(MotionEvent.ACTION_DOWN, 0f, 1000)   // held long enough for a long press
+        // the finger heads where the target is once the drag has started (a bar shown by the drag has its place only then);
+        // onto another cell it lets go a little past its middle, as the list swaps only then
+        val past = if (toCell != null) 1.2f else 1f
+        dest = location(to).let { floatArrayOf(it[0] + to.width / 2f, it[1] + to.height / 2f) }
+            .mapIndexed { i, c -> from[i] + (c - from[i]) * past }
         for (i in 1..8) send(MotionEvent.ACTION_MOVE, i / 8f, 20)
         over()
         send(MotionEvent.ACTION_UP, 1f, 1000)

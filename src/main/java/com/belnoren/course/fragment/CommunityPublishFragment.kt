@@ -430,7 +430,7 @@ class CommunityPublishFragment : BaseFragment() {
                     // needScaleSmall is false for the rest of the drag after the first grow, until
                     // the release sets it again.
                     if (needScaleSmall) {
-                        viewHolder.itemView.animate().scaleXBy(1f).scaleYBy(1f)
+                        viewHolder.itemView.animate().scaleX(1f).scaleY(1f)
                             .setDuration(100)
                     }
                     mDragListener.deleteState(false)
