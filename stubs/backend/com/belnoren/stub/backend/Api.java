@@ -492,7 +492,7 @@ final class Api {
         return null;
     }
 
-    /** A comment on a post; replyUserId names the user replied to ("null" for none). */
+    /** A comment on a post; replyUserId names the user replied to (absent for none). */
     private JsonElement comment(Req r) {
         JsonObject b = r.json();
         JsonObject p = found(byId(st.posts, s(b, "communityId")), "动态不存在");

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -105,9 +105,9 @@ class CommunityPublishFragment : BaseFragment() {
     }
 
     private fun showSoftInput() {
-        // Runs on the activity-scoped model's scope. The 400 ms wait lets the view settle before
-        // focus and the soft keyboard are requested.
-        mViewModel.viewModelScope.launch {
+        // Runs on the view's lifecycle scope, so it ends with the view. The 400 ms wait lets the
+        // view settle before focus and the soft keyboard are requested.
+        viewLifecycleOwner.lifecycleScope.launch {
             delay(400)
             requireView().findViewById<EditText>(R.id.et_content)?.requestFocus()
             (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(

@@ -143,9 +143,8 @@ class CommunityRemoteRepository {
             val map = HashMap<String,String>().apply {
                 this["commentText"] = content
                 this["communityId"] = communityId
-                // When replyUserId is null, toString() yields the text "null", so the field is
-                // always present and that text is what gets serialized.
-                this["replyUserId"] = replyUserId.toString()
+                // A top-level comment (replyUserId null) sends no replyUserId field.
+                if (replyUserId != null) this["replyUserId"] = replyUserId.toString()
             }
             // The map is serialized by Gson and sent as a UTF-8 JSON body. Building it inside the
             // try means a serialization failure also ends in null.
