@@ -14,9 +14,13 @@ import com.belnoren.course.viewholder.CommunitySinglePicViewHolder
 import com.belnoren.home.home
 import com.belnoren.home.top
 import com.belnoren.loginWithPassword
+import com.belnoren.stub.backend.BackendServer
 import com.belnoren.stub.driver.AppHost
 import com.belnoren.text
 import com.belnoren.toast
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -121,6 +125,23 @@ class CommunityTest {
         host.tap("关注")
         host.advance(500)
         assertTrue(host.posts().isNotEmpty() && host.posts().all { it.focus == 1 })
+    }
+
+    /** Job 18: a later page that comes back empty (the posts deleted meanwhile) keeps the list shown and ends the paging. */
+    @Test
+    fun personalPageEmptyLaterPage() {
+        postAsCoach()
+        val host = community()
+        host.tapIn(host.coachRow(), R.id.iv_avatar)
+        val shown = host.posts().map { it.id }
+        val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(AppHost.backend)
+        @Suppress("UNCHECKED_CAST")
+        val posts = store.javaClass.getDeclaredField("posts").apply { isAccessible = true }.get(store) as MutableList<JsonObject>
+        posts.removeIf { it["userId"].asInt == 2 && it["id"].asString !in shown }
+        host.pull(more = true)
+        assertEquals(shown, host.posts().map { it.id })
+        assertEquals(View.GONE, host.activity.findViewById<View>(R.id.state_layout).visibility)
+        assertEquals(RefreshState.None, (host.find("refresh_layout") as SmartRefreshLayout).state)
     }
 
     /** Job 16: publish with pictures: one dragged onto the delete bar, then 添加图片 picks anew, two reordered by dragging. */

@@ -118,9 +118,12 @@ class CommunityItemFragment : BaseFragment() {
     private fun onSuccess(data: CommunityAllBean) {
         log("onSuccess: size: ${data.course?.size}", TAG)
         if (data.course.isNullOrEmpty()) {
-            // A null list counts as a failure. An empty list shows the empty state.
+            // A null list counts as a failure. An empty first page shows the empty state, and an
+            // empty later page ends the paging, keeping the list.
             if (data.course == null) {
                 onError()
+            } else if (mCurrentPage > 1) {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             } else {
                 showEmpty("暂无帖子")
             }

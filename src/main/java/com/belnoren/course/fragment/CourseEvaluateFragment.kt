@@ -100,10 +100,16 @@ class CourseEvaluateFragment : BaseFragment() {
         log("onSuccess: size: ${data.course?.size}", TAG)
         val results = data.course
         if (results.isNullOrEmpty()) {
-            // A null list counts as a failed request, while an empty list shows the empty state.
+            // A null list counts as a failed request. An empty later page ends the paging, and an
+            // empty first page clears the rows and shows the empty state.
             if (data.course == null) {
                 onError()
+            } else if (mCurrentPage > 1) {
+                refresh_layout.finishLoadMoreWithNoMoreData()
             } else {
+                refresh_layout.finishRefresh(true)
+                mData.clear()
+                rv_course_item.adapter?.notifyDataSetChanged()
                 showEmpty("暂无评价")
             }
         } else {
@@ -144,7 +150,7 @@ class CourseEvaluateFragment : BaseFragment() {
                 // insert starts at 11 with a count of 10.
                 rv_course_item.adapter?.notifyItemRangeInserted(mData.size - results.size, results.size)
             }
-            // The page advances only after a non-empty success, so a failed or empty load-more
+            // The page advances only after a non-empty success, so a failed load-more
             // asks for the same page again.
             mCurrentPage++
         }

@@ -140,10 +140,13 @@ class PersonalPageFragment : BaseFragment() {
 
     fun onSuccess(data: CommunityAllBean) {
         log("onSuccess: size: ${data.course?.size}", TAG)
-        // A missing list is handled as a failure, while an empty list shows the empty state.
+        // A missing list is handled as a failure, while an empty first page shows the empty state
+        // and an empty later page ends the paging, keeping the list.
         if (data.course.isNullOrEmpty()) {
             if (data.course == null) {
                 onError()
+            } else if (mCurrentPage > 1) {
+                refresh_layout.finishLoadMoreWithNoMoreData()
             } else {
                 log("showEmpty: ", TAG)
                 state_layout.visibility = View.VISIBLE

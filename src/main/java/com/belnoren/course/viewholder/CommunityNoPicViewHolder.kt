@@ -205,10 +205,12 @@ open class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(it
         // The ViewModel is activity-scoped, so all holders share one instance. This throws if the
         // context is not inside an activity.
         val viewModel = ViewModelProvider(getActivity(itemView.context)!!).get(CommunityViewModel::class.java)
-        // An unbound holder sends an empty id.
-        viewModel.delete(mData?.id ?: "", onSuccess = {
+        // The post tapped, kept in case the holder is bound to another before the answer. An
+        // unbound holder sends an empty id.
+        val data = mData
+        viewModel.delete(data?.id ?: "", onSuccess = {
             toast(itemView.context, "删除成功")
-            EventBus.getDefault().post(CommunityDeleteEvent(mData))
+            EventBus.getDefault().post(CommunityDeleteEvent(data))
         }, onError = {
             toast(itemView.context, if (it.isNullOrEmpty()) ResUtils.getString(R.string.public_net_error) else it)
         })
