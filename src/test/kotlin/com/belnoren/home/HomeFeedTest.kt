@@ -66,6 +66,7 @@ class HomeFeedTest {
         host.opens("iv_quick_activity", "ActivityItemFragment")
         host.opens("iv_quick_exam", "ExamItemFragment")
         host.opens("iv_quick_news", "NewsFragment")
+        host.opens("精品课程", "CourseFragment", "rv_home")
         host.opens("热门活动", "ActivityItemFragment", "rv_home")
         host.opens("考试资讯", "ExamItemFragment", "rv_home")
         host.opens("少年长拳入门", "CourseDetailActivity", "rv_home")

@@ -3,6 +3,7 @@ package com.belnoren.home.viewholder
 import android.view.View
 import android.widget.TextView
 import com.belnoren.R
+import com.belnoren.course.fragment.CourseFragment
 import com.belnoren.home.bean.HomeGroupData
 import com.belnoren.home.bean.HomeGroupType
 import com.belnoren.home.fragment.ActivityItemFragment
@@ -27,7 +28,7 @@ class HomeTitleViewHolder(itemView: View) : HomeBaseViewHolder(itemView) {
             HomeGroupType.TITLE_COURSE -> {
                 mTitle.text = "精品课程"
                 itemView.setOnClickListener {
-                    itemView.startActivity(ActivityItemFragment())
+                    itemView.startActivity(CourseFragment())
                 }
                 itemView.handleTouchDefault()
             }
