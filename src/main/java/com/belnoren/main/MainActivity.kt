@@ -59,7 +59,10 @@ class MainActivity: BaseFragmentActivity() {
             if (code >= updateInfo.versionCode) {
                 return@getUpdateInfo
             }
-            MMKV.defaultMMKV().decodeInt("last_close_code", -1)
+            // A version the user closed the prompt of is not offered again.
+            if (MMKV.defaultMMKV().decodeInt("last_close_code", -1) == updateInfo.versionCode) {
+                return@getUpdateInfo
+            }
 
             DownloadManager.getInstance(this).run {
                 val configuration = UpdateConfiguration()

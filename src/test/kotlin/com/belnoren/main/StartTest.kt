@@ -88,6 +88,8 @@ class StartTest {
         assertTrue(host.tap("取消"))
         assertNull(host.dialog())
         assertEquals(record["versionCode"].asInt, MMKV.defaultMMKV().decodeInt("last_close_code", -1))
+        // the next start at the same server version prompts no more
+        assertNull(AppHost().launch().dialog())
     }
 
     @Test
