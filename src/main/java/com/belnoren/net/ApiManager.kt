@@ -37,9 +37,9 @@ class ApiManager private constructor() {
     private val retrofit: Retrofit = Retrofit.Builder().apply {
         client(getDefaultOkHttp())
         baseUrl(System.getProperty("belnoren.baseUrl", "https://backend.example:8888/")!!)
+        addConverterFactory(NullOnEmptyConverterFactory())
         addConverterFactory(GsonConverterFactory.create())
         addCallAdapterFactory(CoroutineCallAdapterFactory())
-        addConverterFactory(NullOnEmptyConverterFactory())
     }.build()
 
     private fun getDefaultOkHttp(): OkHttpClient? {

@@ -1,5 +1,6 @@
 package com.belnoren.middle.base
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -188,7 +189,11 @@ class BaseWebViewFragment : BaseFragment() {
             } else {
                 Uri.parse(hasPdf!![0])
             }
-            startActivity(Intent(Intent.ACTION_VIEW, uri))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, uri))
+            } catch (e: ActivityNotFoundException) {
+                Log.d(TAG, "float_button: $e")
+            }
         }
     }
 

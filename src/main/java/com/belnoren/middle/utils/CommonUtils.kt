@@ -43,8 +43,8 @@ class CommonUtils {
                 val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 //TaskID唯一 默认从前台开始显示
                 val taskList = am.getRunningTasks(10)
-                val task = taskList[0]
-                val numActivities = taskList[0].numActivities
+                val task = taskList.firstOrNull()
+                val numActivities = task?.numActivities
                 for (entry in taskList) {
                     val baseActivity = entry.baseActivity
                     if (baseActivity != null) {

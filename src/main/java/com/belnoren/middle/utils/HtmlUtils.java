@@ -29,7 +29,7 @@ public class HtmlUtils {
         while (matcher.find()) {
             String v = matcher.group();
             //从<video>标签中提取出src播放路径
-            Pattern p = Pattern.compile("src=\"?(.*?)(\"|>|)");
+            Pattern p = Pattern.compile("src=\"?(.*?)(\"|>)");
             Matcher m = p.matcher(v);
             String src = "";
             while (m.find()) {

@@ -65,10 +65,9 @@ class PushUtils {
 
             Log.d(TAG, "setAccount: account: $account")
             // 清除上一用户账号，添加新账号
-            val uid = UserManager.instance.getUserBean()?.userId?.toString() ?: ""
             XGPushManager.clearAndAppendAccount(
                 context,
-                uid,
+                account,
                 callback ?: object : XGIOperateCallback {
                     override fun onSuccess(data: Any?, flag: Int) {
                         Log.d(TAG, "clearAndAppendAccount-onSuccess: $data, flag: $flag")
