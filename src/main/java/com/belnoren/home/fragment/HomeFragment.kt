@@ -76,8 +76,8 @@ class HomeFragment : BaseFragment() {
         super.initData()
         requestData()
         mViewModel.communityShow()
-        // Owner is the activity, so this observer outlives the fragment's view.
-        mViewModel.mHomeGroupData.observe(activity!!, Observer {
+        // Owner is the fragment's view, so a new view gets one observer and the old one none.
+        mViewModel.mHomeGroupData.observe(viewLifecycleOwner, Observer {
             log("initData: ${it.size}", TAG)
             if (!it.isNullOrEmpty()) {
                 mAdapter?.setData(it)

@@ -56,9 +56,8 @@ class CourseItemView @JvmOverloads constructor(
             courseBean.name
         findViewById<TextView>(R.id.tv_best_item_view).text =
             courseBean.userBrowseCount.toString() + " 浏览"
-        // This assignment replaces every paint flag with strike-through alone.
         findViewById<TextView>(R.id.tv_best_item_cost_price).paint.flags =
-            Paint.STRIKE_THRU_TEXT_FLAG
+            findViewById<TextView>(R.id.tv_best_item_cost_price).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         findViewById<TextView>(R.id.tv_best_item_cost_price).text =
             "￥" + courseBean.linePrice
         // Only isFree == 1 shows "免费". Any other value shows priceRetail, even if it is null.

@@ -88,7 +88,7 @@ class HomeQuickAccessView @JvmOverloads constructor(
         PowAnimator.useAt(findViewById<ImageView>(R.id.iv_quick_exam)).touch()
             .handleTouchOf(findViewById<ImageView>(R.id.iv_quick_exam))
         PowAnimator.useAt(findViewById<ImageView>(R.id.iv_quick_news)).touch()
-            .handleTouchOf(findViewById<TextView>(R.id.tv_quick_news))
+            .handleTouchOf(findViewById<ImageView>(R.id.iv_quick_news))
         PowAnimator.useAt(findViewById<ImageView>(R.id.iv_quick_community)).touch()
             .handleTouchOf(findViewById<ImageView>(R.id.iv_quick_community))
         findViewById<ImageView>(R.id.iv_quick_activity).setOnClickListener {

@@ -204,7 +204,7 @@ object AlertDialogFactory {
         val attributes = dialog.window?.attributes
         attributes?.width = context.resources.getDimensionPixelOffset(R.dimen.public_dialog_width)
         dialog.window?.attributes = attributes
-        if (isMine) {
+        if (!isMine) {
             attributes?.softInputMode =
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
         }
