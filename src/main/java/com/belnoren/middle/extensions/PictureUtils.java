@@ -157,6 +157,10 @@ public class PictureUtils {
                 String path = PictureFileUtils.getPath(context, dataUri);
                 return path;
             }
+            // 保存失败时删除已创建的媒体记录
+            if (SdkVersionUtils.isQ()) {
+                context.getContentResolver().delete(dataUri, null, null);
+            }
         } catch (Exception e) {
             // 保存失败时删除已创建的媒体记录
             if (dataUri != null && SdkVersionUtils.isQ()) {
