@@ -75,6 +75,16 @@ class SignUpTest {
         assertEquals("2 市体育馆B馆 [\"长拳\",\"南拳\"]", myServerOrders().single().fields("orderStatus addr project"))
     }
 
+    /** Job 27: a project ticked before the login that 立即报名 asks for is cleared with the details reloaded after it. */
+    @Test
+    fun projectsTickedBeforeTheLogin() {
+        val host = startAgreed().apply { tap("取消"); tap("iv_quick_activity"); tap("青少年武术交流赛"); tap("cl_project"); tick("长拳") }
+        host.apply { tap("tv_commit_now"); loginWithCode(freshPhone()) }
+        for (p in listOf("南拳", "太极拳")) host.tick(p)
+        host.apply { tap("tv_commit_now"); tap("tv_dialog_confirm") }
+        assertEquals("[\"南拳\",\"太极拳\"]", myServerOrders().single().get("project").toString())
+    }
+
     /** Job 28: a level is required; for someone else their name and ID number (free: done at once); for oneself a priced exam goes to payment. */
     @Test
     fun examSignUpForSomeoneElseOrOneself() {

@@ -639,6 +639,7 @@ class ActivityDetailFragment : BaseFragment() {
 
         val signUp = mData!!.signUp
         requireView().findViewById<LinearLayout>(R.id.ll_project).removeAllViews()
+        mProject.clear()
         val status = TimeUtils.getExamStatus(mData!!.enterStartTime, mData!!.enterEndTime)
 
         data.forEachIndexed { i, it ->
