@@ -13,6 +13,7 @@ import com.belnoren.course.viewholder.CommunityNoPicViewHolder
 import com.belnoren.course.viewholder.CommunitySinglePicViewHolder
 import com.belnoren.home.home
 import com.belnoren.home.top
+import com.belnoren.freshPhone
 import com.belnoren.loginWithPassword
 import com.belnoren.stub.backend.BackendServer
 import com.belnoren.stub.driver.AppHost
@@ -90,6 +91,20 @@ class CommunityTest {
         for (i in 0..10) {
             val media = (0 until i % 3).joinToString(",") { """{"mediaUrl":"${base}files/post-1-a.png","imageWidth":320,"imageHeight":200}""" }
             call("wx-api/community/wxcommunityinfo/save", """{"communityMediaUrl":[$media],"publishText":"分页帖$i"}""", token)
+        }
+    }
+
+    /** Ten new users, each from its own phone (a code login), follow the coach, so his fans take two pages. */
+    private fun followCoachFromTenPhones() {
+        val base = AppHost.backend.baseUrl()
+        val http = OkHttpClient()
+        fun call(path: String, body: String?, token: String = "") = http.newCall(Request.Builder().url(base + path).header("token", token)
+            .apply { if (body != null) post(body.toRequestBody("application/json".toMediaType())) }.build()).execute().body!!.string()
+        repeat(10) {
+            val phone = freshPhone()
+            call("wx-api/msg/loginCode?mobile=$phone", null)
+            val login = call("wx-api/api/loginByCode", """{"mobile":"$phone","msgCode":"${AppHost.backend.lastSmsCode(phone)}"}""")
+            call("wx-api/community/wxconcerninfo/concern?id=2", "{}", JsonParser.parseString(login).asJsonObject["result"].asJsonObject["token"].asString)
         }
     }
 
@@ -216,11 +231,12 @@ class CommunityTest {
         assertEquals(was, host.coachRow().text(R.id.tv_focus_status))
     }
 
-    /** Job 18: the coach's page from an avatar (counts, posts paged to the end), his fans; one's own page, unfollowing from its follows. */
+    /** Job 18: the coach's page from an avatar (counts, posts paged to the end), his fans (paged to the end); one's own page, unfollowing from its follows. */
     @Test
     fun personalPageAndFollows() {
         val host = community()
         if (host.coachRow().text(R.id.tv_focus_status) == "关注") host.tapIn(host.coachRow(), R.id.cl_focus_status)
+        followCoachFromTenPhones()
         host.tapIn(host.coachRow(), R.id.iv_avatar)
         assertTrue(host.top().contains("PersonalPageFragment"))
         assertEquals("李教练", host.text("tv_nick_name"))
@@ -230,6 +246,7 @@ class CommunityTest {
         val fans = host.text("tv_fans_num")
         host.tap("cl1")
         assertTrue(host.top().contains("MineFocusFragment"))
+        while (host.pull(more = true)) Unit
         assertEquals(fans, (host.find("rv_mine_focus") as RecyclerView).adapter!!.itemCount.toString())
         assertNotNull(host.find("武小白"))
         host.back()

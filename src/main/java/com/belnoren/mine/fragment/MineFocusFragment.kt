@@ -78,7 +78,7 @@ class MineFocusFragment : BaseFragment() {
 
     private fun initListener() {
         refresh_layout.setEnableRefresh(false)
-        refresh_layout.setEnableLoadMore(false)
+        refresh_layout.setEnableLoadMore(true)
         title_bar.setBackOnClickListener {
             finish()
         }
@@ -117,9 +117,9 @@ class MineFocusFragment : BaseFragment() {
 
     fun onSuccess(data: FocusFansAllBean?) {
         log("onSuccess: size: ${data?.course?.size}", TAG)
-        // An empty list on any page clears everything already shown and switches to the empty
-        // state.
-        if (data?.course?.isNullOrEmpty() == true  || data == null) {
+        // An empty or missing list on any page clears everything already shown and switches to the
+        // empty state.
+        if (data?.course.isNullOrEmpty()) {
             if (data == null) {
                 if (data?.course == null) {
                     onError()
