@@ -79,9 +79,8 @@ class AccountMsgFragment : BaseFragment() {
             startActivity(ForgetPasswordFragment())
         }
 
-        // The activity is the lifecycle owner, so this observer stays registered for the
-        // activity's whole lifetime, not the fragment view's.
-        mViewModel.mUserBean.observe(activity!!, ::refreshView)
+        // The view's lifecycle owner removes this observer when the fragment view is destroyed.
+        mViewModel.mUserBean.observe(viewLifecycleOwner, ::refreshView)
 
         requireView().findViewById<ConstraintLayout>(R.id.cl_avatar).setOnClickListener { onAvatarClick() }
         requireView().findViewById<ConstraintLayout>(R.id.cl_avatar).handleTouchDefault()

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 class MineFragment : BaseFragment() {
   /**
    * Holds the view whose click was blocked by the login prompt, so it can be clicked again once
-   * login succeeds. It is cleared when login is cancelled.
+   * login succeeds. It is cleared when that click is replayed or login is cancelled.
    */
   private var mLoginRetryView: View? = null
 
@@ -199,13 +199,13 @@ class MineFragment : BaseFragment() {
       .handleTouchOf(requireView().findViewById<ConstraintLayout>(R.id.cl_mine_order4))
     handleTouchScale(requireView().findViewById<TextView>(R.id.tv_mine_order_sub_title))
     handleTouchScale(requireView().findViewById<ImageView>(R.id.iv_mine_message))
-    // Observers use the activity as lifecycle owner, so they stay registered for the activity's
-    // lifetime rather than the fragment view's.
-    mViewModel.mUserBean.observe(activity!!) {
+    // Observers use the view's lifecycle owner, so they are removed when the fragment view is
+    // destroyed.
+    mViewModel.mUserBean.observe(viewLifecycleOwner) {
       refreshMineView(it)
     }
 
-    mHomeViewModel.mMessageRed.observe(activity!!) {
+    mHomeViewModel.mMessageRed.observe(viewLifecycleOwner) {
       refreshMessageRed()
     }
   }
@@ -276,6 +276,7 @@ class MineFragment : BaseFragment() {
       // Repeat the click that was interrupted by the login prompt
       mLoginRetryView?.postDelayed({
         mLoginRetryView?.performClick()
+        mLoginRetryView = null
       }, 300L)
     } else if (event.status == LoginResultStatus.CANCEL) {
       mLoginRetryView = null
