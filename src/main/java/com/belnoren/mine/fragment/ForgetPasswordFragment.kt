@@ -169,11 +169,15 @@ class ForgetPasswordFragment : BaseFragment() {
             return
         }
 
+        // Not clickable until the reply, so a second tap neither asks for a second code nor starts
+        // a second countdown.
+        view?.findViewById<TextView>(R.id.tv_vc_code_send)?.isClickable = false
         mViewModel.sendSmsCode(view?.findViewById<EditText>(R.id.et_phone)?.text.toString(), {
             toast(activity, "验证码发送成功")
             // Starts the countdown at once, showing "59s" before the first delay.
             mHandler?.sendEmptyMessage(1)
         }, { msg ->
+            view?.findViewById<TextView>(R.id.tv_vc_code_send)?.isClickable = true
             toast(activity, if (msg.isNullOrEmpty()) ResUtils.getString(R.string.public_net_error) else msg)
         })
     }

@@ -245,12 +245,12 @@ class LoginFragment : BaseFragment() {
 
     private fun onLoginClick() {
         if (mIsPhoneMode) {
-            mViewModel.sendSmsCode(requireView().findViewById<EditText>(R.id.et_phone).text.toString(), {
+            // The number the code is sent to, passed on as it was when the request was sent.
+            val phone = requireView().findViewById<EditText>(R.id.et_phone).text.toString()
+            mViewModel.sendSmsCode(phone, {
                 activity.toast("验证码发送成功")
-                // The phone number is read from the field when the callback runs, not when the
-                // request was sent.
                 startActivity(VerifyCodeFragment()) {
-                    it.putExtra("param_phone", requireView().findViewById<EditText>(R.id.et_phone).text.toString())
+                    it.putExtra("param_phone", phone)
                 }
                 finish()
             }, {

@@ -249,7 +249,8 @@ class MineIdentityFragment : BaseFragment() {
      * Uploads both photos first. The returned storage paths feed the profile update.
      */
     private fun onCommitClick() {
-        // Dismissed in either error callback or after the profile update succeeds.
+        // Dismissed in either error callback, on an empty upload result or after the profile
+        // update succeeds.
         showLoadingDialog(false)
         val list = mutableListOf<String>()
         list.add(mPicPath1)
@@ -258,9 +259,12 @@ class MineIdentityFragment : BaseFragment() {
         // results.
         mUserViewModel.uploadIdCardFile(list, {
             log("onCommitClick success: ${it.result}", TAG)
-            // A null or empty upload result skips the profile update entirely.
+            // A null or empty upload result skips the profile update and counts as a failure.
             it.result?.takeIf { bean -> bean.isNotEmpty() }?.let { bean ->
                 onUserInfoUpload(bean)
+            } ?: run {
+                dismissLoadingDialog()
+                toast(activity, ResUtils.getString(R.string.public_net_error))
             }
         }, {
             dismissLoadingDialog()

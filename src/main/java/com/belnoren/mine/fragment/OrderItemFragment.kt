@@ -71,12 +71,17 @@ class OrderItemFragment : BaseFragment() {
 
     private fun onSuccess(data: OrderAllBean) {
         log("onSuccess: size: ${data.course?.size}", TAG)
-        // A null course list is handled as a failed request, while an empty list means there are
-        // no orders.
+        // A null course list is handled as a failed request, while an empty first page means there
+        // are no orders and an empty later page that there are no more.
         if (data.course.isNullOrEmpty()) {
             if (data.course == null) {
                 onError()
+            } else if (mCurrentPage > 1) {
+                refresh_layout.finishLoadMoreWithNoMoreData()
             } else {
+                refresh_layout.finishRefresh(true)
+                mData.clear()
+                rv_order_item.adapter?.notifyDataSetChanged()
                 showEmpty("暂无订单信息")
             }
         } else {

@@ -184,6 +184,6 @@ class SettingFragment : BaseFragment() {
                     setConfiguration(config)
                 }.download()
             },
-            {})
+            { toast(activity, ResUtils.getString(R.string.public_net_error)) })
     }
 }
