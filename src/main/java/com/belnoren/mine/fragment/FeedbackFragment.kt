@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.EditText
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import com.belnoren.R
 import com.belnoren.home.viewmodel.HomeViewModel
 import com.belnoren.middle.base.BaseFragment
@@ -44,9 +44,8 @@ class FeedbackFragment : BaseFragment() {
      * 弹出输入框
      */
     private fun showSoftInput() {
-        // Runs in the activity-scoped view model's scope, not the fragment's lifecycle, after a
-        // 400 ms delay.
-        mViewModel.viewModelScope.launch {
+        // Runs in the view's lifecycle scope, so it ends with the view, after a 400 ms delay.
+        viewLifecycleOwner.lifecycleScope.launch {
             delay(400)
             requireView().findViewById<EditText>(R.id.et_content)?.requestFocus()
             (context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
