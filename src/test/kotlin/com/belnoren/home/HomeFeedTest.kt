@@ -52,7 +52,9 @@ class HomeFeedTest {
 
     @Test
     fun feedOpensItsScreens() {
-        val host = home()
+        var host = home()
+        // the community entry shows once a start has read the setting (it may answer after the feed's first rows)
+        if (host.find("iv_quick_community") == null) host = AppHost().launch().apply { tap("取消") }
         host.opens("少年长拳入门", "LoginFragment", "rv_home")   // a course needs a user
         (host.find("rv_home") as RecyclerView).scrollToPosition(0)
         host.idle()
