@@ -54,11 +54,14 @@ fun AppHost.tick(text: String) {
     tap((0 until row.childCount).map { row.getChildAt(it) }.first { it is CheckBox })
 }
 
-/** The orders the backend stand-in holds for the logged-in user, oldest first (read from its store). */
+/** A list the backend stand-in's store holds (orders, posts …), read and changed in place. */
 @Suppress("UNCHECKED_CAST")
-fun myServerOrders(): List<JsonObject> {
+fun serverList(name: String): MutableList<JsonObject> {
     val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(AppHost.backend)
-    val all = store.javaClass.getDeclaredField("orders").apply { isAccessible = true }.get(store) as List<JsonObject>
-    return all.filter { it.get("userId").asInt == UserManager.instance.getUserBean()!!.userId }
+    return store.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(store) as MutableList<JsonObject>
 }
+
+/** The orders the backend stand-in holds for the logged-in user, oldest first (read from its store). */
+fun myServerOrders(): List<JsonObject> =
+    serverList("orders").filter { it.get("userId").asInt == UserManager.instance.getUserBean()!!.userId }
 

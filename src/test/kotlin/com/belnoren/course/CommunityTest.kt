@@ -15,13 +15,12 @@ import com.belnoren.home.home
 import com.belnoren.home.top
 import com.belnoren.freshPhone
 import com.belnoren.loginWithPassword
-import com.belnoren.stub.backend.BackendServer
+import com.belnoren.serverList
 import com.belnoren.stub.driver.AppHost
 import com.belnoren.text
 import com.belnoren.toast
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -80,31 +79,33 @@ class CommunityTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    private val http = OkHttpClient()
+
+    /** A call straight at the backend, as from another phone: a POST with a JSON body, else a GET. */
+    private fun call(path: String, body: String?, token: String = "") = http.newCall(Request.Builder()
+        .url(AppHost.backend.baseUrl() + path).header("token", token)
+        .apply { if (body != null) post(body.toRequestBody("application/json".toMediaType())) }.build()).execute().body!!.string()
+
+    private fun token(login: String) = JsonParser.parseString(login).asJsonObject["result"].asJsonObject["token"].asString
+
     /** Posts 分页帖0…10 (i % 3 pictures) made straight at the backend by the second user, as from another phone. */
     private fun postAsCoach() {
-        val base = AppHost.backend.baseUrl()
-        val http = OkHttpClient()
-        fun call(path: String, body: String, token: String = "") = http.newCall(Request.Builder().url(base + path).header("token", token)
-            .post(body.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
-        val token = JsonParser.parseString(call("wx-api/api/login", """{"mobile":"13800000002","password":"654321"}"""))
-            .asJsonObject["result"].asJsonObject["token"].asString
+        val token = token(call("wx-api/api/login", """{"mobile":"13800000002","password":"654321"}"""))
         for (i in 0..10) {
-            val media = (0 until i % 3).joinToString(",") { """{"mediaUrl":"${base}files/post-1-a.png","imageWidth":320,"imageHeight":200}""" }
+            val media = (0 until i % 3).joinToString(",") {
+                """{"mediaUrl":"${AppHost.backend.baseUrl()}files/post-1-a.png","imageWidth":320,"imageHeight":200}"""
+            }
             call("wx-api/community/wxcommunityinfo/save", """{"communityMediaUrl":[$media],"publishText":"分页帖$i"}""", token)
         }
     }
 
     /** Ten new users, each from its own phone (a code login), follow the coach, so his fans take two pages. */
     private fun followCoachFromTenPhones() {
-        val base = AppHost.backend.baseUrl()
-        val http = OkHttpClient()
-        fun call(path: String, body: String?, token: String = "") = http.newCall(Request.Builder().url(base + path).header("token", token)
-            .apply { if (body != null) post(body.toRequestBody("application/json".toMediaType())) }.build()).execute().body!!.string()
         repeat(10) {
             val phone = freshPhone()
             call("wx-api/msg/loginCode?mobile=$phone", null)
             val login = call("wx-api/api/loginByCode", """{"mobile":"$phone","msgCode":"${AppHost.backend.lastSmsCode(phone)}"}""")
-            call("wx-api/community/wxconcerninfo/concern?id=2", "{}", JsonParser.parseString(login).asJsonObject["result"].asJsonObject["token"].asString)
+            call("wx-api/community/wxconcerninfo/concern?id=2", "{}", token(login))
         }
     }
 
@@ -149,10 +150,7 @@ class CommunityTest {
         val host = community()
         host.tapIn(host.coachRow(), R.id.iv_avatar)
         val shown = host.posts().map { it.id }
-        val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(AppHost.backend)
-        @Suppress("UNCHECKED_CAST")
-        val posts = store.javaClass.getDeclaredField("posts").apply { isAccessible = true }.get(store) as MutableList<JsonObject>
-        posts.removeIf { it["userId"].asInt == 2 && it["id"].asString !in shown }
+        serverList("posts").removeIf { it["userId"].asInt == 2 && it["id"].asString !in shown }
         host.pull(more = true)
         assertEquals(shown, host.posts().map { it.id })
         assertEquals(View.GONE, host.activity.findViewById<View>(R.id.state_layout).visibility)
