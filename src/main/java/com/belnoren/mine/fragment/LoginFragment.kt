@@ -20,7 +20,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import com.belnoren.R
 import com.belnoren.middle.base.BaseFragment
 import com.belnoren.middle.base.BaseWebViewFragment
@@ -47,7 +46,7 @@ class LoginFragment : BaseFragment() {
      * share one UserViewModel. Accessing it while detached throws because of the !!.
      */
     private val mViewModel by lazy {
-        ViewModelProvider(activity!! as ViewModelStoreOwner).get(UserViewModel::class.java)
+        ViewModelProvider(activity!!).get(UserViewModel::class.java)
     }
     /**
      * Starts in SMS-code mode. initView sets up the phone-mode UI to match this flag, and
