@@ -188,7 +188,7 @@ class OrderItemFragment : BaseFragment() {
 
         fun bind(data: OrderBean) {
             if (itemView is OrderItemView) {
-                (itemView as OrderItemView).setData(data, this@OrderItemFragment as BaseFragment)
+                (itemView as OrderItemView).setData(data, this@OrderItemFragment)
             }
         }
     }
