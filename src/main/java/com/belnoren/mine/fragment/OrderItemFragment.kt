@@ -207,11 +207,11 @@ class OrderItemFragment : BaseFragment() {
         const val TYPE_CANCEL = "3"
 
         fun newInstance(type: String): OrderItemFragment {
-            val fragmentDue = OrderItemFragment()
+            val fragment = OrderItemFragment()
             val args = Bundle()
             args.putString(PARAM_TYPE, type)
-            fragmentDue.arguments = args
-            return fragmentDue
+            fragment.arguments = args
+            return fragment
         }
     }
 
