@@ -24,6 +24,7 @@ import com.belnoren.mine.bean.UserRequestBean
 import com.belnoren.mine.bean.getPhoneNum
 import com.belnoren.mine.viewmodel.UserViewModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import de.hdodenhof.circleimageview.CircleImageView
@@ -90,7 +91,7 @@ class AccountMsgFragment : BaseFragment() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine())
-            .selectionMode(1) //单选
+            .selectionMode(PictureConfig.SINGLE) //单选
             .isGif(false) //不展示gif
             .isEnableCrop(true) // 是否裁剪
             .isCompress(true) // 是否压缩

@@ -144,7 +144,7 @@ class MineIdentityFragment : BaseFragment() {
             .selectionMode(PictureConfig.SINGLE)
             .isGif(false)
             .isCompress(true)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     /**
@@ -154,8 +154,7 @@ class MineIdentityFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         log("onActivityResult: ", TAG)
-        // 188 must match the request code passed to forResult in onAddClick.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             if (!selectList.isNullOrEmpty()) {
                 // Selection mode is SINGLE, so only the first item matters.
