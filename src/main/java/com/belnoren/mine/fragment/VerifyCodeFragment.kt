@@ -83,8 +83,7 @@ class VerifyCodeFragment : BaseFragment() {
             verify_code_view?.requestFocus() // 验证码输入框获取焦点
             // 软键盘展示
             val inputManager = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // A flag of 1 is InputMethodManager.SHOW_IMPLICIT.
-            inputManager.showSoftInput(verify_code_view, 1)
+            inputManager.showSoftInput(verify_code_view, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 
