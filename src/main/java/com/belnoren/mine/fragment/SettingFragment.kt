@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.azhon.appupdate.config.UpdateConfiguration
+import com.azhon.appupdate.listener.OnButtonClickListener
 import com.azhon.appupdate.manager.DownloadManager
 import com.belnoren.R
 import com.belnoren.home.viewmodel.HomeViewModel
@@ -165,11 +166,11 @@ class SettingFragment : BaseFragment() {
                 DownloadManager.getInstance(activity).apply {
                     val config = UpdateConfiguration().apply {
                         setUsePlatform(false)
-                        // This lambda's code is the button index and shadows the installed version
-                        // code; it still refers to the server update info.
-                        setButtonClickListener { code ->
+                        // This lambda's id is the button index; it still refers to the server
+                        // update info.
+                        setButtonClickListener { id ->
                             // remember the version whose update dialog was cancelled
-                            if (code == 1)
+                            if (id == OnButtonClickListener.CANCEL)
                                 MMKV.defaultMMKV().encode("last_close_code", it.versionCode)
                         }
                     }
