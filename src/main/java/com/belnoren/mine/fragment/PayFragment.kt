@@ -49,7 +49,7 @@ class PayFragment : BaseFragment() {
         initListener()
         // Each missing extra becomes "", except is_mine, which falls back to "1", the same default
         // startActivity uses.
-        mId = activity?.intent?.getStringExtra(PARAM_ORDER_ID) ?: ""
+        mId = activity?.intent?.getStringExtra(PARAM_GOODS_ID) ?: ""
         mType = activity?.intent?.getStringExtra(PARAM_TYPE) ?: ""
         mTitle = activity?.intent?.getStringExtra(PARAM_TITLE) ?: ""
         mIcon = activity?.intent?.getStringExtra(PARAM_ICON) ?: ""
@@ -259,7 +259,7 @@ class PayFragment : BaseFragment() {
      */
     var mIsWeChatPay = true
     companion object {
-        private const val PARAM_ORDER_ID = "goods_id"
+        private const val PARAM_GOODS_ID = "goods_id"
         private const val PARAM_TYPE = "type"
         private const val PARAM_TITLE = "title"
         private const val PARAM_ICON = "icon"
@@ -279,7 +279,7 @@ class PayFragment : BaseFragment() {
          */
         fun startActivity(context: Context, id: String, type: String, title: String, icon: String, startTime: String, endTime: String, price: String, address: String, project: ArrayList<String> = arrayListOf(), name: String = "", idCard: String = "", level: String = "", isMine: String = "1") {
             startActivity(context, PayFragment()) {
-                it.putExtra(PARAM_ORDER_ID, id)
+                it.putExtra(PARAM_GOODS_ID, id)
                 it.putExtra(PARAM_TYPE, type)
                 it.putExtra(PARAM_TITLE, title)
                 it.putExtra(PARAM_ICON, icon)
