@@ -131,8 +131,8 @@ class OrderDetailFragment : BaseFragment() {
      * shows the pay button and wires its click. "2" and "3" share the time row and differ only in
      * its label, color and icon.
      */
-    private fun refreshView(type: String?) {
-        when (type) {
+    private fun refreshView(status: String?) {
+        when (status) {
             "1" -> {
                 requireView().findViewById<TextView>(R.id.tv_order_detail_title_left).text = "待付款"
                 requireView().findViewById<TextView>(R.id.tv_order_detail_title_left)
