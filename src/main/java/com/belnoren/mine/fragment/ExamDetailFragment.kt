@@ -581,15 +581,15 @@ class ExamDetailFragment: BaseFragment() {
             Log.d(TAG, "refreshLocationItemView: fromMine: $enable")
             checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !enable
             mCheckBox.add(checkBox)
-            checkBox.setOnCheckedChangeListener { b, i ->
-                if (i) {
+            checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isChecked) {
                     // The position is the box's index in mCheckBox. It matches the row order in
                     // ll_location because the same loop fills both.
-                    mSelectedPosition = mCheckBox.indexOf(b)
+                    mSelectedPosition = mCheckBox.indexOf(buttonView)
                     mAddress = it
                 } else {
                     // Unchecking is reverted, so tapping the checked box cannot clear the choice.
-                    b.isChecked = true
+                    buttonView.isChecked = true
                 }
                 refreshCheckBox()
             }
@@ -630,12 +630,12 @@ class ExamDetailFragment: BaseFragment() {
             // Uses the same editability rule as the location rows.
             checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !enable
             mExamCheckBox.add(checkBox)
-            checkBox.setOnCheckedChangeListener { b, i ->
-                if (i) {
-                    mExamSelectedPosition = mExamCheckBox.indexOf(b)
+            checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isChecked) {
+                    mExamSelectedPosition = mExamCheckBox.indexOf(buttonView)
                     mExamValue = it
                 } else {
-                    b.isChecked = true
+                    buttonView.isChecked = true
                 }
                 refreshCheckBox()
             }
@@ -672,12 +672,12 @@ class ExamDetailFragment: BaseFragment() {
             Log.d(TAG, "refreshProjectItemView: fromMine: $enable")
             checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !enable
             mProjectCheckBox.add(checkBox)
-            checkBox.setOnCheckedChangeListener { b, i ->
-                if (i) {
-                    mProjectSelectedPosition = mProjectCheckBox.indexOf(b)
+            checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isChecked) {
+                    mProjectSelectedPosition = mProjectCheckBox.indexOf(buttonView)
                     mProjectValue = it
                 } else {
-                    b.isChecked = true
+                    buttonView.isChecked = true
                 }
                 refreshCheckBox()
             }
