@@ -576,10 +576,10 @@ class ExamDetailFragment: BaseFragment() {
             textView.text = it
             // Boxes are editable only when signUp is 0, enrollment is in progress, and the page
             // was not opened with PARAM_FROM "mine".
-            val fromMine = activity?.intent?.getStringExtra(PARAM_FROM) ?: ""
-            val enable = fromMine == "mine"
-            Log.d(TAG, "refreshLocationItemView: fromMine: $enable")
-            checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !enable
+            val from = activity?.intent?.getStringExtra(PARAM_FROM) ?: ""
+            val fromMine = from == "mine"
+            Log.d(TAG, "refreshLocationItemView: fromMine: $fromMine")
+            checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !fromMine
             mCheckBox.add(checkBox)
             checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
@@ -623,12 +623,12 @@ class ExamDetailFragment: BaseFragment() {
             val checkBox = view.findViewById<CheckBox>(R.id.checkbox)
             textView.text = it
 
-            val fromMine = activity?.intent?.getStringExtra(PARAM_FROM) ?: ""
-            val enable = fromMine == "mine"
-            Log.d(TAG, "refreshExamItemView: fromMine: $enable")
+            val from = activity?.intent?.getStringExtra(PARAM_FROM) ?: ""
+            val fromMine = from == "mine"
+            Log.d(TAG, "refreshExamItemView: fromMine: $fromMine")
 
             // Uses the same editability rule as the location rows.
-            checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !enable
+            checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !fromMine
             mExamCheckBox.add(checkBox)
             checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
@@ -667,10 +667,10 @@ class ExamDetailFragment: BaseFragment() {
             val textView = view.findViewById<TextView>(com.belnoren.R.id.tv_content)
             val checkBox = view.findViewById<CheckBox>(R.id.checkbox)
             textView.text = it
-            val fromMine = activity?.intent?.getStringExtra(PARAM_FROM) ?: ""
-            val enable = fromMine == "mine"
-            Log.d(TAG, "refreshProjectItemView: fromMine: $enable")
-            checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !enable
+            val from = activity?.intent?.getStringExtra(PARAM_FROM) ?: ""
+            val fromMine = from == "mine"
+            Log.d(TAG, "refreshProjectItemView: fromMine: $fromMine")
+            checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !fromMine
             mProjectCheckBox.add(checkBox)
             checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
