@@ -567,7 +567,7 @@ class ExamDetailFragment: BaseFragment() {
                 mSelectedPosition = position
             }
         }
-        val statusTime = TimeUtils.getExamStatus(mData!!.enterStartTime, mData!!.enterEndTime)
+        val status = TimeUtils.getExamStatus(mData!!.enterStartTime, mData!!.enterEndTime)
         data.forEach {
             val view = View.inflate(activity, R.layout.layout_exam_detail_location_item, null)
 
@@ -579,7 +579,7 @@ class ExamDetailFragment: BaseFragment() {
             val from = activity?.intent?.getStringExtra(PARAM_FROM) ?: ""
             val fromMine = from == "mine"
             Log.d(TAG, "refreshLocationItemView: fromMine: $fromMine")
-            checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !fromMine
+            checkBox.isEnabled = signUp == 0 && status == ExamStatus.IN_PROGRESS && !fromMine
             mCheckBox.add(checkBox)
             checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
@@ -615,7 +615,7 @@ class ExamDetailFragment: BaseFragment() {
                 mExamSelectedPosition = position
             }
         }
-        val statusTime = TimeUtils.getExamStatus(mData!!.enterStartTime, mData!!.enterEndTime)
+        val status = TimeUtils.getExamStatus(mData!!.enterStartTime, mData!!.enterEndTime)
         data.forEach {
             val view = View.inflate(activity, R.layout.layout_exam_detail_project_item, null)
 
@@ -628,7 +628,7 @@ class ExamDetailFragment: BaseFragment() {
             Log.d(TAG, "refreshExamItemView: fromMine: $fromMine")
 
             // Uses the same editability rule as the location rows.
-            checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !fromMine
+            checkBox.isEnabled = signUp == 0 && status == ExamStatus.IN_PROGRESS && !fromMine
             mExamCheckBox.add(checkBox)
             checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
@@ -660,7 +660,7 @@ class ExamDetailFragment: BaseFragment() {
                 mProjectSelectedPosition = position
             }
         }
-        val statusTime = TimeUtils.getExamStatus(mData!!.enterStartTime, mData!!.enterEndTime)
+        val status = TimeUtils.getExamStatus(mData!!.enterStartTime, mData!!.enterEndTime)
         data.forEach {
             val view = View.inflate(activity, R.layout.layout_exam_detail_project_item, null)
 
@@ -670,7 +670,7 @@ class ExamDetailFragment: BaseFragment() {
             val from = activity?.intent?.getStringExtra(PARAM_FROM) ?: ""
             val fromMine = from == "mine"
             Log.d(TAG, "refreshProjectItemView: fromMine: $fromMine")
-            checkBox.isEnabled = signUp == 0 && statusTime == ExamStatus.IN_PROGRESS && !fromMine
+            checkBox.isEnabled = signUp == 0 && status == ExamStatus.IN_PROGRESS && !fromMine
             mProjectCheckBox.add(checkBox)
             checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
