@@ -371,7 +371,7 @@ class ExamDetailFragment: BaseFragment() {
         log("onError: ", TAG)
     }
 
-    private var mIsShow = true // 是否显示
+    private var mIsLocationShow = true // 是否显示
     /**
      * Starts at 0, so the first location is checked when activityAddr matches no entry. Exam and
      * project start at -1 and leave every box unchecked.
@@ -438,7 +438,7 @@ class ExamDetailFragment: BaseFragment() {
             .setOnClickListener {
                 // Toggles the location section. The arrow and the list animate to match the new
                 // flag.
-                mIsShow = !mIsShow
+                mIsLocationShow = !mIsLocationShow
                 refreshLocationView()
             }
 
@@ -514,9 +514,9 @@ class ExamDetailFragment: BaseFragment() {
     private fun refreshLocationView() {
         PowAnimator.useAt(requireView().findViewById<ImageView>(R.id.iv_arrow))
             .state()
-            .to(if (mIsShow) mShowState else mHideState, AnimConfig())
+            .to(if (mIsLocationShow) mShowState else mHideState, AnimConfig())
         PowAnimator.useAt(requireView().findViewById<LinearLayout>(R.id.ll_location)).visible().show()
-        if (mIsShow) {
+        if (mIsLocationShow) {
             PowAnimator.useAt(requireView().findViewById<LinearLayout>(R.id.ll_location)).visible().show()
         } else {
             PowAnimator.useAt(requireView().findViewById<LinearLayout>(R.id.ll_location)).visible().hide()
@@ -549,7 +549,7 @@ class ExamDetailFragment: BaseFragment() {
         }
     }
 
-    private val mCheckBox = arrayListOf<CheckBox>()
+    private val mLocationCheckBox = arrayListOf<CheckBox>()
     private var mAddress = ""
     private fun refreshLocationItemView(data: List<String>?) {
         // A null or empty list keeps the rows from an earlier load, including the current
@@ -557,7 +557,7 @@ class ExamDetailFragment: BaseFragment() {
         if (data.isNullOrEmpty()) return
         val signUp = mData!!.signUp
         requireView().findViewById<LinearLayout>(R.id.ll_location).removeAllViews()
-        mCheckBox.clear()
+        mLocationCheckBox.clear()
         // 获取活动地点的位置
         data.forEach {
             // indexOf returns the first match, so a duplicated address always selects its first
@@ -580,12 +580,12 @@ class ExamDetailFragment: BaseFragment() {
             val fromMine = from == "mine"
             Log.d(TAG, "refreshLocationItemView: fromMine: $fromMine")
             checkBox.isEnabled = signUp == 0 && status == ExamStatus.IN_PROGRESS && !fromMine
-            mCheckBox.add(checkBox)
+            mLocationCheckBox.add(checkBox)
             checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
-                    // The position is the box's index in mCheckBox. It matches the row order in
+                    // The position is the box's index in mLocationCheckBox. It matches the row order in
                     // ll_location because the same loop fills both.
-                    mSelectedPosition = mCheckBox.indexOf(buttonView)
+                    mSelectedPosition = mLocationCheckBox.indexOf(buttonView)
                     mAddress = it
                 } else {
                     // Unchecking is reverted, so tapping the checked box cannot clear the choice.
@@ -691,9 +691,9 @@ class ExamDetailFragment: BaseFragment() {
      * equals that value, so -1 leaves the group empty.
      */
     private fun refreshCheckBox() {
-        if (mCheckBox.isNotEmpty()) {
-            mCheckBox.forEach {
-                val position = mCheckBox.indexOf(it)
+        if (mLocationCheckBox.isNotEmpty()) {
+            mLocationCheckBox.forEach {
+                val position = mLocationCheckBox.indexOf(it)
                 it.isChecked = mSelectedPosition == position
             }
         }
