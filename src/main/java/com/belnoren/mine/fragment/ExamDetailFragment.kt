@@ -260,9 +260,8 @@ class ExamDetailFragment: BaseFragment() {
     }
 
     private fun onCommitClick() {
-        val instance = UserManager.instance
         // 先校验登陆
-        if (!instance.checkLogin(requireActivity()))
+        if (!UserManager.instance.checkLogin(requireActivity()))
             return
         if (mData == null) return
         // The exam entry and the project must both be chosen. The location is not checked here, so
