@@ -274,10 +274,10 @@ class ActivityDetailFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_exam_detail_state).text = "即将开始"
 
                 requireView().findViewById<TextView>(R.id.tv_bottom_time).visibility = View.VISIBLE
-                val text1 =
+                val text =
                     TimeUtils.getDefaultFormat().format(Date(toLongSafe(data.enterStartTime, 0)))
                 requireView().findViewById<TextView>(R.id.tv_bottom_time)
-                    .text = "$text1 开始报名"
+                    .text = "$text 开始报名"
                 requireView().findViewById<TextView>(R.id.tv_bottom_time).setTextColor(
                     ResUtils.getColor(
                         R.color.public_primary_color
@@ -327,10 +327,10 @@ class ActivityDetailFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_exam_detail_state).text = "进行中"
 
                 requireView().findViewById<TextView>(R.id.tv_bottom_time).visibility = View.VISIBLE
-                val text1 =
+                val text =
                     TimeUtils.getDefaultFormat().format(Date(toLongSafe(data.enterEndTime, 0)))
                 requireView().findViewById<TextView>(R.id.tv_bottom_time)
-                    .text = "$text1 报名截止"
+                    .text = "$text 报名截止"
                 requireView().findViewById<TextView>(R.id.tv_bottom_time).setTextColor(
                     ResUtils.getColor(
                         R.color.public_sub_text_color
