@@ -617,7 +617,7 @@ class ActivityDetailFragment : BaseFragment() {
             mLocationCheckBox.add(checkBox)
             checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
-                    val index = mLocationCheckBox.indexOf(buttonView as CheckBox)
+                    val index = mLocationCheckBox.indexOf(buttonView)
                     mSelectedPosition = index
                     mAddress = it
                 } else {
