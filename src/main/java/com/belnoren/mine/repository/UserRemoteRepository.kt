@@ -40,9 +40,9 @@ class UserRemoteRepository {
             val map = HashMap<String, String>()
             map["mobile"] = mobile
             map["password"] = password
-            val gson = GsonManager.instance.toJson(map)
+            val json = GsonManager.instance.toJson(map)
             mService.login(
-                gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         } catch (e: Exception) {
             log("login error!: ${e.message}", TAG)
@@ -131,10 +131,10 @@ class UserRemoteRepository {
 
     suspend fun updateUserInfo(user: UserRequestBean): BaseResponse<UserBean>? {
         return try {
-            val gson = GsonManager.instance.toJson(user)
-            Log.i("devlog::","updateUserInfo: $gson")
+            val json = GsonManager.instance.toJson(user)
+            Log.i("devlog::","updateUserInfo: $json")
             mService.updateUserInfo(
-                gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         } catch (e: Exception) {
             log("updateUserInfo error!: ${e.message}", TAG)
@@ -159,9 +159,9 @@ class UserRemoteRepository {
             val map = HashMap<String, String>()
             map["mobile"] = mobile
             map["msgCode"] = code
-            val gson = GsonManager.instance.toJson(map)
+            val json = GsonManager.instance.toJson(map)
             mService.loginByCode(
-                gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         } catch (e: Exception) {
             log("login error!: ${e.message}", TAG)
@@ -173,9 +173,9 @@ class UserRemoteRepository {
         return try {
             val map = HashMap<String, String>()
             map["password"] = password
-            val gson = GsonManager.instance.toJson(map)
+            val json = GsonManager.instance.toJson(map)
             mService.setPassword(
-                gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         } catch (e: Exception) {
             log("login error!: ${e.message}", TAG)
@@ -192,9 +192,9 @@ class UserRemoteRepository {
             map["mobile"] = phoneNum
             map["password"] = password
             map["msgCode"] = code
-            val gson = GsonManager.instance.toJson(map)
+            val json = GsonManager.instance.toJson(map)
             mService.changePassword(
-                gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         } catch (e: Exception) {
             log("login error!: ${e.message}", TAG)
@@ -204,9 +204,9 @@ class UserRemoteRepository {
 
     suspend fun sign(bean: SignBean): BaseResponse<Any>? {
         return try {
-            val gson = GsonManager.instance.toJson(bean)
+            val json = GsonManager.instance.toJson(bean)
             mService.sign(
-                gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         } catch (e: Exception) {
             log("sign!: ${e.message}", TAG)
