@@ -59,7 +59,7 @@ class ForgetPasswordFragment : BaseFragment() {
 
         view?.findViewById<EditText>(R.id.et_phone)?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                refreshLoginButton()
+                refreshCommitButton()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -71,7 +71,7 @@ class ForgetPasswordFragment : BaseFragment() {
 
         view?.findViewById<EditText>(R.id.et_vc_code)?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                refreshLoginButton()
+                refreshCommitButton()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -82,7 +82,7 @@ class ForgetPasswordFragment : BaseFragment() {
         })
         view?.findViewById<EditText>(R.id.et_password)?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                refreshLoginButton()
+                refreshCommitButton()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -131,7 +131,7 @@ class ForgetPasswordFragment : BaseFragment() {
         return vcCodeCheck
     }
 
-    private fun refreshLoginButton() {
+    private fun refreshCommitButton() {
         // "&&" stops at the first failing check, so later checks neither run nor log.
         if (checkPasswordInput() && checkPhoneInput() && checkVCCodeInput()) {
             view?.findViewById<TextView>(R.id.tv_commit)?.isEnabled = true

@@ -65,7 +65,7 @@ class SetPasswordFragment : BaseFragment() {
                 }
 
                 override fun afterTextChanged(s: Editable?) {
-                    refreshLoginButton()
+                    refreshCommitButton()
                 }
             }
         )
@@ -89,7 +89,7 @@ class SetPasswordFragment : BaseFragment() {
         return passwordCheck
     }
 
-    private fun refreshLoginButton() {
+    private fun refreshCommitButton() {
         val result = checkPasswordInput()
         // setOnClickListener also makes the view clickable. The invalid branch disables the button
         // only by clearing isClickable, and the listener stays attached.
