@@ -5,8 +5,8 @@ import com.belnoren.net.BaseResponse
 
 private suspend fun UserViewModel.loginByCodeError(
     onError: ((msg: String?) -> Unit)?,
-    it: BaseResponse<UserBean>?
+    response: BaseResponse<UserBean>?
 ) {
     // A null response still calls onError, with a null message; a null onError is skipped.
-    onError?.invoke(it?.msg)
+    onError?.invoke(response?.msg)
 }
