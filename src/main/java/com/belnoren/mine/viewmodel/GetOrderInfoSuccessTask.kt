@@ -7,10 +7,10 @@ import com.belnoren.mine.bean.OrderAllBean
  */
 private class GetOrderInfoSuccessTask(
     private val onSuccess: (OrderAllBean) -> Unit,
-    private val courseBean: OrderAllBean
+    private val orderAllBean: OrderAllBean
 ) {
     operator fun invoke() {
         // Bean is handed through unchanged; this callback cannot be null.
-        onSuccess.invoke(courseBean)
+        onSuccess.invoke(orderAllBean)
     }
 }
