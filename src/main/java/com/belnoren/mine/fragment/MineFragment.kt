@@ -117,7 +117,7 @@ class MineFragment : BaseFragment() {
         startActivity(this@MineFragment, OrderFragment()) {
           // Both this cl_mine_order4 and tv_mine_order_sub_title pass "0", so they open the same
           // list.
-          it.putExtra("type", "1")
+          it.putExtra(OrderFragment.PARAM_TYPE, OrderFragment.VALUE_PENDING)
         }
       } else {
         mLoginRetryView = it
@@ -127,7 +127,7 @@ class MineFragment : BaseFragment() {
       val userManager = UserManager.instance
       if (userManager.checkLogin(activity!!)) {
         startActivity(this@MineFragment, OrderFragment()) {
-          it.putExtra("type", "2")
+          it.putExtra(OrderFragment.PARAM_TYPE, OrderFragment.VALUE_DONE)
         }
       } else {
         mLoginRetryView = it
@@ -137,7 +137,7 @@ class MineFragment : BaseFragment() {
       val userManager = UserManager.instance
       if (userManager.checkLogin(activity!!)) {
         startActivity(this@MineFragment, OrderFragment()) {
-          it.putExtra("type", "3")
+          it.putExtra(OrderFragment.PARAM_TYPE, OrderFragment.VALUE_CANCEL)
         }
       } else {
         mLoginRetryView = it
@@ -147,7 +147,7 @@ class MineFragment : BaseFragment() {
       val userManager = UserManager.instance
       if (userManager.checkLogin(activity!!)) {
         startActivity(this@MineFragment, OrderFragment()) {
-          it.putExtra("type", "0")
+          it.putExtra(OrderFragment.PARAM_TYPE, OrderFragment.VALUE_ALL)
         }
       } else {
         mLoginRetryView = it
@@ -157,7 +157,7 @@ class MineFragment : BaseFragment() {
       val userManager = UserManager.instance
       if (userManager.checkLogin(activity!!)) {
         startActivity(this@MineFragment, OrderFragment()) {
-          it.putExtra("type", "0")
+          it.putExtra(OrderFragment.PARAM_TYPE, OrderFragment.VALUE_ALL)
         }
       } else {
         mLoginRetryView = it
