@@ -249,7 +249,7 @@ class LoginFragment : BaseFragment() {
             mViewModel.sendSmsCode(phone, {
                 activity.toast("验证码发送成功")
                 startActivity(VerifyCodeFragment()) {
-                    it.putExtra("param_phone", phone)
+                    it.putExtra(VerifyCodeFragment.PARAM_PHONE, phone)
                 }
                 finish()
             }, {
