@@ -55,10 +55,13 @@ fun AppHost.tick(text: String) {
 }
 
 /** A list the backend stand-in's store holds (orders, posts …), read and changed in place. */
+fun serverList(name: String): MutableList<JsonObject> = serverField(name)
+
+/** What the backend stand-in's store holds under the name (a list, the follows set …), read and changed in place. */
 @Suppress("UNCHECKED_CAST")
-fun serverList(name: String): MutableList<JsonObject> {
+fun <T> serverField(name: String): T {
     val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(AppHost.backend)
-    return store.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(store) as MutableList<JsonObject>
+    return store.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(store) as T
 }
 
 /** The orders the backend stand-in holds for the logged-in user, oldest first (read from its store). */

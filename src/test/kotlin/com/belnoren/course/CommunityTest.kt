@@ -15,6 +15,7 @@ import com.belnoren.home.home
 import com.belnoren.home.top
 import com.belnoren.freshPhone
 import com.belnoren.loginWithPassword
+import com.belnoren.serverField
 import com.belnoren.serverList
 import com.belnoren.stub.driver.AppHost
 import com.belnoren.text
@@ -143,7 +144,7 @@ class CommunityTest {
         assertTrue(host.posts().isNotEmpty() && host.posts().all { it.focus == 1 })
     }
 
-    /** Job 18: a later page that comes back empty (the posts deleted meanwhile) keeps the list shown and ends the paging. */
+    /** Job 18: a later page that comes back empty (the posts or the fans gone meanwhile) keeps the list shown and ends the paging. */
     @Test
     fun personalPageEmptyLaterPage() {
         postAsCoach()
@@ -154,6 +155,18 @@ class CommunityTest {
         host.pull(more = true)
         assertEquals(shown, host.posts().map { it.id })
         assertEquals(View.GONE, host.activity.findViewById<View>(R.id.state_layout).visibility)
+        assertEquals(RefreshState.None, (host.find("refresh_layout") as SmartRefreshLayout).state)
+        val follows = serverField<MutableSet<String>>("follows")
+        val before = follows.toSet()
+        followCoachFromTenPhones()
+        host.tap("cl1")
+        val fans = (host.find("rv_mine_focus") as RecyclerView).adapter!!
+        assertEquals(10, fans.itemCount)
+        val later = follows.filter { it.endsWith(">2") }.drop(10)   // the coach's fans after the first page
+        follows.removeAll(later)
+        host.pull(more = true)
+        follows.run { addAll(later); retainAll(before) }   // the other tests' fans as they were
+        assertEquals(10, fans.itemCount)
         assertEquals(RefreshState.None, (host.find("refresh_layout") as SmartRefreshLayout).state)
     }
 

@@ -117,8 +117,8 @@ class MineFocusFragment : BaseFragment() {
 
     fun onSuccess(data: FocusFansAllBean?) {
         log("onSuccess: size: ${data?.course?.size}", TAG)
-        // An empty or missing list on any page clears everything already shown and switches to the
-        // empty state.
+        // A missing list counts as a failure. An empty first page clears everything already shown
+        // and switches to the empty state, and an empty later page ends the paging, keeping the list.
         if (data?.course.isNullOrEmpty()) {
             if (data == null) {
                 if (data?.course == null) {
@@ -126,6 +126,8 @@ class MineFocusFragment : BaseFragment() {
                 } else {
                     showEmpty()
                 }
+            } else if (mCurrentPage > 1) {
+                refresh_layout.finishLoadMoreWithNoMoreData()
             } else {
                 log("showEmpty: ", TAG)
                 mData.clear()
