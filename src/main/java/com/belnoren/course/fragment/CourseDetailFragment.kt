@@ -142,13 +142,13 @@ class CourseDetailFragment : BaseFragment() {
         startUpload()
         // Indices follow the order in initViewPager: 0 is the summary, 1 the chapter list, 2 the
         // evaluation page.
-        val fragment1 = mFragment[1]
-        val fragment0 = mFragment[0]
-        if (fragment1 is CourseListFragment) {
-            fragment1.setData(data)
+        val courseListFragment = mFragment[1]
+        val summaryFragment = mFragment[0]
+        if (courseListFragment is CourseListFragment) {
+            courseListFragment.setData(data)
         }
-        if (fragment0 is CourseSummaryFragment) {
-            fragment0.setData(data)
+        if (summaryFragment is CourseSummaryFragment) {
+            summaryFragment.setData(data)
         }
         tv_course_detail_title.text = data.name
         tv_detail_view.text = "${data.userBrowseCount}浏览"
@@ -407,14 +407,14 @@ class CourseDetailFragment : BaseFragment() {
         mRunnable?.let { mHandler.removeCallbacks(it) }
     }
 
-    private fun uploadProgress(p: Int, time: String) {
-        log("uploadProgress: percent: $p, time: $time", TAG)
+    private fun uploadProgress(percent: Int, time: String) {
+        log("uploadProgress: percent: $percent, time: $time", TAG)
         // Nothing is sent until a video has been played, because the progress is keyed by the
         // current video id.
         if (mCurrentVideoId.isNullOrEmpty()) {
             return
         }
-        mViewModel.updateProgress(mCurrentVideoId!!, p, time, onSuccess = {
+        mViewModel.updateProgress(mCurrentVideoId!!, percent, time, onSuccess = {
             log("uploadProgress: success!!", TAG)
         }, onError = {
             log("uploadProgress: error: $it", TAG)
@@ -447,16 +447,16 @@ class CourseDetailFragment : BaseFragment() {
                 })
         } else {
             val id = mData?.id ?: ""
-            val mData = mData!!
+            val data = mData!!
             PayFragment.startActivity(
                 requireActivity(),
                 id,
                 "1",
-                mData.name,
-                mData.coverImg,
+                data.name,
+                data.coverImg,
                 "",
                 "",
-                "${mData.priceRetail}",
+                "${data.priceRetail}",
                 ""
             )
         }
