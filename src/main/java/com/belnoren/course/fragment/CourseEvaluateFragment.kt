@@ -231,14 +231,14 @@ class CourseEvaluateFragment : BaseFragment() {
     private class DetailContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         OnItemCallback {
 
-        private val mTvPhone: TextView = itemView.findViewById(com.belnoren.R.id.tv_nick_name)
+        private val mTvNickName: TextView = itemView.findViewById(com.belnoren.R.id.tv_nick_name)
         private val mTvTime: TextView = itemView.findViewById(R.id.tv_time)
         private val mTvContent: TextView = itemView.findViewById(com.belnoren.R.id.tv_content)
         private val mRb: RatingBar = itemView.findViewById(R.id.rb_evaluate)
 
         @SuppressLint("SimpleDateFormat")
         override fun bindData(position: Int, data: CourseEvaluateBean) {
-            mTvPhone.text = data.userName.orEmpty()
+            mTvNickName.text = data.userName.orEmpty()
             val time =
                 TimeUtils.getDefaultFormat().format(data.createTime.toLongSafe(0L))
             mTvTime.text = time
