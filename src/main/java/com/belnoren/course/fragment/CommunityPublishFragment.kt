@@ -29,6 +29,7 @@ import com.belnoren.middle.utils.ResUtils
 import com.belnoren.middle.view.PublicTitleBar
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.broadcast.BroadcastManager
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.entity.LocalMedia
@@ -56,7 +57,7 @@ class CommunityPublishFragment : BaseFragment() {
             .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine())
             .isWithVideoImage(false)
-            .maxSelectNum(9)
+            .maxSelectNum(maxSelectNum)
             .isCompress(true)
             .forResult(MyResultCallback(mAdapter!!))
     }
@@ -257,7 +258,7 @@ class CommunityPublishFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
             if (selectList != null) {
                 mAdapter!!.setList(selectList)
@@ -311,7 +312,7 @@ class CommunityPublishFragment : BaseFragment() {
             recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder
         ): Int {
             // items of view type 1 take no part in dragging
-            if (viewHolder.itemViewType != 1) {
+            if (viewHolder.itemViewType != GridImageAdapter.TYPE_CAMERA) {
                 // Dims the lifted item. clearView sets its alpha back to 1.
                 viewHolder.itemView.alpha = 0.7f
             }
@@ -334,7 +335,7 @@ class CommunityPublishFragment : BaseFragment() {
                 val toPosition = target.adapterPosition
                 // Moves onto an item of view type 1 leave the list unchanged, but onMove still
                 // returns true.
-                if (target.itemViewType != 1) {
+                if (target.itemViewType != GridImageAdapter.TYPE_CAMERA) {
                     //不是同类型 不允许交换位置
                     if (fromPosition < toPosition) {
                         // Shift the item one slot at a time so the backing list matches a single
@@ -380,7 +381,7 @@ class CommunityPublishFragment : BaseFragment() {
             super.clearView(recyclerView, viewHolder)
             // Only items other than type 1 get their alpha, the grid refresh and the delete-label
             // state reset.
-            if (viewHolder.itemViewType != 1) {
+            if (viewHolder.itemViewType != GridImageAdapter.TYPE_CAMERA) {
                 viewHolder.itemView.alpha = 1.0f
                 super.clearView(recyclerView, viewHolder)
                 mAdapter!!.notifyDataSetChanged()
@@ -398,7 +399,7 @@ class CommunityPublishFragment : BaseFragment() {
             isCurrentlyActive: Boolean
         ) {
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
-            if (viewHolder.itemViewType != 1) {
+            if (viewHolder.itemViewType != GridImageAdapter.TYPE_CAMERA) {
                 if (mDragListener == null) return
                 // Grows the item by 0.1 once per drag. The long-click listener sets the flags back
                 // to true before the next drag starts.
@@ -445,8 +446,8 @@ class CommunityPublishFragment : BaseFragment() {
         ) {
             super.onSelectedChanged(viewHolder, actionState)
             val type =
-                viewHolder?.itemViewType ?: 1
-            if (type != 1) {
+                viewHolder?.itemViewType ?: GridImageAdapter.TYPE_CAMERA
+            if (type != GridImageAdapter.TYPE_CAMERA) {
                 if (ItemTouchHelper.ACTION_STATE_DRAG == actionState && mDragListener != null) mDragListener.dragState(
                     true
                 )
