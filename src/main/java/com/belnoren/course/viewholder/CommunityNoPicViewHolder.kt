@@ -308,7 +308,7 @@ open class CommunityNoPicViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                 val inputManager: InputMethodManager =
                         itemView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as
                                 InputMethodManager
-                inputManager.showSoftInput(etContent, 1)
+                inputManager.showSoftInput(etContent, InputMethodManager.SHOW_IMPLICIT)
             }, 300)
 
             if (btnConfirm != null) {
