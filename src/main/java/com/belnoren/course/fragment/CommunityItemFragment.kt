@@ -43,9 +43,7 @@ class CommunityItemFragment : BaseFragment() {
      * Throws if the fragment is not attached.
      */
     private val mViewModel by lazy {
-        val store = this.activity!!
-        val factory = ViewModelProvider(store)
-        return@lazy factory.get(CommunityViewModel::class.java)
+        ViewModelProvider(activity!!).get(CommunityViewModel::class.java)
     }
 
     private var mAdapter: CommunityAdapter? = null
