@@ -79,9 +79,9 @@ class CommunityFragment : BaseFragment() {
         )
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == PictureConfig.REQUEST_CAMERA) {
-                val mCurrentSelectList = PictureSelector.obtainMultipleResult(data)
-                log("onActivityResult: ${mCurrentSelectList.size}", TAG)
-                mCurrentSelectList?.let {
+                val selectList = PictureSelector.obtainMultipleResult(data)
+                log("onActivityResult: ${selectList.size}", TAG)
+                selectList?.let {
                     // Picked media reach the publish screen as an ArrayList under "param_data".
                     startActivity(CommunityPublishFragment()) { intent: Intent ->
                         intent.putExtra("param_data", it as ArrayList<LocalMedia>)
