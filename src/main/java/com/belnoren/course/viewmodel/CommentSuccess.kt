@@ -3,6 +3,6 @@ package com.belnoren.course.viewmodel
 /**
  * Runs the callback unconditionally; no response content is checked here.
  */
-fun CommentSuccess(onSuccess: () -> Unit) {
+fun commentSuccess(onSuccess: () -> Unit) {
     onSuccess.invoke()
 }
