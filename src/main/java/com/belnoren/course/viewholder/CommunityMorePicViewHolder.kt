@@ -154,9 +154,9 @@ class CommunityMorePicViewHolder(itemView: View) : CommunityNoPicViewHolder(item
                 }
                 // Every URL goes into the preview, so the user can swipe through all pictures.
                 val imgList = ArrayList<LocalMedia>().apply {
-                    mIconUrl.forEach { i ->
+                    mIconUrl.forEach { url ->
                         add(LocalMedia().apply {
-                            path = i
+                            path = url
                         })
                     }
                 }
