@@ -55,10 +55,9 @@ class NewsItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // A null bean keeps the previous bean and the views as they were.
         newsBean ?: return
         mNewsBean = newsBean
-        val vIvNewsIcon = findViewById<ImageView>(R.id.iv_news_icon)
         Glide.with(this)
             .load(newsBean.picUrl)
-            .into(vIvNewsIcon)
+            .into(findViewById<ImageView>(R.id.iv_news_icon))
         findViewById<TextView>(R.id.tv_news_item_title).text = newsBean.infoTitle
         findViewById<TextView>(R.id.tv_news_item_source).text = newsBean.sourceInfo
         // 0L is the fallback handed to toLongSafe for publishTime.

@@ -193,8 +193,7 @@ class HomeViewModel : ViewModel() {
     }
 
     private fun getHomeGroupDataFromCache(): ArrayList<HomeGroupData> {
-        val homeAllCacheDara = getHomeAllCacheData()
-        return convertHomeGroupData(homeAllCacheDara)
+        return convertHomeGroupData(getHomeAllCacheData())
     }
 
     fun getUpdateInfo(onSuccess: (UpdateInfo) -> Unit, onError: () -> Unit) {
