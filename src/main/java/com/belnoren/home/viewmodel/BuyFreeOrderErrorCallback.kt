@@ -4,10 +4,10 @@ import com.belnoren.net.BaseResponse
 
 class BuyFreeOrderErrorCallback(
     private val onError: (String?) -> Unit,
-    private val infoBean: BaseResponse<Any>?
+    private val response: BaseResponse<Any>?
 ) {
     /**
-     * A null infoBean still calls onError, passing null as the message.
+     * A null response still calls onError, passing null as the message.
      */
-    operator fun invoke() = onError(infoBean?.msg)
+    operator fun invoke() = onError(response?.msg)
 }

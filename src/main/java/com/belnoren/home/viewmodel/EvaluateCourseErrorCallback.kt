@@ -4,10 +4,10 @@ import com.belnoren.net.BaseResponse
 
 class EvaluateCourseErrorCallback(
     private val onError: (String?) -> Unit,
-    private val infoBean: BaseResponse<Any>?
+    private val response: BaseResponse<Any>?
 ) {
     /**
-     * Always calls onError, passing null as the message when infoBean is null.
+     * Always calls onError, passing null as the message when response is null.
      */
-    operator fun invoke() = onError(infoBean?.msg)
+    operator fun invoke() = onError(response?.msg)
 }

@@ -2,9 +2,9 @@ package com.belnoren.home.viewmodel
 
 import com.belnoren.net.BaseResponse
 
-class FeedbackErrorCallback(private val onError: (String?) -> Unit, private val bean: BaseResponse<Any>?) {
+class FeedbackErrorCallback(private val onError: (String?) -> Unit, private val response: BaseResponse<Any>?) {
     /**
-     * Always calls onError, passing null as the message when bean is null.
+     * Always calls onError, passing null as the message when response is null.
      */
-    operator fun invoke() = onError(bean?.msg)
+    operator fun invoke() = onError(response?.msg)
 }

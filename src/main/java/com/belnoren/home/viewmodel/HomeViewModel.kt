@@ -506,10 +506,10 @@ class HomeViewModel : ViewModel() {
 
         viewModelScope.launch(Dispatchers.IO) {
 
-            val newsData = mRemoteRepository.getEvaluateData(page, id)
-            if (newsData != null) {
+            val evaluateData = mRemoteRepository.getEvaluateData(page, id)
+            if (evaluateData != null) {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onSuccess(newsData)
+                    onSuccess(evaluateData)
                 }
             } else viewModelScope.launch(Dispatchers.Main) { onError() }
         }

@@ -7,7 +7,7 @@ import com.belnoren.course.bean.CourseEvaluateResponse
  */
 private suspend fun notifyEvaluateSuccess(
     onSuccess: (CourseEvaluateResponse) -> Unit,
-    infoBean: CourseEvaluateResponse
+    evaluateResponse: CourseEvaluateResponse
 ) {
-    onSuccess(infoBean)
+    onSuccess(evaluateResponse)
 }

@@ -4,9 +4,9 @@ import com.belnoren.home.bean.PayBean
 import com.belnoren.net.BaseResponse
 
 suspend fun orderInfoError(
-    onError: (orderInfo: String?) -> Unit,
-    infoBean: BaseResponse<PayBean>?
+    onError: (msg: String?) -> Unit,
+    response: BaseResponse<PayBean>?
 ) {
-    // The callback gets null when infoBean is null or has no msg.
-    onError((infoBean?.msg))
+    // The callback gets null when response is null or has no msg.
+    onError((response?.msg))
 }

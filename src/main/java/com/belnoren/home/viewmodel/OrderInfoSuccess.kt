@@ -5,11 +5,11 @@ import com.belnoren.middle.extensions.log
 import com.belnoren.net.BaseResponse
 
 suspend fun orderInfoSuccess(
-    infoBean: BaseResponse<PayBean>?,
+    response: BaseResponse<PayBean>?,
     onSuccess: (payInfo: PayBean) -> Unit
 ) {
     // Logs first, so a null result is still recorded before the next line throws.
-    log("getOrderInfo: ${infoBean?.result}", "HomeViewModel::")
-    // Throws NullPointerException when infoBean or its result is null, so onSuccess never runs.
-    onSuccess(infoBean?.result!!)
+    log("getOrderInfo: ${response?.result}", "HomeViewModel::")
+    // Throws NullPointerException when response or its result is null, so onSuccess never runs.
+    onSuccess(response?.result!!)
 }

@@ -8,18 +8,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal suspend fun orderPay(alipay:Boolean,model: HomeViewModel, bean: CourseRequestBean, onError: (String?) -> Unit, onSuccess: (PayBean) -> Unit) {
-    var payBean: BaseResponse<PayBean>? = null
+    var response: BaseResponse<PayBean>? = null
     // false selects wechatPay, true selects alipay; both return the same response type.
     if (alipay.not()) {
-        payBean = model.mRemoteRepository.wechatPay(bean)
+        response = model.mRemoteRepository.wechatPay(bean)
     } else {
-        payBean = model.mRemoteRepository.alipay(bean)
+        response = model.mRemoteRepository.alipay(bean)
     }
     // A null response or missing result counts as failure; callbacks are posted to Main in
     // viewModelScope.
-    if (payBean?.result == null) {
-        model.viewModelScope.launch(Dispatchers.Main) { orderInfoError(onError, payBean) }
+    if (response?.result == null) {
+        model.viewModelScope.launch(Dispatchers.Main) { orderInfoError(onError, response) }
     } else {
-        model.viewModelScope.launch(Dispatchers.Main){ orderInfoSuccess(payBean, onSuccess) }
+        model.viewModelScope.launch(Dispatchers.Main){ orderInfoSuccess(response, onSuccess) }
     }
 }

@@ -3,8 +3,8 @@ package com.belnoren.home.viewmodel
 import com.belnoren.home.bean.StudyInfoBean
 
 /**
- * Hands model straight to onSuccess; the caller decides which thread it runs on.
+ * Hands studyInfo straight to onSuccess; the caller decides which thread it runs on.
  */
-internal suspend fun studyInfoSuccess(onSuccess: (StudyInfoBean) -> Unit, model: StudyInfoBean) {
-    onSuccess(model)
+internal suspend fun studyInfoSuccess(onSuccess: (StudyInfoBean) -> Unit, studyInfo: StudyInfoBean) {
+    onSuccess(studyInfo)
 }

@@ -5,6 +5,6 @@ import com.belnoren.net.BaseResponse
 /**
  * A null response yields onError(null), so handlers must accept a missing message.
  */
-internal suspend fun updateProgressError(onError: (String?) -> Unit, infoBean: BaseResponse<Any>?) {
-    onError(infoBean?.msg)
+internal suspend fun updateProgressError(onError: (String?) -> Unit, response: BaseResponse<Any>?) {
+    onError(response?.msg)
 }
