@@ -26,13 +26,13 @@ data class AlbumAllBean(
             val pageSize =parcel.readInt()
             val totalPage = parcel.readInt()
             val size = parcel.readInt()
-            val string = ArrayList<AlbumBean>(size)
+            val albums = ArrayList<AlbumBean>(size)
             for (i in 0 until size){
                 // Albums are stored inline with no type or null marker, so they are rebuilt by
                 // calling AlbumBean's creator directly.
-                string.add(i,AlbumBean.createFromParcel(parcel))
+                albums.add(i,AlbumBean.createFromParcel(parcel))
             }
-            return AlbumAllBean(currPage,totalCount,pageSize,totalPage,string)
+            return AlbumAllBean(currPage,totalCount,pageSize,totalPage,albums)
         }
 
         override fun newArray(size: Int): Array<AlbumAllBean?> {
