@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import com.bumptech.glide.Glide
 import com.belnoren.R
 import com.belnoren.home.bean.ActivityBean
@@ -33,7 +32,7 @@ class MineExamItemView @JvmOverloads constructor(
     // Shares the activity's view model when hosted in an activity, otherwise uses a standalone one
     private val mViewModel: UserViewModel by lazy {
         context.getActivity()?.let {
-            ViewModelProvider(it as ViewModelStoreOwner).get(UserViewModel::class.java)
+            ViewModelProvider(it).get(UserViewModel::class.java)
         } ?: UserViewModel()
     }
 

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import com.bumptech.glide.Glide
 import com.belnoren.R
 import com.belnoren.course.event.CommunityFocusSuccessEvent
@@ -51,7 +50,7 @@ class MineFocusItemView @JvmOverloads constructor(
             if (mData == null) return@setOnClickListener
             // The hosting context must resolve to an activity, or this throws. The view model is
             // shared with that activity.
-            val model = ViewModelProvider(context.getActivity()!! as ViewModelStoreOwner).get(CommunityViewModel::class.java)
+            val model = ViewModelProvider(context.getActivity()!!).get(CommunityViewModel::class.java)
             // The button is not restyled here. Listeners of CommunityFocusSuccessEvent get the
             // user id, and false for an unfollow, so they can refresh.
             if (mData!!.isConcern() == STATUS_NOT_FOCUS) {

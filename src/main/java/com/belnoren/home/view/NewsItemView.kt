@@ -48,7 +48,7 @@ class NewsItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 }
             }
         }
-        PowAnimator.useAt(*arrayOf(this)).touch().setScale(1f).handleTouchOf(this)
+        PowAnimator.useAt(this).touch().setScale(1f).handleTouchOf(this)
     }
 
     fun setData(newsBean: NewsBean?) {

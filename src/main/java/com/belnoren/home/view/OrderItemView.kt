@@ -49,7 +49,7 @@ class OrderItemView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun initView() {
-        PowAnimator.useAt(*arrayOf(this)).touch().setScale(1f).handleTouchOf(this)
+        PowAnimator.useAt(this).touch().setScale(1f).handleTouchOf(this)
         setOnClickListener {
             mData?.let { _ ->
                 startActivity(this@OrderItemView, OrderDetailFragment()) {
@@ -97,10 +97,10 @@ class OrderItemView @JvmOverloads constructor(context: Context, attrs: Attribute
                 // adds no duplicate handlers.
                 findViewById<TextView>(R.id.tv_order_pay_now).setOnClickListener { onPayNowClick() }
                 findViewById<TextView>(R.id.tv_order_pay_cancel).setOnClickListener { onCancelClick() }
-                PowAnimator.useAt(*arrayOf(findViewById<TextView>(R.id.tv_order_pay_now)))
+                PowAnimator.useAt(findViewById<TextView>(R.id.tv_order_pay_now))
                     .touch().setScale(1f)
                     .handleTouchOf(findViewById<TextView>(R.id.tv_order_pay_now))
-                PowAnimator.useAt(*arrayOf(findViewById<TextView>(R.id.tv_order_pay_cancel)))
+                PowAnimator.useAt(findViewById<TextView>(R.id.tv_order_pay_cancel))
                     .touch().setScale(1f)
                     .handleTouchOf(findViewById<TextView>(R.id.tv_order_pay_cancel))
             }
