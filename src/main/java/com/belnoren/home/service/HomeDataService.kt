@@ -81,7 +81,7 @@ interface HomeDataService {
      * 根据视频路径获取播放地址
      */
     @GET("/wx-api/sys/oss/playUrl")
-    suspend fun getVideoPath(
+    suspend fun getVideoUrl(
         @Query("videoPath") videoPath: String,
         @Query("courseId") courseId: String
     ): BaseResponse<String>

@@ -254,7 +254,7 @@ class HomeRemoteRepository {
      */
     suspend fun getVideoUrl(videoPath: String, courseId: String): BaseResponse<String>? {
         return try {
-            mService.getVideoPath(videoPath, courseId)
+            mService.getVideoUrl(videoPath, courseId)
         } catch (e: Exception) {
             "getAllActivity: ".log(TAG)
             null

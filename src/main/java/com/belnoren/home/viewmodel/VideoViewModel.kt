@@ -26,17 +26,17 @@ class VideoViewModel: ViewModel() {
         // The repository call runs on IO; each callback is posted back to Main, so UI code inside
         // it runs on the main thread. Nothing is delivered once the ViewModel is cleared.
         viewModelScope.launch(Dispatchers.IO) {
-            val ans = mRemoteRepository.getVideoUrl(videoPath, courseId)
-            log("getVideoUrl: $ans", TAG)
+            val response = mRemoteRepository.getVideoUrl(videoPath, courseId)
+            log("getVideoUrl: $response", TAG)
             // A null response and a response with a null result both go to onError. Its message
             // may itself be null.
-            if (ans?.result == null) {
+            if (response?.result == null) {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onError(ans?.msg)
+                    onError(response?.msg)
                 }
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    onSuccess(ans.result!!)
+                    onSuccess(response.result!!)
                 }
             }
         }
