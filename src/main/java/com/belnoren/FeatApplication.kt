@@ -89,8 +89,8 @@ class FeatApplication : Application() {
             //注册推送
             PushUtils.register(sInstance)
             //输出手机品牌
-            val model = Build.BRAND
-            Log.d(TAG, "onCreate: model ${if (model.isNullOrEmpty()) "other" else model}")
+            val brand = Build.BRAND
+            Log.d(TAG, "onCreate: model ${if (brand.isNullOrEmpty()) "other" else brand}")
         }
 
         private const val TAG = "FeatApplication::"
