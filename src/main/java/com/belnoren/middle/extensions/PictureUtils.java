@@ -40,7 +40,7 @@ public class PictureUtils {
 
             @Override
             public String doInBackground() { //childThread
-                return showLoadingImage(context, path);
+                return downloadImage(context, path);
             }
 
             @Override
@@ -88,15 +88,14 @@ public class PictureUtils {
      */
     private static Uri createOutImageUri(Context context) {
         // Creates a MediaStore entry under DCIM/Camera with an "IMG_" name. insert can return
-        // null, which showLoadingImage treats as failure.
+        // null, which downloadImage treats as failure.
         ContentValues values = new ContentValues();
         // 设置保存参数到ContentValues中
         values.put(MediaStore.Images.Media.DISPLAY_NAME, DateUtils.getCreateFileName("IMG_"));
         values.put(MediaStore.Images.Media.DATE_TAKEN, ValueOf.toString(System.currentTimeMillis()));
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
-        Uri insertUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return insertUri;
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
 
@@ -104,7 +103,7 @@ public class PictureUtils {
      * Blocks on network and disk, so call it off the main thread. Returns the saved file's path,
      * or null on any failure, including a urlPath that URL cannot parse.
      */
-    public static String showLoadingImage(Context context, String urlPath) {
+    public static String downloadImage(Context context, String urlPath) {
         Uri dataUri = null;
         //下载网络图片
         InputStream inputStream = null;
@@ -154,8 +153,7 @@ public class PictureUtils {
             bufferedSource = Okio.buffer(Okio.source(inputStream));
             //缓冲
             if (PictureFileUtils.writeFileFromIS(bufferedSource.inputStream(), outputStream)) {
-                String path = PictureFileUtils.getPath(context, dataUri);
-                return path;
+                return PictureFileUtils.getPath(context, dataUri);
             }
             // 保存失败时删除已创建的媒体记录
             if (SdkVersionUtils.isQ()) {
