@@ -126,7 +126,7 @@ object AlertDialogFactory {
         val btnNo = dialog.findViewById<TextView>(R.id.tv_no)
         val strAgreement =
             SpannableString("3.您可查看完整版《隐私政策》和《用户协议》。")
-        val clickSpan1 = object : ClickableSpan() {
+        val privacyPolicySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 BaseWebViewFragment.startActivity(context, "https://portal.example/law.html")
             }
@@ -143,12 +143,12 @@ object AlertDialogFactory {
         // Offsets index the string above: 9 is 《 and the exclusive end 15 is 和, so this span
         // covers 《隐私政策》 with its brackets. Any edit to the text must move both spans.
         strAgreement.setSpan(
-            clickSpan1,
+            privacyPolicySpan,
             9,
             15,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        val clickSpan2 = object : ClickableSpan() {
+        val userAgreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 BaseWebViewFragment.startActivity(context, "https://portal.example/user.html")
             }
@@ -163,7 +163,7 @@ object AlertDialogFactory {
         }
         // 16 is the second 《 and the exclusive end 22 is 。, so this span covers 《用户协议》.
         strAgreement.setSpan(
-            clickSpan2,
+            userAgreementSpan,
             16,
             22,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -272,8 +272,8 @@ object AlertDialogFactory {
         }
         if (address.isNullOrEmpty()) {
             tvAddress?.visibility = View.GONE
-            val titleDate = dialog.findViewById<TextView>(R.id.tv_title5)
-            titleDate?.visibility = View.GONE
+            val titleAddress = dialog.findViewById<TextView>(R.id.tv_title5)
+            titleAddress?.visibility = View.GONE
         }
 
         if (noteMsf.isNullOrEmpty()) {
@@ -398,17 +398,17 @@ object AlertDialogFactory {
         dialog.setContentView(R.layout.layout_dialog_change_username)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         val tvConfirm = dialog.findViewById<TextView>(R.id.tv_dialog_confirm)
-        val etCommunity = dialog.findViewById<EditText>(com.belnoren.R.id.et_content)
+        val etUserName = dialog.findViewById<EditText>(com.belnoren.R.id.et_content)
         // The name is set before the 20-character filter is installed, so a longer existing name
         // is shown in full. Only later edits are capped.
-        etCommunity?.setText(username)
-        etCommunity?.isFocusableInTouchMode = true
-        etCommunity?.requestFocus()
-        etCommunity?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
+        etUserName?.setText(username)
+        etUserName?.isFocusableInTouchMode = true
+        etUserName?.requestFocus()
+        etUserName?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
         // As with the rating dialog, confirm leaves the dialog open. The caller reads the EditText
         // and dismisses.
         tvConfirm?.setOnClickListener {
-            confirmClick?.invoke(etCommunity)
+            confirmClick?.invoke(etUserName)
         }
         tvConfirm?.let {
             PowAnimator.useAt(it)
