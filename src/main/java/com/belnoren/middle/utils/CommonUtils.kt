@@ -34,8 +34,8 @@ class CommonUtils {
          * True when any of up to 10 recent tasks has MainActivity as its base activity; false if
          * MainActivity does not resolve in this package.
          */
-        fun isExitMainActivity(context: Context): Boolean {
-            var isExit = false
+        fun isMainActivityRunning(context: Context): Boolean {
+            var isRunning = false
             //判断包名和类名
             val intent = Intent(context, MainActivity::class.java)
             val name = intent.resolveActivity(context.packageManager)
@@ -43,25 +43,23 @@ class CommonUtils {
                 val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 //TaskID唯一 默认从前台开始显示
                 val taskList = am.getRunningTasks(10)
-                val task = taskList.firstOrNull()
-                val numActivities = task?.numActivities
                 for (entry in taskList) {
                     val baseActivity = entry.baseActivity
                     if (baseActivity != null) {
                         if (baseActivity == name) {
-                            isExit = true
+                            isRunning = true
                         }
                     }
                 }
             }
-            return isExit
+            return isRunning
         }
 
         /**
          * True if either the GPS or the network provider is enabled; this says nothing about
          * whether location permission is granted.
          */
-        fun isOPen(context: Context): Boolean {
+        fun isLocationEnabled(context: Context): Boolean {
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             // 通过GPS卫星定位，定位级别可以精确到街（通过24颗卫星定位，在户外定位准确，速度快）
             val gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
@@ -79,13 +77,13 @@ class CommonUtils {
                 val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
                 // Returns the most recent running task
-                val appProcesses = activityManager.getRunningTasks(1)
-                if (appProcesses.isNullOrEmpty()) {
+                val runningTasks = activityManager.getRunningTasks(1)
+                if (runningTasks.isNullOrEmpty()) {
                     log("isAppForeground: false", TAG)
                     return false
                 }
 
-                val topActivity = appProcesses[0]?.topActivity
+                val topActivity = runningTasks[0]?.topActivity
                 log("isAppForeground: ${topActivity?.javaClass?.name}", TAG)
                 if (topActivity?.packageName == context.packageName) {
                     log("isAppForeground: true", TAG)
