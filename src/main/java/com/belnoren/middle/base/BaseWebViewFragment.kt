@@ -168,14 +168,14 @@ class BaseWebViewFragment : BaseFragment() {
         }
         val src = HtmlUtils.getSrc(data)
         val href = HtmlUtils.getHref(data)
-        val hasMp4 = src?.filter {
+        val mp4Urls = src?.filter {
             it.contains(".mp4") //是否是mp4
         }
-        val hasPdf = href?.filter {
+        val pdfUrls = href?.filter {
             it.contains(".pdf") //是否是pdf
         }
-        Log.d(TAG, "checkLoadData: src: $hasMp4")
-        if (hasMp4.isNullOrEmpty() && hasPdf.isNullOrEmpty()) {
+        Log.d(TAG, "checkLoadData: src: $mp4Urls")
+        if (mp4Urls.isNullOrEmpty() && pdfUrls.isNullOrEmpty()) {
             requireView().findViewById<ImageView>(R.id.float_button)?.visibility = View.GONE
             return
         }
@@ -184,10 +184,10 @@ class BaseWebViewFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.float_button)?.handleTouchScale()
         // open the first video, otherwise the first pdf, in an external app
         requireView().findViewById<ImageView>(R.id.float_button).setOnClickListener {
-            val uri = if (!hasMp4.isNullOrEmpty()) {
-                Uri.parse(hasMp4[0])
+            val uri = if (!mp4Urls.isNullOrEmpty()) {
+                Uri.parse(mp4Urls[0])
             } else {
-                Uri.parse(hasPdf!![0])
+                Uri.parse(pdfUrls!![0])
             }
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, uri))
