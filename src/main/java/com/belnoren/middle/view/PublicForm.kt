@@ -24,14 +24,12 @@ class PublicForm @JvmOverloads constructor(
 
         // Styleable indices of R.styleable.PublicForm
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PublicForm)
-        // These indices follow the attribute order in R.styleable.PublicForm. Adding or renaming
-        // an attribute in the declare-styleable can shift them.
-        val title = typedArray.getString(1)
-        val subTitle = typedArray.getString(0)
-        val isShowArrow = typedArray.getBoolean(4, true)
+        val title = typedArray.getString(R.styleable.PublicForm_form_title)
+        val subTitle = typedArray.getString(R.styleable.PublicForm_form_sub_title)
+        val isShowArrow = typedArray.getBoolean(R.styleable.PublicForm_form_show_arrow, true)
         val isShowBottomLine =
-            typedArray.getBoolean(2, true)
-        val isShowCheckBox = typedArray.getBoolean(3, false)
+            typedArray.getBoolean(R.styleable.PublicForm_form_show_bottom_line, true)
+        val isShowCheckBox = typedArray.getBoolean(R.styleable.PublicForm_form_show_check_box, false)
 
         // Hidden with INVISIBLE, not GONE, so the arrow and line keep their space and the row
         // layout does not move.

@@ -23,19 +23,17 @@ class PublicTitleBar @JvmOverloads constructor(
 
         // Styleable indices of R.styleable.PublicTitleBar
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PublicTitleBar)
-        // These indices follow the attribute order in R.styleable.PublicTitleBar. Adding or
-        // renaming an attribute can shift them.
-        val title = typedArray.getString(2)
-        val rightContent = typedArray.getString(0)
-        val rightIcon = typedArray.getDrawable(1)
+        val title = typedArray.getString(R.styleable.PublicTitleBar_title_text)
+        val rightContent = typedArray.getString(R.styleable.PublicTitleBar_title_right_content)
+        val rightIcon = typedArray.getDrawable(R.styleable.PublicTitleBar_title_right_icon)
         // Read as a drawable, so either a color value (which becomes a ColorDrawable) or a
         // drawable reference works. When it is absent, the layout background stays.
-        val rootBgColor = typedArray.getDrawable(3)
+        val rootBgColor = typedArray.getDrawable(R.styleable.PublicTitleBar_title_bg_color)
 
         // The tint defaults to black and is applied only to the back icon, not to the right icon
         // or text.
         val iconTint =
-            typedArray.getColor(4, Color.BLACK)
+            typedArray.getColor(R.styleable.PublicTitleBar_title_icon_tint, Color.BLACK)
         findViewById<ImageView>(R.id.iv_back).setColorFilter(iconTint)
         // The right text and icon are only ever made visible here. When the attributes are absent,
         // they keep the visibility set in the layout.
