@@ -110,7 +110,7 @@ class CommunityTest {
         }
     }
 
-    /** Job 15: the entry's tap is replayed after its own login only, not after a later one. */
+    /** The entry's tap is replayed after its own login only, not after a later one. */
     @Test
     fun aLaterLoginOpensNoCommunity() {
         val host = community().apply { back(); tap("tv_tab_mine"); tap("设置"); tap("tv_log_out"); tap("tv_mine_login_title") }
@@ -119,7 +119,7 @@ class CommunityTest {
         assertFalse(host.screen(), host.top().contains("CommunityFragment"))
     }
 
-    /** Job 15: the 推荐 tab pages through every post (view holder by picture count) to its end, 关注 shows followed authors only; pictures open the preview. */
+    /** The 推荐 tab pages through every post (view holder by picture count) to its end, 关注 shows followed authors only; pictures open the preview. */
     @Test
     fun feedTabsPagingAndPreview() {
         postAsCoach()
@@ -144,7 +144,7 @@ class CommunityTest {
         assertTrue(host.posts().isNotEmpty() && host.posts().all { it.focus == 1 })
     }
 
-    /** Job 18: a later page that comes back empty (the posts or the fans gone meanwhile) keeps the list shown and ends the paging. */
+    /** A later page that comes back empty (the posts or the fans gone meanwhile) keeps the list shown and ends the paging. */
     @Test
     fun personalPageEmptyLaterPage() {
         postAsCoach()
@@ -170,7 +170,7 @@ class CommunityTest {
         assertEquals(RefreshState.None, (host.find("refresh_layout") as SmartRefreshLayout).state)
     }
 
-    /** Job 16: publish with pictures: one dragged onto the delete bar, then 添加图片 picks anew, two reordered by dragging. */
+    /** Publish with pictures: one dragged onto the delete bar, then 添加图片 picks anew, two reordered by dragging. */
     @Test
     fun publishWithPictures() {
         val host = community()
@@ -204,7 +204,7 @@ class CommunityTest {
         assertEquals(listOf(20, 10, 30), post.communityMediaUrl.map { it.imageWidth })
     }
 
-    /** Job 17: on an own post (text only, by a long press) like / unlike, comment, reply, then delete it; follow / unfollow another's. */
+    /** On an own post (text only, by a long press) like / unlike, comment, reply, then delete it; follow / unfollow another's. */
     @Test
     fun likeCommentReplyDeleteAndFollow() {
         val host = community()
@@ -242,7 +242,7 @@ class CommunityTest {
         assertEquals(was, host.coachRow().text(R.id.tv_focus_status))
     }
 
-    /** Job 18: the coach's page from an avatar (counts, posts paged to the end), his fans (paged to the end); one's own page, unfollowing from its follows. */
+    /** The coach's page from an avatar (counts, posts paged to the end), his fans (paged to the end); one's own page, unfollowing from its follows. */
     @Test
     fun personalPageAndFollows() {
         val host = community()

@@ -50,7 +50,7 @@ class CourseTest {
         return (field("mHandler") as Handler).hasCallbacks(field("mRunnable") as Runnable)
     }
 
-    /** Job 11: a tab per type; a group's "more" and the type picker switch to the type's tab. */
+    /** A tab per type; a group's "more" and the type picker switch to the type's tab. */
     @Test
     fun tabsByType() {
         val host = home()
@@ -73,7 +73,7 @@ class CourseTest {
         assertNotNull(host.find("防身术十讲"))
     }
 
-    /** Job 12: a bought course shows its summary, chapters and evaluations, plays its first video and a chapter row's. */
+    /** A bought course shows its summary, chapters and evaluations, plays its first video and a chapter row's. */
     @Test
     fun detailOfABoughtCourse() {
         val host = home()
@@ -113,7 +113,7 @@ class CourseTest {
         host.back()
     }
 
-    /** Jobs 12-13: join a free course; the video reports every 3 s while playing, not while paused, and 100 at the end; evaluate it. */
+    /** Join a free course; the video reports every 3 s while playing, not while paused, and 100 at the end; evaluate it. */
     @Test
     fun joinWatchAndEvaluateAFreeCourse() {
         val host = home()

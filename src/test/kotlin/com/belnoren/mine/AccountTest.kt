@@ -25,7 +25,7 @@ class AccountTest {
 
     private fun loggedIn(): AppHost = startAgreed().apply { tap("取消"); loginWithCode(freshPhone()); tap("tv_tab_mine") }
 
-    /** Job 21: change the password by SMS code from the account page, with the resend countdown. */
+    /** Change the password by SMS code from the account page, with the resend countdown. */
     @Test
     fun resetPasswordByCode() {
         val host = loggedIn()
@@ -44,7 +44,7 @@ class AccountTest {
         assertEquals(0, UserManager.instance.getUserBean()!!.skipSetPassword)
     }
 
-    /** Job 22: an entry needing login is replayed after it; the account page edits the nickname (dialog) and the avatar (picker, upload); the token is kept. */
+    /** An entry needing login is replayed after it; the account page edits the nickname (dialog) and the avatar (picker, upload); the token is kept. */
     @Test
     fun profileNicknameAndAvatar() {
         val host = startAgreed().apply { tap("取消"); tap("tv_tab_mine"); tap("我的相册"); loginWithCode(freshPhone()) }
@@ -69,7 +69,7 @@ class AccountTest {
         assertEquals("小龙", host.text("tv_mine_login_title"))
     }
 
-    /** Job 23: real-name verification with two ID-card photos. */
+    /** Real-name verification with two ID-card photos. */
     @Test
     fun realNameVerification() {
         val host = loggedIn()
@@ -90,7 +90,7 @@ class AccountTest {
         assertEquals("张三", host.text("tv_name_sub_title"))
     }
 
-    /** Job 24: version and update check, cache size and clear, agreement, feedback, log out. */
+    /** Version and update check, cache size and clear, agreement, feedback, log out. */
     @Test
     fun settings() {
         val host = loggedIn()
@@ -118,7 +118,7 @@ class AccountTest {
         assertEquals("未登录", host.text("tv_mine_login_title"))
     }
 
-    /** Job 24: deleting the account after the confirmation. */
+    /** Deleting the account after the confirmation. */
     @Test
     fun deleteAccount() {
         val host = loggedIn()

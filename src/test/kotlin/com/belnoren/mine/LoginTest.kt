@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
-    /** Job 19: SMS code login from the Mine tab; a wrong code shows the server's message; resend; a first login sets a password. */
+    /** SMS code login from the Mine tab; a wrong code shows the server's message; resend; a first login sets a password. */
     @Test
     fun smsCodeLoginFromTheMineTab() {
         val host = startAgreed()
@@ -52,7 +52,7 @@ class LoginTest {
         assertEquals("用户" + phone.substring(7), host.text("tv_mine_login_title"))
     }
 
-    /** Job 20: the title bar's switch to password login; back abandons the login, so the tapped entry is not replayed. */
+    /** The title bar's switch to password login; back abandons the login, so the tapped entry is not replayed. */
     @Test
     fun passwordLoginAndBackAbandons() {
         val host = startAgreed()

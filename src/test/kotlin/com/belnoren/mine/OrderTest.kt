@@ -43,7 +43,7 @@ class OrderTest {
         back(); back(); back(); tap("tv_tab_mine"); tap("cl_mine_order1")
     }
 
-    /** Job 25: each tab shows its status (1 awaiting payment, 2 completed, 3 cancelled) on the rows and in a row's detail. */
+    /** Each tab shows its status (1 awaiting payment, 2 completed, 3 cancelled) on the rows and in a row's detail. */
     @Test
     fun ordersByStatusAndTheirDetails() {
         val host = startAgreed().apply { tap("取消"); loginWithPassword(); tap("tv_tab_mine"); tap("全部订单") }
@@ -66,7 +66,7 @@ class OrderTest {
         assertEquals(sum, host.list().adapter!!.itemCount)
     }
 
-    /** Jobs 26, 25: by WeChat or Alipay the payment stand-in answers unpaid: the order awaits payment until cancelled. */
+    /** By WeChat or Alipay the payment stand-in answers unpaid: the order awaits payment until cancelled. */
     @Test
     fun unpaidOrderAwaitsPaymentUntilCancelled() {
         val host = toPayment()
@@ -90,7 +90,7 @@ class OrderTest {
         assertEquals("已取消", host.rows().single().text(R.id.tv_order_desc))
     }
 
-    /** Job 26, the paid branch (set here only): PaySuccessEvent closes the payment and the order list reloads. */
+    /** The paid branch (set here only): PaySuccessEvent closes the payment and the order list reloads. */
     @Test
     fun paidAnswerReloadsTheOrderList() {
         val host = toPayment().apply { tap("tv_order_detail_pay_now"); toPendingOrders(); tap("tv_order_pay_now") }

@@ -43,7 +43,7 @@ class SignUpTest {
         tap(row.findViewById<View>(id))
     }
 
-    /** Jobs 27, 30: banner, call, calendar, share (no WeChat app here), address, projects (at most selectCount); free: signed up at once. */
+    /** Banner, call, calendar, share (no WeChat app here), address, projects (at most selectCount); free: signed up at once. */
     @Test
     fun activityDetailAndFreeSignUp() {
         val host = fresh().apply { tap("iv_quick_activity"); tap("青少年武术交流赛") }
@@ -59,7 +59,7 @@ class SignUpTest {
         assertEquals("添加成功！", toast())
         val event = shadowOf(app.contentResolver).insertStatements.last { it.uri == CalendarContract.Events.CONTENT_URI }
         assertEquals("青少年武术交流赛", event.contentValues.getAsString(CalendarContract.Events.TITLE))
-        host.apply { tap("iv_right_content"); tap("cl_wechat") }   // job 30: share to WeChat through its SDK
+        host.apply { tap("iv_right_content"); tap("cl_wechat") }   // share to WeChat through its SDK
         assertEquals("您还没有安装微信", toast())
         assertTrue(host.box("市体育馆A馆").isChecked)
         host.tick("市体育馆B馆")
@@ -75,7 +75,7 @@ class SignUpTest {
         assertEquals("2 市体育馆B馆 [\"长拳\",\"南拳\"]", myServerOrders().single().fields("orderStatus addr project"))
     }
 
-    /** Job 27: a project ticked before the login that 立即报名 asks for is cleared with the details reloaded after it. */
+    /** A project ticked before the login that 立即报名 asks for is cleared with the details reloaded after it. */
     @Test
     fun projectsTickedBeforeTheLogin() {
         val host = startAgreed().apply { tap("取消"); tap("iv_quick_activity"); tap("青少年武术交流赛"); tap("cl_project"); tick("长拳") }
@@ -85,7 +85,7 @@ class SignUpTest {
         assertEquals("[\"南拳\",\"太极拳\"]", myServerOrders().single().get("project").toString())
     }
 
-    /** Job 28: a level is required; for someone else their name and ID number (free: done at once); for oneself a priced exam goes to payment. */
+    /** A level is required; for someone else their name and ID number (free: done at once); for oneself a priced exam goes to payment. */
     @Test
     fun examSignUpForSomeoneElseOrOneself() {
         val host = fresh().apply { tap("iv_quick_exam"); tap("青少年武术等级考试") }
@@ -110,7 +110,7 @@ class SignUpTest {
         assertEquals("1  一段 1", myServerOrders().last().fields("isMine name level orderStatus"))
     }
 
-    /** Jobs 28-29: my exams (admission ticket saved as a picture; score 88 or "成绩未公布"), my activities (read-only detail), my album. */
+    /** My exams (admission ticket saved as a picture; score 88 or "成绩未公布"), my activities (read-only detail), my album. */
     @Test
     fun myListsTicketsAndScores() {
         val host = startAgreed().apply { tap("取消"); loginWithPassword(); tap("tv_tab_mine"); tap("我的考试") }

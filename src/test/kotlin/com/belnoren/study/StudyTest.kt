@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StudyTest {
 
-    /** Job 14: totals (seconds under a minute, hours from an hour on), free and paid courses with progress that open the course. */
+    /** Totals (seconds under a minute, hours from an hour on), free and paid courses with progress that open the course. */
     @Test
     fun studyTab() {
         val host = home()
@@ -38,7 +38,7 @@ class StudyTest {
         assertEquals("陈式太极精讲", host.text("tv_course_detail_title"))
     }
 
-    /** Job 14: opened logged out, the tab's lists load again once the login it opened is done. */
+    /** Opened logged out, the tab's lists load again once the login it opened is done. */
     @Test
     fun listsLoadAfterTheLogin() {
         val host = home()
