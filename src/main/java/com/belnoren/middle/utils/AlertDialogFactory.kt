@@ -193,7 +193,7 @@ object AlertDialogFactory {
         userBean: UserBean,
         activityName: String?,
         date: String?,
-        noteMsf: String?,
+        noteMsg: String?,
         address: String?,
         isMine: Boolean = true,
         cancelClick: View.OnClickListener? = null,
@@ -240,8 +240,8 @@ object AlertDialogFactory {
         val tvActivityName = dialog.findViewById<TextView>(R.id.tv_desc3)
         val tvDate = dialog.findViewById<TextView>(R.id.tv_desc4)
         val tvAddress = dialog.findViewById<TextView>(R.id.tv_desc5)
-        val tvNoteMsf = dialog.findViewById<TextView>(R.id.tv_desc6)
-        val titleNoteMsf = dialog.findViewById<TextView>(R.id.tv_title6)
+        val tvNoteMsg = dialog.findViewById<TextView>(R.id.tv_desc6)
+        val titleNoteMsg = dialog.findViewById<TextView>(R.id.tv_title6)
 
         // When isMine is true, the name and ID come from userBean and look like plain text.
         // Otherwise the fields get an input background and hints, and the name field takes focus.
@@ -276,13 +276,13 @@ object AlertDialogFactory {
             titleAddress?.visibility = View.GONE
         }
 
-        if (noteMsf.isNullOrEmpty()) {
-            tvNoteMsf?.visibility = View.GONE
-            titleNoteMsf?.visibility = View.GONE
+        if (noteMsg.isNullOrEmpty()) {
+            tvNoteMsg?.visibility = View.GONE
+            titleNoteMsg?.visibility = View.GONE
         } else {
-            tvNoteMsf?.visibility = View.VISIBLE
-            titleNoteMsf?.visibility = View.VISIBLE
-            tvNoteMsf?.text = noteMsf
+            tvNoteMsg?.visibility = View.VISIBLE
+            titleNoteMsg?.visibility = View.VISIBLE
+            tvNoteMsg?.text = noteMsg
         }
 
         // Confirm collects the two fields and only checks them for emptiness when they are entered
