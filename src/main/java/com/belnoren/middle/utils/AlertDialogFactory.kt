@@ -188,7 +188,7 @@ object AlertDialogFactory {
     /**
      * 创建活动确认弹窗
      */
-    fun createCourseConfirmDialog(
+    fun createSignUpConfirmDialog(
         context: Context,
         userBean: UserBean,
         activityName: String?,

@@ -374,7 +374,7 @@ class ActivityDetailFragment : BaseFragment() {
             mData!!.activityEndTime
         )
 
-        AlertDialogFactory.createCourseConfirmDialog(
+        AlertDialogFactory.createSignUpConfirmDialog(
             requireActivity(),
             bean,
             name,

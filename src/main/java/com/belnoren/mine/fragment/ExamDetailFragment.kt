@@ -299,7 +299,7 @@ class ExamDetailFragment: BaseFragment() {
         // Kept as the string "1" or "0" because it is forwarded as text to the pay page and to the
         // order request.
         mIsMine = if (isMine) "1" else "0"
-        AlertDialogFactory.createCourseConfirmDialog(
+        AlertDialogFactory.createSignUpConfirmDialog(
             requireActivity(),
             mUserViewModel.mUserBean.value!!,
             mData!!.activityName,
