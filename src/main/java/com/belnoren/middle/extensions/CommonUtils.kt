@@ -73,9 +73,9 @@ class CommonUtils {
                 context.startActivity(BaseWebViewFragment()) {
                     // The web page reads the id under its own key and always gets sharing enabled
                     // and a fixed title.
-                    it.putExtra("param_news_id", id)
-                    it.putExtra("param_show_share", true)
-                    it.putExtra("param_title", "资讯详情")
+                    it.putExtra(BaseWebViewFragment.PARAM_NEWS_ID, id)
+                    it.putExtra(BaseWebViewFragment.PARAM_SHOW_SHARE, true)
+                    it.putExtra(BaseWebViewFragment.PARAM_TITLE, "资讯详情")
                     if (newTask) {
                         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
