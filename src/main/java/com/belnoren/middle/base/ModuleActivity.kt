@@ -18,7 +18,7 @@ class ModuleActivity : BaseFragmentActivity() {
     private fun newInsFragment(): BaseFragment? {
         if (mFragment == null) {
             try {
-                mFragmentName = intent.getStringExtra("fragmentName")
+                mFragmentName = intent.getStringExtra(BaseConstant.FRAGMENT_NAME)
                 FeatApplication.getInstance().addResumeFragment(mFragmentName ?: "")
                 mFragment = Class.forName(mFragmentName!!).newInstance() as BaseFragment
             } catch (e: Throwable) {

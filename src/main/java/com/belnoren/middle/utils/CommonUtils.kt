@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.LocationManager
 import androidx.core.content.ContextCompat
 import com.belnoren.main.MainActivity
+import com.belnoren.middle.base.BaseConstant
 import com.belnoren.middle.base.ModuleActivity
 import com.belnoren.middle.extensions.log
 
@@ -21,7 +22,7 @@ class CommonUtils {
             try {
                 log("startModuleActivity: $fragmentName", TAG)
                 val intent = Intent(context, ModuleActivity::class.java)
-                intent.putExtra("fragmentName", fragmentName)
+                intent.putExtra(BaseConstant.FRAGMENT_NAME, fragmentName)
                 handleIntent?.invoke(intent)
                 ContextCompat.startActivity(context, intent, null)
             } catch (e: Exception) {
