@@ -127,7 +127,7 @@ class BaseWebViewFragment : BaseFragment() {
         }
     }
     private fun onShareClick() {
-        AlertDialogFactory.createShareBottomSheetDialog(requireActivity(), getTitle(), "", "http://www.app.example/#/information/$mNewsId")
+        AlertDialogFactory.createShareBottomSheetDialog(requireActivity(), getTitle(), "", "${BaseConstant.SHARE_URL}$mNewsId")
     }
     private fun getTitle(): String {
         val infoTitle = mInfoBean?.infoTitle
