@@ -146,8 +146,8 @@ public class PictureUtils {
                 return null;
             }
             // The output is opened before the download starts. On Android 10 and later a
-            // MediaStore entry therefore already exists when the network fails, and the catch
-            // below deletes it.
+            // MediaStore entry therefore already exists when the network fails, and the failed
+            // copy's cleanup below deletes it.
             outputStream = Objects.requireNonNull(context.getContentResolver().openOutputStream(dataUri));
             inputStream = new URL(urlPath).openStream();
             bufferedSource = Okio.buffer(Okio.source(inputStream));
@@ -155,20 +155,17 @@ public class PictureUtils {
             if (PictureFileUtils.writeFileFromIS(bufferedSource.inputStream(), outputStream)) {
                 return PictureFileUtils.getPath(context, dataUri);
             }
-            // 保存失败时删除已创建的媒体记录
-            if (SdkVersionUtils.isQ()) {
-                context.getContentResolver().delete(dataUri, null, null);
-            }
         } catch (Exception e) {
-            // 保存失败时删除已创建的媒体记录
-            if (dataUri != null && SdkVersionUtils.isQ()) {
-                context.getContentResolver().delete(dataUri, null, null);
-            }
+            // A failure is handled as a failed copy, below.
         } finally {
             // Runs on every exit, including the early null return inside the try.
             PictureFileUtils.close(inputStream);
             PictureFileUtils.close(outputStream);
             PictureFileUtils.close(bufferedSource);
+        }
+        // 保存失败时删除已创建的媒体记录
+        if (dataUri != null && SdkVersionUtils.isQ()) {
+            context.getContentResolver().delete(dataUri, null, null);
         }
         return null;
     }
